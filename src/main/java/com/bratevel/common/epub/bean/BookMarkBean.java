@@ -1,0 +1,5 @@
+package com.bratevel.common.epub.bean;
+
+public class BookMarkBean {
+	
+}

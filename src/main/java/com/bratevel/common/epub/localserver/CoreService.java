@@ -1,0 +1,87 @@
+package com.bratevel.common.epub.localserver;
+
+import android.app.Service;
+import android.content.Intent;
+import android.content.res.AssetManager;
+import android.os.IBinder;
+import android.support.annotation.Nullable;
+
+import com.yanzhenjie.andserver.AndServer;
+import com.yanzhenjie.andserver.Server;
+import com.yanzhenjie.andserver.website.StorageWebsite;
+
+import java.io.File;
+
+public class CoreService extends Service {
+
+	private Server server;
+	private AssetManager assets;
+
+	private Server.Listener listener = new Server.Listener() {
+
+		@Override
+		public void a() {
+			ServerStatusReceiver.broadcastStarted(CoreService.this);
+		}
+
+		@Override
+		public void b() {
+			ServerStatusReceiver.broadcastStopped(CoreService.this);
+		}
+
+		@Override
+		public void a(Exception e) {
+			// Errors are ignored.
+		}
+	};
+
+	@Override
+	public void onCreate() {
+		assets = getAssets();
+
+		File file = new File(Constants.webRoot + "/");
+		String absolutePath = file.getAbsolutePath();
+
+		server = new AndServer.Build()
+				.a(8080)
+				.b(10000)
+				.a(new StorageWebsite(absolutePath))
+				.a(listener)
+				.a()
+				.a();
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		startServer();
+		return START_STICKY;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		stopServer();
+	}
+
+	@Override
+	@Nullable
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	private void startServer() {
+		if (server != null) {
+			if (server.c()) {
+				ServerStatusReceiver.broadcastRunning(this);
+			} else {
+				server.a();
+			}
+		}
+	}
+
+	private void stopServer() {
+		if (server != null) {
+			server.b();
+		}
+	}
+}

@@ -1,0 +1,79 @@
+package com.bratevel.common.epub.localserver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.bratevel.common.epub.test.EpubReaderByWebActivity;
+
+/**
+ * 服务状态监听：开始、运行中、停止。
+ */
+public class ServerStatusReceiver extends BroadcastReceiver {
+
+	public static void broadcastStarted(Context mContext) {
+		sendStatus(mContext, 1);
+	}
+
+	public static void broadcastRunning(Context mContext) {
+		sendStatus(mContext, 2);
+	}
+
+	public static void broadcastStopped(Context mContext) {
+		sendStatus(mContext, 3);
+	}
+
+	private static void sendStatus(Context mContext, int cmd) {
+		Intent intent = new Intent("com.yanzhenjie.andserver.receiver");
+		intent.putExtra("CMD_KEY", cmd);
+		mContext.sendBroadcast(intent);
+	}
+
+	private EpubReaderByWebActivity activity;
+
+	public ServerStatusReceiver(EpubReaderByWebActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * 注册广播.
+	 */
+	public void register() {
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.yanzhenjie.andserver.receiver");
+		activity.registerReceiver(this, filter);
+	}
+
+	/**
+	 * 取消监听.
+	 */
+	public void unregister() {
+		activity.unregisterReceiver(this);
+	}
+
+	/**
+	 * 状态变化.
+	 */
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		if ("com.yanzhenjie.andserver.receiver".equals(action)) {
+			int cmd = intent.getIntExtra("CMD_KEY", 0);
+			switch (cmd) {
+			case 1: { // Start.
+				activity.loadIndexPage();
+				break;
+			}
+			case 2: { // Running.
+				activity.onTapBlank();
+				break;
+			}
+			case 3: {// Stop.
+				activity.onResumeBlank();
+				break;
+			}
+			}
+		}
+	}
+}

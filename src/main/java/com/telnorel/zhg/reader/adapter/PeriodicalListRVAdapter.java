@@ -1,0 +1,103 @@
+package com.telnorel.zhg.reader.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.telnorel.zhg.reader.R;
+import com.telnorel.zhg.reader.models.Magazine;
+import com.telnorel.zhg.reader.view.BaseLoadMoreRecyclerAdapter;
+
+/**
+ * List of magazine issues showing cover, magazine name, edition and description, in the same
+ * item_book_list row as the newspaper list.
+ */
+public class PeriodicalListRVAdapter extends BaseLoadMoreRecyclerAdapter {
+
+    private Context context;
+
+    public PeriodicalListRVAdapter(Context context) {
+        super(context);
+        this.context = context;
+    }
+
+    @Override
+    public int getItemType(int position) {
+        return 0;
+    }
+
+    static class ItemViewHolder extends RecyclerView.ViewHolder {
+
+        ImageView coverView;
+        TextView titleView;
+        TextView dateView;
+        TextView descriptionView;
+
+        public ItemViewHolder(View itemView) {
+            super(itemView);
+            coverView = (ImageView) itemView.findViewById(R.id.iv_cover_item);
+            titleView = (TextView) itemView.findViewById(R.id.tv_title);
+            dateView = (TextView) itemView.findViewById(R.id.tv_date);
+            descriptionView = (TextView) itemView.findViewById(R.id.tv_description);
+        }
+
+    }
+
+    public interface OnItemClickListener {
+        public void onItemClick(View view, Magazine periodical);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+        return inflateViewHolder(parent, viewType);
+    }
+
+    @Override
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindItemView((ItemViewHolder) holder, position);
+    }
+
+
+    private OnItemClickListener itemClickListener;
+
+    public ItemViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
+        final View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_book_list, parent, false);
+        final ItemViewHolder holder = new ItemViewHolder(itemView);
+        itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (itemClickListener != null) {
+                    // The issue comes from the tag that bindItemView last stored, so a recycled
+                    // row reports the magazine it shows now.
+                    itemClickListener.onItemClick(v, (Magazine) itemView.getTag());
+                }
+            }
+        });
+        return holder;
+    }
+
+    public void bindItemView(ItemViewHolder holder, int position) {
+        // Every item must be a Magazine or this cast fails.
+        Magazine periodical = (Magazine) getItem(position);
+        String coverUrl = periodical.getCover();
+        // getTheMagazine() must be non-null for every item, or binding throws.
+        String title = periodical.getTheMagazine().getName();
+        // The edition string is shown unchanged in the date field.
+        String date = periodical.getEdition();
+        String desc = periodical.getDescription();
+        ImageLoader.getInstance().displayImage(coverUrl, holder.coverView);
+        holder.titleView.setText(title);
+        holder.dateView.setText(date);
+        holder.descriptionView.setText(desc);
+        holder.itemView.setTag(periodical);
+    }
+
+    public void setOnItemClickListener(OnItemClickListener itemClickListener) {
+        this.itemClickListener = itemClickListener;
+    }
+}

@@ -1,0 +1,7 @@
+package solreria.com.paginationview;
+
+/**
+ * Declares no methods, so implementing it adds no obligation.
+ */
+public interface PageChangedCallback {
+}
