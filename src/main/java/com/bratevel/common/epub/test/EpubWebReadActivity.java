@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import com.bratevel.common.epub.view.CustomWebView;
 import com.bratevel.common.epub.view.OnCustomClickListener;
 import com.bratevel.epublibrary.R;
+import com.telnorel.zhg.reader.util.ConfigUtils;
 
 public class EpubWebReadActivity extends Activity {
 	private CustomWebView webView;
@@ -33,7 +34,7 @@ public class EpubWebReadActivity extends Activity {
 		}
 	}
 	
-	private String pageUrl="http://reader.example:8000/js/epub/index.html?http://203.0.113.10/TestUserServer/files/book/20170304152701163f5bae/20170304152701163f5bae.epub#epubcfi(/6/6[chapter1.xhtml]!4/28/1:0)";
+	private String pageUrl=ConfigUtils.getServerHost("http://reader.example:8000/")+"js/epub/index.html?"+ConfigUtils.getServerHost("http://203.0.113.10/")+"TestUserServer/files/book/20170304152701163f5bae/20170304152701163f5bae.epub#epubcfi(/6/6[chapter1.xhtml]!4/28/1:0)";
 
 	private void initViews() {
 		webView = (CustomWebView) findViewById(R.id.webView);

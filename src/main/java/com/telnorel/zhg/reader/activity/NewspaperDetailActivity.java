@@ -437,7 +437,7 @@ public class NewspaperDetailActivity extends BaseActivity implements View.OnClic
         final String token = MyApplication.getInstance().getToken();
         // The token travels in the query string together with the periodical id, and format=1 is
         // always sent.
-        final String path = API.NEWSPAPER_INFO + "?periodicalid=" + Id + "&token=" + token + "&format=1";
+        final String path = API.periodicalUrl + "?periodicalid=" + Id + "&token=" + token + "&format=1";
         HttpManager.getInstance(context).getNewspaperInfo(path, new ICallBack<NewspaperInfoRespone>() {
             @Override
             public void onResult(NewspaperInfoRespone data) {

@@ -18,6 +18,7 @@ import com.telnorel.zhg.reader.R;
 import com.telnorel.zhg.reader.broadcast.EpubReadFinishBroadcast;
 import com.telnorel.zhg.reader.models.BookDownload;
 import com.telnorel.zhg.reader.util.BitmapLoadUtil;
+import com.telnorel.zhg.reader.util.ConfigUtils;
 import com.telnorel.zhg.reader.util.SPUtils;
 import com.telnorel.zhg.reader.util.SpHelper;
 
@@ -198,7 +199,7 @@ public class MyApplication extends Application {
 		book1.setName("成功交际心理学");
 		book1.setBookType("book");
 		book1.setAuthor("郑一群");
-		book1.setCoverImgURL("http://203.0.113.10/UserServerV3/files/cover/2017000012.png");
+		book1.setCoverImgURL(ConfigUtils.getServerHost("http://203.0.113.10/") + "UserServerV3/files/cover/2017000012.png");
 		book1.setDownloadTime(System.currentTimeMillis());
 		
 		book2.setBookid("2017000009");
@@ -206,7 +207,7 @@ public class MyApplication extends Application {
 		book2.setName("交锋");
 		book2.setBookType("book");
 		book2.setAuthor("朱小强");
-		book2.setCoverImgURL("http://203.0.113.10/UserServerV3/files/cover/2017000009.png");
+		book2.setCoverImgURL(ConfigUtils.getServerHost("http://203.0.113.10/") + "UserServerV3/files/cover/2017000009.png");
 		book2.setDownloadTime(System.currentTimeMillis());
 		
 		book3.setBookid("2017000078");
@@ -214,7 +215,7 @@ public class MyApplication extends Application {
 		book3.setName("世间只得一个你");
 		book3.setBookType("book");
 		book3.setAuthor("蓝白色");
-		book3.setCoverImgURL("http://203.0.113.10/UserServerV3/files/cover/2017000078.png");
+		book3.setCoverImgURL(ConfigUtils.getServerHost("http://203.0.113.10/") + "UserServerV3/files/cover/2017000078.png");
 		book3.setDownloadTime(System.currentTimeMillis());
 		
 		bookList.add(book1);

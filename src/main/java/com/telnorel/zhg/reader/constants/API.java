@@ -1,5 +1,7 @@
 package com.telnorel.zhg.reader.constants;
 
+import com.telnorel.zhg.reader.util.ConfigUtils;
+
 /**
  * Static fields start in source order, so baseUrl must stay above the URLs built from it.
  * Otherwise they would begin with "null". Because useTestServer is read only once, when the class
@@ -12,7 +14,7 @@ public class API {
     //测试服务器地址
     private static String testHost = "http://203.0.113.10:8088/";
     //生产服务器地址
-    private static String prodHost = "https://web.example:8082/";
+    private static String prodHost = ConfigUtils.getServerHost("https://web.example:8082/");
     //当前服务器地址
     private static String baseUrl = useTestServer ? testHost : prodHost;
     //书籍页面

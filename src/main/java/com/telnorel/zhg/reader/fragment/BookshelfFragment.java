@@ -47,6 +47,7 @@ import com.telnorel.zhg.reader.pdf.activity.CurlActivity;
 import com.telnorel.zhg.reader.pulltorefresh.PullToRefreshBase;
 import com.telnorel.zhg.reader.pulltorefresh.PullToRefreshScrollView;
 import com.telnorel.zhg.reader.runtimepermission.PermissionsResultListener;
+import com.telnorel.zhg.reader.util.ConfigUtils;
 import com.telnorel.zhg.reader.util.DownloadUtil;
 import com.telnorel.zhg.reader.util.FileUtil;
 import com.telnorel.zhg.reader.util.FileUtils;
@@ -1106,7 +1107,7 @@ public class BookshelfFragment extends BaseFragment implements OnClickListener {
 									intent.putExtra("NAME", "成功交际心理学");
 									intent.putExtra("AUTHOR", "郑一群");
 									intent.putExtra("IMG_URL",
-											"http://203.0.113.1/UserServerV3/files/cover/2017000012.png");
+											ConfigUtils.getServerHost("http://203.0.113.1/") + "UserServerV3/files/cover/2017000012.png");
 									hostActivity.startActivity(intent);
 								} else if ("2017000009".equals(bookId)) {
 									Intent intent = new Intent(hostActivity, EpubReadActivity.class);
@@ -1117,7 +1118,7 @@ public class BookshelfFragment extends BaseFragment implements OnClickListener {
 									intent.putExtra("NAME", "交锋");
 									intent.putExtra("AUTHOR", "朱小强");
 									intent.putExtra("IMG_URL",
-											"http://203.0.113.1/UserServerV3/files/cover/2017000009.png");
+											ConfigUtils.getServerHost("http://203.0.113.1/") + "UserServerV3/files/cover/2017000009.png");
 									hostActivity.startActivity(intent);
 								} else if ("2017000078".equals(bookId)) {
 									Intent intent = new Intent(hostActivity, EpubReadActivity.class);
@@ -1128,7 +1129,7 @@ public class BookshelfFragment extends BaseFragment implements OnClickListener {
 									intent.putExtra("NAME", "世间只得一个你");
 									intent.putExtra("AUTHOR", "蓝白色");
 									intent.putExtra("IMG_URL",
-											"http://203.0.113.1/UserServerV3/files/cover/2017000078.png");
+											ConfigUtils.getServerHost("http://203.0.113.1/") + "UserServerV3/files/cover/2017000078.png");
 									hostActivity.startActivity(intent);
 								}
 							}
@@ -1159,21 +1160,21 @@ public class BookshelfFragment extends BaseFragment implements OnClickListener {
 		book1.setId(2017000012l);
 		book1.setReadpress("0");
 		book1.setNoteCount(0);
-		book1.setCoverImgPath("http://203.0.113.1/UserServerV3/files/cover/2017000012.png");
+		book1.setCoverImgPath(ConfigUtils.getServerHost("http://203.0.113.1/") + "UserServerV3/files/cover/2017000012.png");
 		book2.setBookName("交锋");
 		book2.setAuthor("朱小强");
 		book2.setLastReadTime(System.currentTimeMillis());
 		book2.setId(2017000009l);
 		book2.setReadpress("0");
 		book2.setNoteCount(0);
-		book2.setCoverImgPath("http://203.0.113.1/UserServerV3/files/cover/2017000009.png");
+		book2.setCoverImgPath(ConfigUtils.getServerHost("http://203.0.113.1/") + "UserServerV3/files/cover/2017000009.png");
 		book3.setBookName("世间只得一个你");
 		book3.setAuthor("蓝白色");
 		book3.setLastReadTime(System.currentTimeMillis());
 		book3.setId(2017000078l);
 		book3.setReadpress("0");
 		book3.setNoteCount(0);
-		book3.setCoverImgPath("http://203.0.113.1/UserServerV3/files/cover/2017000078.png");
+		book3.setCoverImgPath(ConfigUtils.getServerHost("http://203.0.113.1/") + "UserServerV3/files/cover/2017000078.png");
 		swipeBooks.add(book1);
 		swipeBooks.add(book2);
 		swipeBooks.add(book3);

@@ -284,7 +284,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
     private void requestSignOut(String account) {
         // The account is appended to the query string as is. Example: account "abc" gives SIGN_OUT
         // + "?account=abc".
-        String reqURL = API.SIGN_OUT + "?account=" + account;
+        String reqURL = API.logoutUrl + "?account=" + account;
         HttpManager.getInstance(context).signOut(reqURL, new ICallBack<SignOutRespone>() {
 
             @Override

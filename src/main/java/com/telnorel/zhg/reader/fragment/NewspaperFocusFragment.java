@@ -234,7 +234,7 @@ public class NewspaperFocusFragment extends Fragment {
         String resId = data.getResId();
         String UserID = MyApplication.getInstance().getToken();
         // del=1 sends this as an unfollow request for the given paperid.
-        String requestURL = API.FOCUS_NEWSPAPER + "?paperid=" + resId + "&del=1&token=" + UserID + "&format=1";
+        String requestURL = API.followNewspaperUrl + "?paperid=" + resId + "&del=1&token=" + UserID + "&format=1";
         HttpManager.getInstance(context).getGeneral(requestURL, new ICallBack<GeneralRespone>() {
             @Override
             public void onResult(GeneralRespone result) {
@@ -267,7 +267,7 @@ public class NewspaperFocusFragment extends Fragment {
     private void loadFocusList() {
         loading = true;
         String UserID = MyApplication.getInstance().getToken();
-        String requestURL = API.FOCUS_LIST + "?resType=" + resType + "&" + "token=" + UserID + "&format=1";
+        String requestURL = API.followHistoryUrl + "?resType=" + resType + "&" + "token=" + UserID + "&format=1";
         HttpManager.getInstance(context).getBooksCollection(requestURL, new ICallBack<BooksCollectionRespone>() {
             @Override
             public void onResult(BooksCollectionRespone result) {

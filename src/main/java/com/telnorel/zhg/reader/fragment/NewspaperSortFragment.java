@@ -122,7 +122,7 @@ public class NewspaperSortFragment extends Fragment {
         if (!refreshing) {
             LoadDialog.show(activity, "正在加载");
         }
-        String Url = API.NEWSPAPER_SORT_URL + "?format=1";
+        String Url = API.newspaperCategoriesUrl + "?format=1";
         HttpManager.getInstance(activity).getBookSortData(Url, new ICallBack<BookSortDataRespone>() {
             @Override
             public void onResult(BookSortDataRespone respone) {

@@ -120,7 +120,7 @@ public class PeriodicalSortFragment extends Fragment {
         if (!refreshing) {
             LoadDialog.show(activity, "正在加载");
         }
-        String Url = API.PERIODICAL_SORT_URL + "?format=1";
+        String Url = API.magazineCategoriesUrl + "?format=1";
         HttpManager.getInstance(activity).getBookSortDetail(Url, new ICallBack<BookSortDataRespone>() {
             @Override
             public void onResult(BookSortDataRespone respone) {
