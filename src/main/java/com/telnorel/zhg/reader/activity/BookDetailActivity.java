@@ -148,7 +148,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     private void requestDownloadPermission() {
-        showRationaleOrRequest("保存文件需要该权限",
+        requestPermissionsWithListener("保存文件需要该权限",
                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 100, new PermissionsResultListener() {
                     @Override

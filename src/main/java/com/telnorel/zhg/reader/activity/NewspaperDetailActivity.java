@@ -242,7 +242,7 @@ public class NewspaperDetailActivity extends BaseActivity implements View.OnClic
             selectAreaView.setText(date);
         }
         if (!TextUtils.isEmpty(cover)){
-            BitmapLoadUtil.loadImage(cover,coverView);
+            BitmapLoadUtil.displayImage(cover,coverView);
         }
 
         // The grid reads only pageList, so pages is copied into it here. This is why later
@@ -264,7 +264,7 @@ public class NewspaperDetailActivity extends BaseActivity implements View.OnClic
         RequestHelper.getInstance().isCollectNewspaper(this, periodicalId, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
-                LoadDialog.dismiss();
+                LoadDialog.dismissDialog();
                 ToastHelper.showToast(NewspaperDetailActivity.this, getResources().getString(R.string.network_failure), 0);
             }
 
@@ -306,13 +306,13 @@ public class NewspaperDetailActivity extends BaseActivity implements View.OnClic
         RequestHelper.getInstance().collectNewspaper(this, periodicalId, state, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
-                LoadDialog.dismiss();
+                LoadDialog.dismissDialog();
                 ToastHelper.showToast(NewspaperDetailActivity.this, getResources().getString(R.string.network_failure), 0);
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                LoadDialog.dismiss();
+                LoadDialog.dismissDialog();
                 LogUtils.i("CollectNewspaper : " + responseInfo.result);
                 if (responseInfo == null || TextUtils.isEmpty(responseInfo.result)) {
                     ToastHelper.showToast(NewspaperDetailActivity.this, getResources().getString(R.string.network_failure), 0);
@@ -349,7 +349,7 @@ public class NewspaperDetailActivity extends BaseActivity implements View.OnClic
         RequestHelper.getInstance().isFollowNewspaper(this, newspaperId, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
-                LoadDialog.dismiss();
+                LoadDialog.dismissDialog();
                 ToastHelper.showToast(NewspaperDetailActivity.this, getResources().getString(R.string.network_failure), 0);
             }
 
@@ -391,13 +391,13 @@ public class NewspaperDetailActivity extends BaseActivity implements View.OnClic
         RequestHelper.getInstance().followNewspaper(this, periodical.getNewsPaper().getId(), state, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
-                LoadDialog.dismiss();
+                LoadDialog.dismissDialog();
                 ToastHelper.showToast(NewspaperDetailActivity.this, getResources().getString(R.string.network_failure), 0);
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                LoadDialog.dismiss();
+                LoadDialog.dismissDialog();
                 LogUtils.i("FollowNewspaper : " + responseInfo.result);
                 if (responseInfo == null || TextUtils.isEmpty(responseInfo.result)) {
                     ToastHelper.showToast(NewspaperDetailActivity.this, getResources().getString(R.string.network_failure), 0);
@@ -441,7 +441,7 @@ public class NewspaperDetailActivity extends BaseActivity implements View.OnClic
         HttpManager.getInstance(context).getNewspaperInfo(path, new ICallBack<NewspaperInfoRespone>() {
             @Override
             public void onResult(NewspaperInfoRespone data) {
-                LoadDialog.dismiss();
+                LoadDialog.dismissDialog();
                 if (data!=null){
                     Newspaper newspaper = data.getNewspaper();
                     if (newspaper!=null){
@@ -569,7 +569,7 @@ public class NewspaperDetailActivity extends BaseActivity implements View.OnClic
                 holder = (ViewHolder) view.getTag();
             }
             final Periodical.PagesBean page = getPage(position);
-            MyApplication.getInstance().displayImage(page.getPreviewUrl(), holder.coverView);
+            MyApplication.getInstance().loadImage(page.getPreviewUrl(), holder.coverView);
             holder.dateView.setText(page.getName());
             // The listener is replaced on every bind so that a recycled view opens the page it
             // currently shows.

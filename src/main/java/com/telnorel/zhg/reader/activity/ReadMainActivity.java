@@ -555,7 +555,7 @@ public class ReadMainActivity extends Activity {
                 topMenu.startAnimation(AnimationUtils.loadAnimation(this, R.anim.top_show));
             }
             // This method runs on every toggle, so the listeners are attached only the first time.
-            if (!topMenu.hasMenuListener()) {
+            if (!topMenu.hasClickListener()) {
                 topMenu.setOnClickListener(new MenuOnclick() {
                     public void onClick(View v) {
                         switch (v.getId()) {

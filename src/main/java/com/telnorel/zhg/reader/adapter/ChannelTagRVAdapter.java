@@ -85,6 +85,11 @@ public class ChannelTagRVAdapter extends RecyclerView.Adapter<ChannelTagRVAdapte
         notifyDataSetChanged();
     }
 
+    public void setData(List<String> tags) {
+        this.tags.clear();
+        this.tags.addAll(tags);
+    }
+
     public ItemViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         final View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_item_channeltag, parent, false);
         final ItemViewHolder holder = new ItemViewHolder(itemView);

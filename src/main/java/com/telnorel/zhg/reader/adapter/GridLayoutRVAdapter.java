@@ -53,7 +53,7 @@ public class GridLayoutRVAdapter extends BaseLoadMoreRecyclerAdapter {
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItemView((ItemViewHolder) holder, position);
     }
 

@@ -57,7 +57,7 @@ public class NewspaperListRVAdapter extends BaseLoadMoreRecyclerAdapter {
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItemView((ItemViewHolder) holder, position);
     }
 

@@ -58,7 +58,7 @@ public class PeriodicalListRVAdapter extends BaseLoadMoreRecyclerAdapter {
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItemView((ItemViewHolder) holder, position);
     }
 

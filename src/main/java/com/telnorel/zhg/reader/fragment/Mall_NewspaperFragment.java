@@ -221,13 +221,13 @@ public class Mall_NewspaperFragment extends Fragment implements View.OnClickList
         RequestHelper.getInstance().getNewspaperPageData(activity, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
-                LoadDialog.dismiss();
+                LoadDialog.dismissDialog();
                 ToastHelper.showToast(activity, getResources().getString(R.string.network_failure), Toast.LENGTH_SHORT);
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> info) {
-                LoadDialog.dismiss();
+                LoadDialog.dismissDialog();
                 LogUtils.i("NewpaperPageData : " + info.result);
 
                 if (info == null || TextUtils.isEmpty(info.result)) {
@@ -307,13 +307,13 @@ public class Mall_NewspaperFragment extends Fragment implements View.OnClickList
         RequestHelper.getInstance().getNewspaperLatestList(activity, region, category, pageNumber, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
-                LoadDialog.dismiss();
+                LoadDialog.dismissDialog();
                 ToastHelper.showToast(activity, getResources().getString(R.string.network_failure), Toast.LENGTH_SHORT);
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> info) {
-                LoadDialog.dismiss();
+                LoadDialog.dismissDialog();
                 LogUtils.i("getNewpaperLatestList : " + info.result);
 
                 if (info == null || TextUtils.isEmpty(info.result)) {

@@ -100,7 +100,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                 userNameView.setText(username);
             }
             if (!TextUtils.isEmpty(portraitURL)) {
-                BitmapLoadUtil.loadImage(portraitURL, headImageView); // 加载用户头像
+                BitmapLoadUtil.displayImage(portraitURL, headImageView); // 加载用户头像
             }
         }
     }
@@ -175,7 +175,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                 }
                 break;
             case R.id.rl_clean_cache:
-                long cacheLength = FileSizeUtil.getFolderSize(activity.getCacheDir().getPath());
+                long cacheLength = FileSizeUtil.getPathSize(activity.getCacheDir().getPath());
                 // A size of 0 gives only a toast; the confirm dialog opens only when the cache
                 // directory holds data.
                 if (cacheLength > 0) {
@@ -208,7 +208,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
     }
 
     private void updateCacheSize() {
-        String cacheSize = FileSizeUtil.getFormattedFolderSize(activity.getCacheDir().getPath());
+        String cacheSize = FileSizeUtil.formatPathSize(activity.getCacheDir().getPath());
         // An empty formatted size leaves the previous text shown.
         if (!TextUtils.isEmpty(cacheSize)) {
             cacheSizeView.setText(cacheSize);

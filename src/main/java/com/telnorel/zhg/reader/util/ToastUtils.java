@@ -22,4 +22,8 @@ public class ToastUtils {
         toast.show();
     }
 
+    public static void show(String content) {
+        showToast(content);
+    }
+
 }

@@ -276,7 +276,7 @@ public class CycleViewPager extends FrameLayout implements ViewPager.OnPageChang
         setTextSafely(lastPercentView,readProgress + "%");
 
         //设置笔记数量
-        setTextSafely(noteCountView,books.get(position).getNoteCount());
+        setIntTextSafely(noteCountView,books.get(position).getNoteCount());
 
         //设置最后阅读时间
         setTextSafely(lastTimeView, formatTime(books.get(position).getLastReadTime()));

@@ -8,6 +8,6 @@ public abstract class ZzBasePagerAdapter<K extends View,T> extends PagerAdapter 
     /**
      * Subclasses report a page's size for the given currencyState.
      */
-    public abstract int getPageWidth(int currencyState);
+    public abstract float getPageWidth(int currencyState);
     public abstract int getPageHeight(int currencyState);
 }
