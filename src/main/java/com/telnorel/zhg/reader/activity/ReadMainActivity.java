@@ -142,7 +142,7 @@ public class ReadMainActivity extends Activity {
         Log.i("PageTurnActivity", "screenHeight=" + screenHeight);
         pageFactory = new BookPageFactory(this, screenWidth, screenHeight, new Handler());
 
-        preferences = getSharedPreferences("activit", MODE_WORLD_WRITEABLE);
+        preferences = getSharedPreferences("activit", MODE_PRIVATE);
         preferencesEditor = preferences.edit();
         int progress = preferences.getInt("progress", 0);
 

@@ -27,6 +27,7 @@ import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 import com.telnorel.zhg.reader.R;
+import com.telnorel.zhg.reader.widget.PageWidget;
 import com.telnorel.zhg.reader.application.MyApplication;
 import com.telnorel.zhg.reader.models.HaveReadDBBean;
 import com.telnorel.zhg.reader.models.LocalBookBean;
@@ -49,7 +50,7 @@ public class EpubReaderActivity extends Activity {
 	private String bookName,author,coverImgUrl;
 	LocalBookBean localBook;
 	String filePath,bookId;
-	TurnPager pager;
+	PageWidget pager;
 	private int screenWidth,screenHeight,density;
 	PaginationWebView webView;
 	private Canvas firstPageCanvas,nextPageCanvas;
@@ -113,7 +114,7 @@ public class EpubReaderActivity extends Activity {
         logTag = "9257";
 		
 		webView = (PaginationWebView) findViewById(R.id.webview);
-        pager = (TurnPager) findViewById(R.id.pager);//翻页控件
+        pager = (PageWidget) findViewById(R.id.pager);//翻页控件
         DisplayMetrics dm = getResources().getDisplayMetrics();
 		// The density is truncated to an int, so 2.75 becomes 2.
 		density = (int)dm.density;
@@ -168,7 +169,7 @@ public class EpubReaderActivity extends Activity {
 		System.out.println(webView.getContentHeight()+"||"+webView.getWidth());
 		// The WebView stays laid out but hidden. From here on the pager shows the captured slices.
 		webView.setVisibility(WebView.INVISIBLE);
-		pager.setVisibility(TurnPager.VISIBLE);
+		pager.setVisibility(PageWidget.VISIBLE);
 		Log.i("4306", "webView.getHeight():"+webView.getHeight()+",webView.getWidth():"+
 		webView.getWidth()+",webView.getContentHeight():"+webView.getContentHeight()*webView.getScale());
         Bitmap chapterBitmap = captureWebViewBitmap();
@@ -370,7 +371,7 @@ public class EpubReaderActivity extends Activity {
                 		temBitmap = currentPageBitmap;
                 		preCurrentIndex = currentPageIndex;
                 		pagerFactory.drawBackground(firstPageCanvas,currentPageBitmap);
-                		if (pager.isTurnBack()) {
+                		if (pager.isTurningBackward()) {
                 			pager.abortAnimation();
                 			// Stepping back from page 0 moves to the previous chapter at
                 			// prevChapterLastPage. At chapter 0 the index is clamped, and the
@@ -417,7 +418,7 @@ public class EpubReaderActivity extends Activity {
                 		} else if (e.getAction() == MotionEvent.ACTION_UP) {
                 			// This restores the index and bitmap saved at ACTION_DOWN, so an
                 			// abandoned drag leaves the reader on the same page.
-                			if(!pager.isTurnCompleted()){
+                			if(!pager.isTurnCompleted(e.getX())){
                 				currentPageIndex = preCurrentIndex;
                 			currentPageBitmap = temBitmap;
                 			}

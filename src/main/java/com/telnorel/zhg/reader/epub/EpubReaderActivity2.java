@@ -22,8 +22,10 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.telnorel.zhg.reader.R;
+import com.telnorel.zhg.reader.widget.PageWidget;
 import com.telnorel.zhg.reader.models.LocalBookBean;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -32,6 +34,7 @@ import java.util.List;
 
 import nl.siegmann.epublib.domain.Book;
 import nl.siegmann.epublib.domain.Resource;
+import nl.siegmann.epublib.epub.EpubReader;
 
 import solreria.com.paginationview.PaginationWebView;
 
@@ -41,7 +44,7 @@ import solreria.com.paginationview.PaginationWebView;
 public class EpubReaderActivity2 extends Activity {
     PaginationWebView webView;
     List<Bitmap> pages;
-    TurnPager pager;
+    PageWidget pager;
     LocalBookBean bookBean;// 本地图书实体类
     private int screenWidth;// 屏幕宽
     private int screenHeight;// 屏幕高
@@ -206,7 +209,7 @@ public class EpubReaderActivity2 extends Activity {
 
         logTag = "9257";
         webView = (PaginationWebView) findViewById(R.id.webview);
-        pager = (TurnPager) findViewById(R.id.pager);
+        pager = (PageWidget) findViewById(R.id.pager);
 
         /**
          * 获取手机屏幕
@@ -234,6 +237,12 @@ public class EpubReaderActivity2 extends Activity {
          * 设置一开始现在的图像页面,0 是当前页 1 是下一页
          */
         pager.setBitmaps(bitmapFront, bitmapFront);
+        // 图书从 FILE_PATH 指向的 epub 文件读入，翻过章节边界时从中取下一章
+        try {
+            epubBook = new EpubReader().readEpub(new FileInputStream(getIntent().getStringExtra("FILE_PATH")));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         setupWebView();
         loadHtml(webView, htmlContent);
         scheduleInitialPage();
@@ -470,15 +479,15 @@ public class EpubReaderActivity2 extends Activity {
             public boolean onTouch(View v, MotionEvent e) {
                 if (v == pager) {
                     if (e.getAction() == MotionEvent.ACTION_DOWN) {
-                        pager.setTouchPoint(e.getX(), e.getY());// 记录触摸点
+                        pager.setTouchStart(e.getX(), e.getY());// 记录触摸点
                         // Page index and bitmap are saved on ACTION_DOWN so that ACTION_UP can
                         // restore them if the turn is not completed.
                         cuurentBitmap = currentBitmap;
                         currentIndex = pageIndex;
                         // 画前一页
-                        pagerFactory.draw(canvasFront, currentBitmap);
+                        pagerFactory.drawBackground(canvasFront, currentBitmap);
                         // 点击在左半屏幕是向前翻页
-                        if (pager.isDragToRight()) {
+                        if (pager.isTurningBackward()) {
                             pager.abortAnimation();
 
                             // Decrementing first means -1 marks "already on the chapter's first
@@ -534,12 +543,12 @@ public class EpubReaderActivity2 extends Activity {
                         }
                     } else if (e.getAction() == MotionEvent.ACTION_UP) {
                         // 翻页未完成时恢复原来的页
-                        if (!pager.canDragOver()) {
+                        if (!pager.isTurnCompleted(e.getX())) {
                             pageIndex = currentIndex;
                             currentBitmap = cuurentBitmap;
                         }
                     }
-                    return pager.doTouchEvent(e);
+                    return pager.handleTouch(e);
                 }
                 return false;
             }
@@ -583,7 +592,7 @@ public class EpubReaderActivity2 extends Activity {
         // The touch listener reads currentBitmap to redraw and to restore the page, so it must
         // always track the last page drawn.
         currentBitmap = bitmap;
-        pagerFactory.draw(canvas, bitmap);
+        pagerFactory.drawBackground(canvas, bitmap);
 
         // Front is the page being left and back is the page being turned to. postInvalidate makes
         // the pager redraw with this pair.

@@ -22,8 +22,10 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.telnorel.zhg.reader.R;
+import com.telnorel.zhg.reader.widget.PageWidget;
 import com.telnorel.zhg.reader.models.LocalBookBean;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -31,12 +33,13 @@ import java.util.List;
 
 import nl.siegmann.epublib.domain.Book;
 import nl.siegmann.epublib.domain.Resource;
+import nl.siegmann.epublib.epub.EpubReader;
 
 import solreria.com.paginationview.PaginationWebView;
 
 public class EpubReaderActivity3 extends Activity{
     PaginationWebView webView;
-    TurnPager pager;
+    PageWidget pager;
     List<Bitmap> pageBitmaps;
     private Bitmap pageBitmap;
     private Bitmap nextPageBitmap;
@@ -216,7 +219,7 @@ public class EpubReaderActivity3 extends Activity{
 		setContentView(R.layout.activity_epub_reader);
 	    logTag="9257";
 		webView=(PaginationWebView) this.findViewById(R.id.webview);
-		pager=(TurnPager) this.findViewById(R.id.pager);
+		pager=(PageWidget) this.findViewById(R.id.pager);
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		// The cast truncates, so a density of 2.625 becomes 2.
 		density= (int) dm.density;// 屏幕密度
@@ -232,6 +235,12 @@ public class EpubReaderActivity3 extends Activity{
 		nextPageCanvas=new Canvas(nextPageBitmap);
 		pager.setBitmaps(pageBitmap, pageBitmap);
 
+		// 图书从 FILE_PATH 指向的 epub 文件读入，翻过章节边界时从中取下一章
+		try {
+		    epubBook = new EpubReader().readEpub(new FileInputStream(getIntent().getStringExtra("FILE_PATH")));
+		} catch (Exception e) {
+		    e.printStackTrace();
+		}
 		setupWebView();
 		loadHtml(webView,htmlContent);
 	}
@@ -389,13 +398,13 @@ public class EpubReaderActivity3 extends Activity{
 					// are saved first so ACTION_UP can roll back a turn the pager did not
 					// complete.
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
-						pager.setTouchPoint(event.getX(), event.getY());
+						pager.setTouchStart(event.getX(), event.getY());
 						savedBitmap= renderedBitmap;
 						savedPageIndex=pageIndex;
 						// Repaints the currently shown page onto the front canvas so the animation
 						// starts from what the user sees.
 						pagerFactory.drawBackground(pageCanvas, renderedBitmap);
-						if (pager.isDragToPrevious()) {
+						if (pager.isTurningBackward()) {
 							pager.abortAnimation();
 							pageIndex--;
 							if (pageIndex >= 0) {
@@ -443,14 +452,14 @@ public class EpubReaderActivity3 extends Activity{
 					} else if(event.getAction() == MotionEvent.ACTION_UP){
 						// canTurnPage false means the drag was released without completing the
 						// turn. Index and bitmap revert to the values saved on touch-down.
-						if(!pager.canTurnPage()){
+						if(!pager.isTurnCompleted(event.getX())){
 							pageIndex=savedPageIndex;
 							renderedBitmap=savedBitmap;
 						}
 					}
 					// A false return on ACTION_DOWN above means the pager receives no further
 					// events of that gesture, so a blocked turn never animates.
-					return pager.handleTouchEvent(event);
+					return pager.handleTouch(event);
 				}
 				return false;
 			}

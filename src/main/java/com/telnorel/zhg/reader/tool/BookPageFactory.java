@@ -16,8 +16,14 @@ import android.util.Log;
 import com.telnorel.zhg.reader.util.DensityUtil;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.io.UnsupportedEncodingException;
+import java.nio.ByteBuffer;
 import java.nio.MappedByteBuffer;
+import java.nio.channels.FileChannel;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.Charset;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -95,7 +101,96 @@ public class BookPageFactory {
 		linesPerPage = (int) (textAreaHeight  / fontSize);
 	}
 
-	public void onBookChanged(String bookType, String bookPath) {
+	/**
+	 * Opens the book, maps a txt file into fileBuffer, finds its charset and lays out the first
+	 * page; refreshPage then announces "loadPDFFinish".
+	 */
+	public void onBookChanged(String bookPath, String bookType) throws IOException {
+		this.bookPath = bookPath;
+		this.bookType = bookType;
+		bookFile = new File(bookPath);
+		RandomAccessFile raf = new RandomAccessFile(bookFile, "r");
+		fileLength = (int) raf.length();
+		fileBuffer = raf.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, fileLength);
+		raf.close();
+		if (bookType.equals("txt")) {
+			charset = detectCharset();
+			pageStart = 0;
+			pageEnd = 0;
+			pageLines = loadPageLines(false);
+		}
+		refreshPage();
+	}
+
+	/**
+	 * A byte order mark names UTF-16LE, UTF-16BE or UTF-8. Without one the text is UTF-8 when its
+	 * first bytes decode as UTF-8, otherwise GBK.
+	 */
+	private String detectCharset() {
+		if (fileLength >= 2 && fileBuffer.get(0) == (byte) 0xff && fileBuffer.get(1) == (byte) 0xfe) {
+			return "UTF-16LE";
+		}
+		if (fileLength >= 2 && fileBuffer.get(0) == (byte) 0xfe && fileBuffer.get(1) == (byte) 0xff) {
+			return "UTF-16BE";
+		}
+		byte[] head = new byte[Math.min(fileLength, 4096)];
+		for (int i = 0; i < head.length; i++) {
+			head[i] = fileBuffer.get(i);
+		}
+		try {
+			// A multi-byte character cut at the end of the sample is not an error.
+			Charset.forName("UTF-8").newDecoder().decode(ByteBuffer.wrap(head, 0, trimPartialUtf8(head)));
+			return "UTF-8";
+		} catch (CharacterCodingException e) {
+			return "GBK";
+		}
+	}
+
+	private int trimPartialUtf8(byte[] bytes) {
+		int end = bytes.length;
+		int i = end - 1;
+		while (i >= 0 && i > end - 4 && (bytes[i] & 0xc0) == 0x80) {
+			i--;
+		}
+		if (i >= 0 && (bytes[i] & 0xc0) == 0xc0) {
+			int need = (bytes[i] & 0xe0) == 0xc0 ? 2 : (bytes[i] & 0xf0) == 0xe0 ? 3 : 4;
+			if (end - i < need) {
+				return i;
+			}
+		}
+		return end;
+	}
+
+	/**
+	 * Starts the page at percent of the file (0 to 100), at the beginning of that line. Past the
+	 * end it shows the last page.
+	 */
+	public void jumpToPercent(int percent) {
+		if (!bookType.equals("txt") || fileLength == 0) {
+			return;
+		}
+		int offset = (int) ((long) fileLength * Math.max(0, Math.min(percent, 100)) / 100);
+		if (offset >= fileLength) {
+			pageStart = fileLength;
+			computePreviousPageStart();
+		} else {
+			byte[] before = offset > 0 ? readPreviousLine(offset) : new byte[0];
+			// readPreviousLine returns the line up to offset, so its start is the line start.
+			pageStart = offset - before.length;
+			if (charset.startsWith("UTF-16") && pageStart % 2 != 0) {
+				pageStart--;
+			}
+			pageEnd = pageStart;
+		}
+		firstPage = pageStart <= 0;
+		lastPage = false;
+		pageLines = loadPageLines(false);
+	}
+
+	/**
+	 * Text pages are laid out when they are turned to, so a txt book has nothing to prepare.
+	 */
+	public void preloadPages() {
 	}
 
 	/**
@@ -312,7 +407,7 @@ public class BookPageFactory {
 		pageEnd = pageStart;
 	}
 
-	public void prevPage() {
+	public void prevPage() throws IOException {
 		if (bookType.equals("txt")) {
 			// At the start of a txt book only firstPage changes, and refreshPage is not called.
 			if (pageStart <= 0) {
@@ -340,7 +435,7 @@ public class BookPageFactory {
 		refreshPage();
 	}
 
-	public void nextPage() {
+	public void nextPage() throws IOException {
 		if (bookType.equals("txt")) {
 			if (pageEnd >= fileLength) {
 				lastPage = true;
@@ -453,7 +548,7 @@ public class BookPageFactory {
 		return null;
 	}
 
-	public void drawPage(Canvas canvas) {
+	public void onDraw(Canvas canvas) {
 		if (bookType.equals("txt")) {
 			if (pageLines.size() == 0) {
 				pageLines = loadPageLines(false);
@@ -521,7 +616,7 @@ public class BookPageFactory {
 	/**
 	 * Draws currentBitmap transformed by matrix over the plain background colour.
 	 */
-	public void drawMatrixBitmap(Canvas canvas, Matrix matrix){
+	public void drawScaled(Canvas canvas, Matrix matrix){
 		canvas.drawColor(backgroundColor);
 		canvas.drawBitmap(currentBitmap, matrix, null);
 	}
