@@ -65,7 +65,7 @@ public class MainActivity extends BaseFragmentActivity {
     private void handleIntentUrl() {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            String url = extras.getString("URL");
+            String url = extras.getString("URI");
             if (!TextUtils.isEmpty(url)) {
                 ToastUtils.showToast("URL=" + url);
             }
