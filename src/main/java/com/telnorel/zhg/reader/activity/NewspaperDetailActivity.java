@@ -224,9 +224,9 @@ public class NewspaperDetailActivity extends BaseActivity implements View.OnClic
         // This local variable shadows the field. The download id is the id of the passed
         // periodical.
         String periodicalId = p.getId() + "";
-        String downUrl = RequestHelper.getInstance().getDownloadUrl(periodicalId);
+        String downUrl = RequestHelper.getInstance().getNewspaperDownloadUrl(periodicalId);
         String bookName = p.getNewsPaper().getName();
-        DownloadUtil.getInstance().download(this, downUrl, bookName, periodicalId,
+        DownloadUtil.getInstance().downloadBook(this, downUrl, bookName, periodicalId,
                 "pdf", "", p.getCover(), "newspaper");
     }
 

@@ -321,9 +321,12 @@ public class DownloadUtil {
 					intent = new Intent(context, CurlActivity.class);
 				}
 				
-				intent.putExtra("filepath", bookDownload.getFilePath());
-				intent.putExtra("type", bookDownload.getFileType());
-				intent.putExtra("bookId", bookDownload.getBookid());
+				intent.putExtra("FILE_PATH", bookDownload.getFilePath());
+				intent.putExtra("TYPE", bookDownload.getFileType());
+				intent.putExtra("BOOKID", bookDownload.getBookid());
+				intent.putExtra("NAME", bookDownload.getName());
+				intent.putExtra("AUTHOR", author);
+				intent.putExtra("IMG_URL", coverUrl);
 				pendingIntent = PendingIntent.getActivity(MyApplication.getInstance(), 0, intent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
 				notification.flags = Notification.FLAG_AUTO_CANCEL;
