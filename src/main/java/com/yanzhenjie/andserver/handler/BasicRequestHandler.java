@@ -16,7 +16,7 @@ public abstract class BasicRequestHandler implements RequestHandler {
     protected void sendNotFound(HttpResponse response, String text) {
         response.setStatusCode(HttpStatus.SC_NOT_FOUND);
         // Sets status and body on the response. The caller only needs to return.
-        response.setEntity(new StringEntity(text));
+        response.setEntity(new StringEntity(text, "UTF-8"));
     }
 
 }

@@ -20,17 +20,17 @@ public class CoreService extends Service {
 	private Server.Listener listener = new Server.Listener() {
 
 		@Override
-		public void a() {
+		public void onStarted() {
 			ServerStatusReceiver.broadcastStarted(CoreService.this);
 		}
 
 		@Override
-		public void b() {
+		public void onStopped() {
 			ServerStatusReceiver.broadcastStopped(CoreService.this);
 		}
 
 		@Override
-		public void a(Exception e) {
+		public void onException(Exception e) {
 			// Errors are ignored.
 		}
 	};
@@ -71,17 +71,17 @@ public class CoreService extends Service {
 
 	private void startServer() {
 		if (server != null) {
-			if (server.c()) {
+			if (server.isRunning()) {
 				ServerStatusReceiver.broadcastRunning(this);
 			} else {
-				server.a();
+				server.start();
 			}
 		}
 	}
 
 	private void stopServer() {
 		if (server != null) {
-			server.b();
+			server.stop();
 		}
 	}
 }

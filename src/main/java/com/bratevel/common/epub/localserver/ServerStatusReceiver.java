@@ -62,15 +62,15 @@ public class ServerStatusReceiver extends BroadcastReceiver {
 			int cmd = intent.getIntExtra("CMD_KEY", 0);
 			switch (cmd) {
 			case 1: { // Start.
-				activity.loadIndexPage();
+				activity.onServerStarted();
 				break;
 			}
 			case 2: { // Running.
-				activity.onTapBlank();
+				activity.onServerStarted();
 				break;
 			}
 			case 3: {// Stop.
-				activity.onResumeBlank();
+				activity.onServerStopped();
 				break;
 			}
 			}

@@ -100,7 +100,16 @@ public class EpubReaderByWebActivity extends Activity {
 		String webRoot = Constants.webRoot;
 		File file = new File(webRoot + "index.html");
 		if(!file.exists()) {
-			FileUtils.getInstance(this).copyAssetsAsync("web", "telnorel/web");
+			FileUtils.getInstance(this).copyAssetsAsync("web", "telnorel/web").setCallback(new FileUtils.FileOperateCallback() {
+				@Override
+				public void onSuccess() {
+					prepareBook();
+				}
+
+				@Override
+				public void onError(String errMsg) {
+				}
+			});
 		}else {
 			FileUtils.copyFile(bookPath, webRoot + bookFileName);
 			startServer();

@@ -50,6 +50,10 @@ public class FileUtils {
 		void onError(String errMsg);
 	}
 
+	public void setCallback(FileOperateCallback callback) {
+		this.callback = callback;
+	}
+
 	public FileUtils copyAssetsAsync(final String assetPath, final String targetPath) {
 		new Thread(new Runnable() {
 			@Override
