@@ -28,12 +28,21 @@ public class StorageWebsite extends BasicWebsite {
         // The files are listed when the server starts, so files copied in before that are served.
         for (String filePath : new StorageWrapper().listFilePaths(rootPath)) {
             RequestHandler handler = new StorageRequestHandler(filePath);
-            handlerMap.put(filePath, handler);
+            put(handlerMap, filePath, handler);
             // A browser asks for names with spaces or other letters percent-encoded.
-            handlerMap.put(Uri.encode(filePath, File.separator), handler);
+            put(handlerMap, Uri.encode(filePath, File.separator), handler);
         }
         RequestHandler indexHandler = new StorageRequestHandler(indexPath);
         handlerMap.put(rootPath, indexHandler);
         handlerMap.put(rootPath + File.separator, indexHandler);
+    }
+
+    /**
+     * httpcore matches the whole request URI, query included, so a file is also put under the
+     * pattern "path?*", which answers "index.html?book.epub".
+     */
+    private static void put(Map<String, RequestHandler> handlerMap, String path, RequestHandler handler) {
+        handlerMap.put(path, handler);
+        handlerMap.put(path + "?*", handler);
     }
 }
