@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.bratevel.common.epub.localserver.Constants;
@@ -76,7 +77,9 @@ public class EpubReaderByWebActivityTest {
 
             // A tap in the middle third hides and shows the bottom bar; back closes.
             View bar = controller.get().findViewById(R.id.pdfreadlib_bottom_titlelayout);
-            controller.get().toggleBottomLayout();
+            float middle = controller.get().getResources().getDisplayMetrics().widthPixels / 2f;
+            webView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, middle, 10, 0));
+            webView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, middle, 10, 0));
             assertEquals(View.INVISIBLE, bar.getVisibility());
             controller.get().findViewById(R.id.pdf_new_main_back_iv).performClick();
             assertTrue(controller.get().isFinishing());
