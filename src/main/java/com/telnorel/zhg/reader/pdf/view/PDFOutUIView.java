@@ -84,6 +84,10 @@ public abstract class PDFOutUIView extends RelativeLayout {
         return currentPageIndex;
     }
 
+    public void setCurrentPageIndex(int currentPageIndex) {
+        this.currentPageIndex = currentPageIndex;
+    }
+
     private void setReadMole(boolean nightMole) {
 
     }
