@@ -118,7 +118,6 @@ public abstract class PDFOutUIView extends RelativeLayout {
                 catalogAdapter.setHighlightedIndex(position);
                 catalogAdapter.notifyDataSetChanged();
                 setCatalogVisible(false);
-                // gotoPage receives the list position of the tapped entry.
                 selectCatalogItem(position);
             }
         });
@@ -479,7 +478,7 @@ public abstract class PDFOutUIView extends RelativeLayout {
     private void selectCatalogItem(int position) {
         // Remembered so that reopening the catalog selects and highlights this entry.
         selectedCatalogIndex = position;
-        activity.gotoPage(position);
+        activity.gotoPage(catalogItems[position].page);
     }
 
 }
