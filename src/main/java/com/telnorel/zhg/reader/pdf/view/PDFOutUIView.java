@@ -84,6 +84,10 @@ public abstract class PDFOutUIView extends RelativeLayout {
         return currentPageIndex;
     }
 
+    public void setCurrentPageIndex(int currentPageIndex) {
+        this.currentPageIndex = currentPageIndex;
+    }
+
     private void setReadMole(boolean nightMole) {
 
     }
@@ -114,7 +118,6 @@ public abstract class PDFOutUIView extends RelativeLayout {
                 catalogAdapter.setHighlightedIndex(position);
                 catalogAdapter.notifyDataSetChanged();
                 setCatalogVisible(false);
-                // gotoPage receives the list position of the tapped entry.
                 selectCatalogItem(position);
             }
         });
@@ -475,7 +478,7 @@ public abstract class PDFOutUIView extends RelativeLayout {
     private void selectCatalogItem(int position) {
         // Remembered so that reopening the catalog selects and highlights this entry.
         selectedCatalogIndex = position;
-        activity.gotoPage(position);
+        activity.gotoPage(catalogItems[position].page);
     }
 
 }
