@@ -32,9 +32,9 @@ public class ToastHelper {
    */
   public static Toast makeIconToast(Context context, int iconId,
       int bgResource, CharSequence sequence, int showLength) {
-    // Created with null text and filled by setText. With no background resource, this plain toast
+    // Created with the text, set again by setText. With no background resource, this plain toast
     // is returned without a custom view.
-    toast = Toast.makeText(context, null, showLength);
+    toast = Toast.makeText(context, sequence, showLength);
     toast.setDuration(showLength);
 
     toast.setText(sequence);

@@ -1,0 +1,135 @@
+package com.telnorel.zhg.reader.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.bratevel.common.epub.test.EpubReadActivity;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.telnorel.zhg.reader.R;
+import com.telnorel.zhg.reader.TestSupport;
+import com.telnorel.zhg.reader.application.MyApplication;
+import com.telnorel.zhg.reader.models.Book;
+import com.telnorel.zhg.reader.models.BookDownload;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+/** Book detail (issue 8, job 1): info, comments, collect state, collect/uncollect, download and read. */
+@RunWith(RobolectricTestRunner.class)
+public class BookDetailActivityTest {
+    private BookDetailActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.login();
+    }
+
+    private BookDetailActivity open(Intent intent) throws Exception {
+        activity = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
+        return activity;
+    }
+
+    private TextView text(int id) {
+        return (TextView) activity.findViewById(id);
+    }
+
+    private void waitText(final int id, final String value) throws Exception {
+        TestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return value.equals(text(id).getText().toString());
+            }
+        });
+    }
+
+    @Test
+    public void byIdShowsInfoCommentsAndCollectsAndUncollects() throws Exception {
+        open(new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra("Id", "2017001003"));
+        waitText(R.id.tv_name, "江南雨");
+        waitText(R.id.tv_isCollect, "收藏");
+        TestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((LinearLayout) activity.findViewById(R.id.yylt_reply)).getChildCount() == 2;
+            }
+        });
+        text(R.id.tv_isCollect).performClick();
+        waitText(R.id.tv_isCollect, "已收藏");
+        // a new screen asks the server again
+        open(new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra("Id", "2017001003"));
+        waitText(R.id.tv_isCollect, "已收藏");
+        text(R.id.tv_isCollect).performClick();
+        waitText(R.id.tv_isCollect, "收藏");
+    }
+
+    @Test
+    public void collectStateStaysWhenTheServerRefuses() throws Exception {
+        Book book = new Book();
+        book.setId("no-such-book");
+        book.setName("无");
+        book.setFile("x.epub");
+        open(new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra("book", book));
+        waitText(R.id.tv_isCollect, "收藏");
+        text(R.id.tv_isCollect).performClick();
+        TestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "数据格式出错".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals("收藏", text(R.id.tv_isCollect).getText().toString());
+    }
+
+    @Test
+    public void downloadAsksPermissionThenOpensTheReaderAndTheShelfHoldsIt() throws Exception {
+        final Book book = new Book();
+        book.setId("2017001005");
+        book.setName("丝路往事");
+        book.setAuthor("作者");
+        book.setCover("http://127.0.0.1:8082/UserServerV3/files/cover/2017001005.png");
+        book.setFile("http://127.0.0.1:8082/TestUserServer/files/book/2017001005.epub");
+        open(new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra("book", book));
+        text(R.id.tv_download).performClick();
+        String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        assertEquals(100, shadowOf(activity).getLastRequestedPermission().requestCode);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(perms);
+        activity.onRequestPermissionsResult(100, perms, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        final ShadowActivity shadow = shadowOf(activity);
+        final Intent[] started = new Intent[1];
+        TestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                started[0] = shadow.getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        assertEquals(EpubReadActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals("2017001005", started[0].getStringExtra("BOOKID"));
+        File file = new File(started[0].getStringExtra("FILE_PATH"));
+        assertTrue(file.length() > 0);
+        BookDownload row = MyApplication.getInstance().getDbUtils()
+                .findFirst(Selector.from(BookDownload.class).where("bookid", "=", "2017001005"));
+        assertEquals(file.getPath(), row.getFilePath());
+
+        // already on the shelf: the label says read, and a tap opens the file without downloading again
+        open(new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra("book", book));
+        assertEquals("点击阅读", text(R.id.tv_download).getText().toString());
+        file.delete();
+        text(R.id.tv_download).performClick();
+        Intent again = shadowOf(activity).getNextStartedActivity();
+        assertEquals(file.getPath(), again.getStringExtra("FILE_PATH"));
+        assertTrue(!file.exists());
+    }
+}
