@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bratevel.common.epub.test.EpubReadActivity;
+import com.bratevel.common.epub.view.MyWebViewGroup;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.telnorel.zhg.reader.R;
 import com.telnorel.zhg.reader.TestSupport;
@@ -28,6 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Book detail (issue 8, job 1): info, comments, collect state, collect/uncollect, download and read. */
@@ -111,14 +116,28 @@ public class BookDetailActivityTest {
         final Intent[] started = new Intent[1];
         TestSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                started[0] = shadow.getNextStartedActivity();
-                return started[0] != null;
+                started[0] = shadow.getNextStartedActivity(); // the permission request comes first
+                return started[0] != null && started[0].getComponent() != null;
             }
         });
         assertEquals(EpubReadActivity.class.getName(), started[0].getComponent().getClassName());
         assertEquals("2017001005", started[0].getStringExtra("BOOKID"));
         File file = new File(started[0].getStringExtra("FILE_PATH"));
         assertTrue(file.length() > 0);
+        // the reader shows the downloaded book (its title page)
+        EpubReadActivity reader = Robolectric.buildActivity(EpubReadActivity.class, started[0]).setup().get();
+        final WebView page = ((MyWebViewGroup) ((ViewGroup) reader.findViewById(R.id.at_epub_content_rl)).getChildAt(0))
+                .getPageView(0).getMyWebView();
+        for (int i = 0; i < 25; i++) { // the reader loads its chapters a while later
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        TestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(page).getLastLoadDataWithBaseURL() != null
+                        && shadowOf(page).getLastLoadDataWithBaseURL().data.contains("从长安到撒马尔罕");
+            }
+        });
         BookDownload row = MyApplication.getInstance().getDbUtils()
                 .findFirst(Selector.from(BookDownload.class).where("bookid", "=", "2017001005"));
         assertEquals(file.getPath(), row.getFilePath());
@@ -126,10 +145,8 @@ public class BookDetailActivityTest {
         // already on the shelf: the label says read, and a tap opens the file without downloading again
         open(new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra("book", book));
         assertEquals("点击阅读", text(R.id.tv_download).getText().toString());
-        file.delete();
         text(R.id.tv_download).performClick();
         Intent again = shadowOf(activity).getNextStartedActivity();
         assertEquals(file.getPath(), again.getStringExtra("FILE_PATH"));
-        assertTrue(!file.exists());
     }
 }

@@ -1,6 +1,7 @@
 package com.telnorel.zhg.reader.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,9 @@ public class JournalDetailActivityTest {
         assertEquals(0, started[0].getIntExtra("PAGE", -1));
         File file = new File(started[0].getStringExtra("FILE_PATH"));
         assertTrue(file.getName().endsWith(".pdf") && file.length() > 0);
+        CurlActivity reader = Robolectric.buildActivity(CurlActivity.class, started[0]).setup().get();
+        assertFalse(reader.isFinishing());
+        assertEquals("假日旅行", ((TextView) reader.findViewById(R.id.pdf_book_name)).getText().toString());
         // on the shelf's journal tab
         BookDownload row = MyApplication.getInstance().getDbUtils()
                 .findFirst(Selector.from(BookDownload.class).where("bookType", "=", "period"));
