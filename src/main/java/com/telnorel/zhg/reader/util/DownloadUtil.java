@@ -354,10 +354,11 @@ public class DownloadUtil {
 				break;
 			case 1:
 				LogUtils.e("下载失败");
+				dismissProgressDialog();
 				notification.flags = Notification.FLAG_AUTO_CANCEL;
 				notificationBuilder.setContentTitle(bookName).setContentText("下载失败，请重新下载")
 						.setSmallIcon(R.drawable.ic_launcher).setContentIntent(pendingIntent);
-				notificationManager.notify(0, notification);
+				notificationManager.notify(0, notificationBuilder.setAutoCancel(true).build());
 				break;
 
 			default:
