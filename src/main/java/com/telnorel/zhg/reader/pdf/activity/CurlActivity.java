@@ -566,7 +566,7 @@ public class CurlActivity extends Activity implements PDFReaderView_d.IRedraw {
                     if (null != h) {
                         h.recycle();
                         h.clearRect();
-                        pageHolders.removeAt(i);
+                        pageHolders.removeAt(i--);
                     }
                 }
             }
