@@ -262,14 +262,27 @@ public class CurlActivityTest {
     }
 
     @Test
-    public void nightModeDimsScreen_rotationSwitchesOrientation() throws Exception {
+    public void nightModeDimsScreen_rotationKeepsPage() throws Exception {
         openAndShow(makePdf("book.pdf", 2, false));
         click(R.id.bt_night_mode);
         assertEquals(30 / 255f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
         click(R.id.bt_night_mode);
         assertEquals(80 / 255f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
+        click(R.id.tv_next_chapter);
+        waitShown(1);
         click(R.id.bt_screen_rotation);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        // the rotated screen is built anew and opens at the page it was on
+        controller.recreate();
+        activity = controller.get();
+        reader = null;
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ViewGroup) activity.findViewById(R.id.act_curl_content_ll)).getChildCount() > 0;
+            }
+        });
+        reader = (PDFReaderViewBase) ((ViewGroup) activity.findViewById(R.id.act_curl_content_ll)).getChildAt(0);
+        waitShown(1);
     }
 
     @Test
