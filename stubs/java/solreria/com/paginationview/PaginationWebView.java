@@ -17,9 +17,10 @@ public class PaginationWebView extends WebView {
     }
 
     /**
-     * Scrolls to page (0-based), so that draw() paints that page.
+     * Scrolls to page (0-based), so that draw() paints that page. A page is one screen wide, as
+     * pagination.js lays it out; the view itself may have been laid out as wide as the document.
      */
     public void setCurrentPage(int page) {
-        scrollTo(page * getWidth(), 0);
+        scrollTo(page * getResources().getDisplayMetrics().widthPixels, 0);
     }
 }

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.telnorel.zhg.reader.activity.LoginActivity;
@@ -11,7 +14,15 @@ import com.telnorel.zhg.reader.activity.LoginActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import readpaper.ReadPaperServer;
 
@@ -54,5 +65,42 @@ public final class TestSupport {
                 return controller.get().isFinishing();
             }
         });
+    }
+
+    /** Writes an EPUB 2 (container, OPF, NCX) at file whose chapters c1, c2, ... have the given bodies. */
+    public static File epub(File file, String... bodies) throws IOException {
+        String items = "", spine = "", nav = "";
+        for (int i = 1; i <= bodies.length; i++) {
+            items += "<item id=\"c" + i + "\" href=\"c" + i + ".xhtml\" media-type=\"application/xhtml+xml\"/>";
+            spine += "<itemref idref=\"c" + i + "\"/>";
+            nav += "<navPoint id=\"n" + i + "\" playOrder=\"" + i + "\"><navLabel><text>" + i + "</text></navLabel><content src=\"c" + i + ".xhtml\"/></navPoint>";
+        }
+        Map<String, String> files = new LinkedHashMap<>();
+        files.put("mimetype", "application/epub+zip");
+        files.put("META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles>"
+                + "<rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>");
+        files.put("OEBPS/content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
+                + "<dc:title>书</dc:title></metadata><manifest><item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>" + items
+                + "</manifest><spine toc=\"ncx\">" + spine + "</spine></package>");
+        files.put("OEBPS/toc.ncx", "<?xml version=\"1.0\"?><ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\"><navMap>" + nav + "</navMap></ncx>");
+        for (int i = 1; i <= bodies.length; i++) {
+            files.put("OEBPS/c" + i + ".xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>c</title></head><body><p>" + bodies[i - 1] + "</p></body></html>");
+        }
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            for (Map.Entry<String, String> e : files.entrySet()) {
+                zip.putNextEntry(new ZipEntry(e.getKey()));
+                zip.write(e.getValue().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return file;
+    }
+
+    /** A finger drag across view at height y from x0 to x1: down, one move, up; returns what the down returned. */
+    public static boolean drag(View view, float x0, float x1, float y) {
+        long t = SystemClock.uptimeMillis();
+        boolean down = view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x1, y, 0));
+        return down;
     }
 }

@@ -606,6 +606,7 @@ public class EpubReaderActivity2 extends Activity {
         // onPageFinished.
         String data = readChapterHtml(index);
         loadHtml(webView, data);
+        scheduleInitialPage();
     }
 
 

@@ -36,6 +36,8 @@ public class PageWidget extends View {
     private float touchX;
     private boolean turningBackward;
     private boolean turning;
+    // 翻页完成后显示目标页，直到下一次翻页开始
+    private boolean turned;
     private ValueAnimator animator;
     private final Paint flapPaint = new Paint();
     private final Paint shadowPaint = new Paint();
@@ -74,6 +76,7 @@ public class PageWidget extends View {
     public void setTouchStart(float x, float y) {
         turningBackward = x < width / 2;
         touchX = x;
+        turned = false;
     }
 
     public boolean isTurningBackward() {
@@ -144,6 +147,7 @@ public class PageWidget extends View {
             @Override
             public void onAnimationEnd(Animator animation) {
                 turning = false;
+                turned = completed;
                 if (completed && pageListener != null) {
                     if (turningBackward) {
                         pageListener.onPrevPageFinish();
@@ -164,7 +168,7 @@ public class PageWidget extends View {
             return;
         }
         if (!turning || backBitmap == null) {
-            canvas.drawBitmap(frontBitmap, 0, 0, null);
+            canvas.drawBitmap(turned && backBitmap != null ? backBitmap : frontBitmap, 0, 0, null);
             return;
         }
         // 向后翻时折线在手指与右边之间，左侧仍是当前页，右侧露出目标页；向前翻时目标页从左边盖过来

@@ -1,0 +1,77 @@
+package com.telnorel.zhg.reader.epub;
+
+import static com.telnorel.zhg.reader.TestSupport.drag;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.telnorel.zhg.reader.R;
+import com.telnorel.zhg.reader.TestSupport;
+import com.telnorel.zhg.reader.application.MyApplication;
+import com.telnorel.zhg.reader.models.HaveReadDBBean;
+import com.telnorel.zhg.reader.widget.PageWidget;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** The page-curl EPUB reader on a two-chapter EPUB: each chapter measures three screens wide, so three pages. */
+@RunWith(RobolectricTestRunner.class)
+public class EpubReaderActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void turnsPagesAndChaptersAndRecordsTheBook() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EpubReaderActivity.class)
+                .putExtra("FILE_PATH", TestSupport.epub(tmp.newFile("b.epub"), "第一章正文", "第二章正文").getPath())
+                .putExtra("BOOKID", "31").putExtra("NAME", "卷帘书").putExtra("AUTHOR", "某人").putExtra("IMG_URL", "http://127.0.0.1:8082/c.png");
+        ActivityController<EpubReaderActivity> controller = Robolectric.buildActivity(EpubReaderActivity.class, intent).setup();
+        EpubReaderActivity a = controller.get();
+        final WebView web = (WebView) a.findViewById(R.id.webview);
+        PageWidget pager = (PageWidget) a.findViewById(R.id.pager);
+        int w = a.getResources().getDisplayMetrics().widthPixels, h = a.getResources().getDisplayMetrics().heightPixels;
+        web.setMinimumWidth(3 * w);
+        web.setMinimumHeight(h);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(web).getLastLoadDataWithBaseURL() != null;
+            }
+        });
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("第一章正文"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+
+        assertFalse("no page before the first", drag(pager, w / 5, w - 2, h / 2));
+        assertEquals("已到开头", ShadowToast.getTextOfLatestToast());
+        drag(pager, w - 5, w - 8, h / 2); // released near the edge: the turn is undone
+        for (int i = 0; i < 3; i++) {
+            assertTrue(drag(pager, w - 5, w / 5, h / 2));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        }
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("第二章正文"));
+        drag(pager, w - 5, w / 5, h / 2);
+        drag(pager, w - 5, w / 5, h / 2);
+        assertFalse("no page after the last", drag(pager, w - 5, w / 5, h / 2));
+        assertEquals("已到结尾", ShadowToast.getTextOfLatestToast());
+
+        controller.pause().stop();
+        HaveReadDBBean read = MyApplication.getInstance().getDbUtils()
+                .findFirst(Selector.from(HaveReadDBBean.class).where("bookName", "=", "卷帘书"));
+        assertEquals("某人", read.getAuthor());
+    }
+}
