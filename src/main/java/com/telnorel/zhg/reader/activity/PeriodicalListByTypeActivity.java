@@ -60,6 +60,7 @@ public class PeriodicalListByTypeActivity extends Activity {
         // the header text.
         Bundle extras = getIntent().getExtras();
         typeId = extras.getString("TYPE_ID");
+        typeName = extras.getString("TYPE_NAME");
         hot = extras.getString("HOT");
         url = extras.getString("URL");
         title = extras.getString("HEAD_TITILE");
@@ -71,8 +72,7 @@ public class PeriodicalListByTypeActivity extends Activity {
 
     private void initViews() {
         titleView = (TextView) findViewById(R.id.tv_activity_title);
-        // typeName is never assigned in this class, so HEAD_TITILE is the only source of the
-        // header text.
+        // Without HEAD_TITILE the category name (TYPE_NAME) is the header text.
         if (TextUtils.isEmpty(title)) title = typeName;
         titleView.setText(title);
         backLayout = (LinearLayout) findViewById(R.id.ll_back);

@@ -55,6 +55,7 @@ public class SearchActivity extends FragmentActivity {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             initialKeyword = extras.getString("KEY_WORD");
+            bookType = extras.getInt("BOOK_TYPE");
         }
 
         initViews();
@@ -166,6 +167,7 @@ public class SearchActivity extends FragmentActivity {
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, data);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
+        spinner.setSelection(bookType);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

@@ -1,0 +1,62 @@
+package com.telnorel.zhg.reader.fragment;
+
+import static com.telnorel.zhg.reader.TestSupport.waitFor;
+import static com.telnorel.zhg.reader.fragment.Mall_BooksFragmentTest.opened;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telnorel.zhg.reader.R;
+import com.telnorel.zhg.reader.TestSupport;
+import com.telnorel.zhg.reader.activity.NewspaperDetailActivity;
+import com.telnorel.zhg.reader.models.Periodical;
+import com.telnorel.zhg.reader.view.indicator.ZzFragmentPagerAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class Mall_NewspaperFragmentTest {
+
+    @Test
+    public void newspapersByRegionAndCategory() throws Exception {
+        MallFragment mall = TestSupport.openMall();
+        mall.getViewPager().setCurrentItem(2);
+        final View page = ((ZzFragmentPagerAdapter) mall.getViewPager().getAdapter()).getItem(2).getView();
+        final GridView all = (GridView) page.findViewById(R.id.gridView_all);
+        // first region 北京, category 全部: one paper, two issues
+        waitFor(() -> all.getAdapter().getCount() == 2);
+
+        page.findViewById(R.id.yylt_select_area).performClick();
+        ListView regions = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        shadowOf(regions).performItemClick(1);
+        waitFor(() -> all.getAdapter().getCount() == 4);
+        assertEquals("上海", ((TextView) page.findViewById(R.id.tv_select_area)).getText().toString());
+
+        // the strip: 全部, 综合, 财经
+        ViewGroup strip = (ViewGroup) ((ViewGroup) page.findViewById(R.id.lv_list)).getChildAt(0);
+        strip.getChildAt(2).performClick();
+        waitFor(() -> all.getAdapter().getCount() == 2);
+        assertEquals("上海商报", ((Periodical) all.getAdapter().getItem(0)).getNewsPaper().getName());
+
+        // the expanded tags: 综合
+        page.findViewById(R.id.iv_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView tags = (RecyclerView) page.findViewById(R.id.ll_more);
+        tags.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor(() -> "上海晚报".equals(((Periodical) all.getAdapter().getItem(0)).getNewsPaper().getName()));
+
+        opened(mall.getActivity(), all.getAdapter().getView(0, null, all), NewspaperDetailActivity.class).getSerializableExtra("periodical");
+    }
+}
