@@ -3,14 +3,18 @@ package com.telnorel.zhg.reader;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.telnorel.zhg.reader.activity.LoginActivity;
+import com.telnorel.zhg.reader.activity.MainActivity;
+import com.telnorel.zhg.reader.activity.SplashActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import readpaper.ReadPaperServer;
@@ -41,10 +45,23 @@ public final class TestSupport {
         }
     }
 
+    /** Starts the app as its launcher does: the splash, its 2 s fade, then the MainActivity it hands over to. */
+    public static ActivityController<MainActivity> startMain() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+    }
+
     /** Logs in as the app does: LoginActivity with the account and password, until it finishes. */
-    public static void login() throws Exception {
+    public static LoginActivity login() throws Exception {
+        return login(null);
+    }
+
+    /** The same, in the LoginActivity that intent starts (as another screen opened it); returns it, finished. */
+    public static LoginActivity login(Intent intent) throws Exception {
         server();
-        final ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        final ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, intent).setup();
         LoginActivity activity = controller.get();
         ((EditText) activity.findViewById(R.id.et_username)).setText(ACCOUNT);
         ((EditText) activity.findViewById(R.id.password)).setText(PASSWORD);
@@ -54,5 +71,6 @@ public final class TestSupport {
                 return controller.get().isFinishing();
             }
         });
+        return activity;
     }
 }
