@@ -191,6 +191,7 @@ public class MainActivity extends BaseFragmentActivity {
                                 if (params.get("type").equals("newspaper")) {
                                     url = "?id=" + params.get("period") + "&cid=" + params.get("cid")
                                             + "&type=" + params.get("type");
+                                    params.put("id", params.get("period"));
                                 }
                                 String token = MyApplication.getInstance().getToken();
                                 if (!TextUtils.isEmpty(token)) {

@@ -130,6 +130,25 @@ public class MainActivityTest {
         assertEquals(4, ((RecyclerView) main.findViewById(R.id.gridView_Book)).getAdapter().getItemCount());
     }
 
+    /** A newspaper's code names its issue under period: the issue is downloaded and kept under that id. */
+    @Test
+    public void newspaperQrCodeKeepsTheIssueUnderItsPeriod() throws Exception {
+        TestSupport.server();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final MainActivity main = TestSupport.startMain().get();
+        main.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("result", "http://h/qr?type=newspaper&cid=3&id=401&period=2017003001"));
+        TestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return MyApplication.getInstance().getDbUtils().findFirst(Selector.from(BookDownload.class)
+                        .where("bookid", "=", "2017003001")) != null;
+            }
+        });
+        assertEquals("2017003001", shadowOf(main).getNextStartedActivity().getStringExtra("BOOKID"));
+        main.findViewById(R.id.tab3).performClick();
+        assertEquals(1, ((RecyclerView) main.findViewById(R.id.gridView_Newspaper)).getAdapter().getItemCount());
+    }
+
     /** parseQrCode: type, cid and id (period for a newspaper) are required; anything else asks nothing. */
     @Test
     public void qrTextWithoutTheRequiredKeysIsRefused() throws Exception {
