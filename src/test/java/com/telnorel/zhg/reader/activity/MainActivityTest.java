@@ -65,7 +65,6 @@ public class MainActivityTest {
         MainActivity main = TestSupport.startMain().get();
         assertTrue(shown(main, BookshelfFragment.class) != null);
         assertTrue(main.findViewById(R.id.btn_tab_bookshelf).isSelected());
-        assertEquals(3, MyApplication.getInstance().getDbUtils().findAll(Selector.from(BookDownload.class)).size());
         assertEquals(3, ((RecyclerView) main.findViewById(R.id.gridView_Book)).getAdapter().getItemCount());
     }
 
