@@ -3,6 +3,7 @@ package com.telnorel.zhg.reader;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -12,6 +13,7 @@ import android.widget.EditText;
 
 import com.telnorel.zhg.reader.activity.LoginActivity;
 import com.telnorel.zhg.reader.activity.MainActivity;
+import com.telnorel.zhg.reader.activity.SplashActivity;
 import com.telnorel.zhg.reader.fragment.MallFragment;
 import com.telnorel.zhg.reader.pulltorefresh.PullToRefreshBase;
 
@@ -22,6 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -56,10 +59,23 @@ public final class TestSupport {
         }
     }
 
+    /** Starts the app as its launcher does: the splash, its 2 s fade, then the MainActivity it hands over to. */
+    public static ActivityController<MainActivity> startMain() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+    }
+
     /** Logs in as the app does: LoginActivity with the account and password, until it finishes. */
-    public static void login() throws Exception {
+    public static LoginActivity login() throws Exception {
+        return login(null);
+    }
+
+    /** The same, in the LoginActivity that intent starts (as another screen opened it); returns it, finished. */
+    public static LoginActivity login(Intent intent) throws Exception {
         server();
-        final ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        final ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, intent).setup();
         LoginActivity activity = controller.get();
         ((EditText) activity.findViewById(R.id.et_username)).setText(ACCOUNT);
         ((EditText) activity.findViewById(R.id.password)).setText(PASSWORD);
@@ -69,6 +85,7 @@ public final class TestSupport {
                 return controller.get().isFinishing();
             }
         });
+        return activity;
     }
 
     /** Writes an EPUB 2 (container, OPF, NCX) at file whose chapters c1, c2, ... have the given bodies. */
