@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Journal detail (issue 8, job 2): edition, recent editions, collect, follow, download and read. */
@@ -98,7 +100,13 @@ public class JournalDetailActivityTest {
         assertEquals(0, started[0].getIntExtra("PAGE", -1));
         File file = new File(started[0].getStringExtra("FILE_PATH"));
         assertTrue(file.getName().endsWith(".pdf") && file.length() > 0);
-        CurlActivity reader = Robolectric.buildActivity(CurlActivity.class, started[0]).setup().get();
+        final CurlActivity reader = Robolectric.buildActivity(CurlActivity.class, started[0]).setup().get();
+        TestSupport.waitFor(new Callable<Boolean>() { // the reader opens the file on its own thread
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                return reader.findViewById(R.id.pdf_book_name) != null;
+            }
+        });
         assertFalse(reader.isFinishing());
         assertEquals("假日旅行", ((TextView) reader.findViewById(R.id.pdf_book_name)).getText().toString());
         // on the shelf's journal tab
