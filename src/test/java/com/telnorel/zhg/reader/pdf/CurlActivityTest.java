@@ -217,10 +217,12 @@ public class CurlActivityTest {
         ListView list = (ListView) activity.findViewById(R.id.lv_catalog);
         assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(1, null, list);
-        assertTrue(((TextView) row.findViewById(R.id.tv_pdf_catalog_name)).getText().toString().contains("第二章"));
+        assertEquals("· 第二章", ((TextView) row.findViewById(R.id.tv_pdf_catalog_name)).getText().toString());
         assertEquals("3", ((TextView) row.findViewById(R.id.tv_pdf_page_index)).getText().toString());
         list.performItemClick(row, 1, 1);
         waitShown(2);
+        click(R.id.tv_next_chapter); // counts on from the catalogue's page
+        waitShown(3);
         tearDown();
 
         openAndShow(makePdf("plain.pdf", 2, false));

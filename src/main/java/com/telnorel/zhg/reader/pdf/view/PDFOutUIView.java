@@ -315,7 +315,7 @@ public abstract class PDFOutUIView extends RelativeLayout {
             }
             OutlineItem outlineItem = getOutlineItem(position);
 
-            holder.titleView.setText("· " + outlineItem.title + "1");
+            holder.titleView.setText("· " + outlineItem.title);
             // Adds before concatenating, since + is evaluated left to right: a stored page of 4
             // shows as "5".
             holder.pageView.setText(outlineItem.page + 1 + "");
@@ -478,6 +478,7 @@ public abstract class PDFOutUIView extends RelativeLayout {
     private void selectCatalogItem(int position) {
         // Remembered so that reopening the catalog selects and highlights this entry.
         selectedCatalogIndex = position;
+        currentPageIndex = catalogItems[position].page;
         activity.gotoPage(catalogItems[position].page);
     }
 
