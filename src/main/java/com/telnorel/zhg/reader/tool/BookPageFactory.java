@@ -174,8 +174,9 @@ public class BookPageFactory {
 			pageStart = fileLength;
 			computePreviousPageStart();
 		} else {
-			byte[] before = offset > 0 ? readPreviousLine(offset) : new byte[0];
-			// readPreviousLine returns the line up to offset, so its start is the line start.
+			// readPreviousLine returns the line up to offset, so its start is the line start; an
+			// offset just after a newline already is one.
+			byte[] before = offset > 0 && fileBuffer.get(offset - 1) != 0x0a ? readPreviousLine(offset) : new byte[0];
 			pageStart = offset - before.length;
 			if (charset.startsWith("UTF-16") && pageStart % 2 != 0) {
 				pageStart--;

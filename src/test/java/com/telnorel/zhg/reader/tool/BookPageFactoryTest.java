@@ -89,5 +89,13 @@ public class BookPageFactoryTest {
         assertEquals("段61。", last.get(last.size() - 1));
         factory.nextPage();
         assertTrue(factory.isLastPage());
+
+        text.setLength(0);
+        for (int i = 1; i <= 100; i++) {
+            text.append(String.format("段%03d。\n", i)); // 10 bytes: 50% falls on a line start
+        }
+        factory = open(text.toString(), "UTF-8");
+        factory.jumpToPercent(50);
+        assertEquals("段051。", page(factory).get(0));
     }
 }
