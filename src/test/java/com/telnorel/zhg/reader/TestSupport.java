@@ -3,6 +3,7 @@ package com.telnorel.zhg.reader;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -10,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.telnorel.zhg.reader.activity.LoginActivity;
 import com.telnorel.zhg.reader.activity.MainActivity;
@@ -57,6 +59,15 @@ public final class TestSupport {
             assertTrue("timed out waiting", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /** Runs the main looper until the TextView id of activity shows value. */
+    public static void waitText(final Activity activity, final int id, final String value) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return value.equals(((TextView) activity.findViewById(id)).getText().toString());
+            }
+        });
     }
 
     /** Starts the app as its launcher does: the splash, its 2 s fade, then the MainActivity it hands over to. */

@@ -54,12 +54,8 @@ public class BookDetailActivityTest {
         return (TextView) activity.findViewById(id);
     }
 
-    private void waitText(final int id, final String value) throws Exception {
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return value.equals(text(id).getText().toString());
-            }
-        });
+    private void waitText(int id, String value) throws Exception {
+        TestSupport.waitText(activity, id, value);
     }
 
     @Test

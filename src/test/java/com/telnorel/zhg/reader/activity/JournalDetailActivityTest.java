@@ -47,12 +47,8 @@ public class JournalDetailActivityTest {
         return (TextView) activity.findViewById(id);
     }
 
-    private void waitText(final int id, final String value) throws Exception {
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return value.equals(text(id).getText().toString());
-            }
-        });
+    private void waitText(int id, String value) throws Exception {
+        TestSupport.waitText(activity, id, value);
     }
 
     @Test
@@ -74,6 +70,8 @@ public class JournalDetailActivityTest {
         grid.getAdapter().getView(0, null, grid).performClick();
         waitText(R.id.tv_date, "2017年第2期");
         waitText(R.id.tv_isCollect, "收藏");
+        // the text already says 已关注 before the new edition's follow answer arrives: let it arrive first
+        Thread.sleep(500);
         waitText(R.id.tv_isFollow, "已关注");
         text(R.id.tv_isFollow).performClick();
         waitText(R.id.tv_isFollow, "关注");

@@ -53,12 +53,8 @@ public class NewspaperDetailActivityTest {
         return (TextView) activity.findViewById(id);
     }
 
-    private void waitText(final int id, final String value) throws Exception {
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return value.equals(text(id).getText().toString());
-            }
-        });
+    private void waitText(int id, String value) throws Exception {
+        TestSupport.waitText(activity, id, value);
     }
 
     private static Intent started(final android.app.Activity from) throws Exception {
