@@ -61,6 +61,15 @@ public final class TestSupport {
         }
     }
 
+    /**
+     * Lets the answers to requests a screen already sent arrive and runs what they post. Needed where a
+     * screen asks again for a state its text already shows, so that no later answer overwrites a click.
+     */
+    public static void settle() throws Exception {
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until the TextView id of activity shows value. */
     public static void waitText(final Activity activity, final int id, final String value) throws Exception {
         waitFor(new Callable<Boolean>() {

@@ -68,11 +68,13 @@ public class BookDetailActivityTest {
                 return ((LinearLayout) activity.findViewById(R.id.yylt_reply)).getChildCount() == 2;
             }
         });
+        TestSupport.settle();
         text(R.id.tv_isCollect).performClick();
         waitText(R.id.tv_isCollect, "已收藏");
         // a new screen asks the server again
         open(new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra("Id", "2017001003"));
         waitText(R.id.tv_isCollect, "已收藏");
+        TestSupport.settle();
         text(R.id.tv_isCollect).performClick();
         waitText(R.id.tv_isCollect, "收藏");
     }

@@ -61,6 +61,7 @@ public class JournalDetailActivityTest {
                 return grid.getAdapter().getCount() == 1;
             }
         });
+        TestSupport.settle();
         text(R.id.tv_isCollect).performClick();
         waitText(R.id.tv_isCollect, "已收藏");
         text(R.id.tv_isFollow).performClick();
@@ -70,8 +71,7 @@ public class JournalDetailActivityTest {
         grid.getAdapter().getView(0, null, grid).performClick();
         waitText(R.id.tv_date, "2017年第2期");
         waitText(R.id.tv_isCollect, "收藏");
-        // the text already says 已关注 before the new edition's follow answer arrives: let it arrive first
-        Thread.sleep(500);
+        TestSupport.settle();
         waitText(R.id.tv_isFollow, "已关注");
         text(R.id.tv_isFollow).performClick();
         waitText(R.id.tv_isFollow, "关注");
