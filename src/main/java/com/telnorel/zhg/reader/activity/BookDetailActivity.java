@@ -392,9 +392,9 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
             TextView replyCount = (TextView) view.findViewById(R.id.tv_ReplyCount);
             TextView goodCount = (TextView) view.findViewById(R.id.tv_GoodCount);
 
-            // Makes starNum - 1 star children visible. For example, 4 shows children 0 to 2, while
-            // 0 or 1 shows none.
-            for (int i = 0; i < comment.getStarNum() - 1; i++) {
+            // Makes starNum star children visible. For example, 4 shows children 0 to 3, while 0
+            // shows none.
+            for (int i = 0; i < comment.getStarNum(); i++) {
                 stars.getChildAt(i).setVisibility(View.VISIBLE);
             }
             commentContent.setText(comment.getComment());

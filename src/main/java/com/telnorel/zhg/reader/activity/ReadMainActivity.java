@@ -157,7 +157,7 @@ public class ReadMainActivity extends Activity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 seekBar.setMax(100);
-                pageFactory.jumpToPercent(seekBar.getProgress() + 10);
+                pageFactory.jumpToPercent(seekBar.getProgress());
                 pageFactory.onDraw(frontCanvas);
                 pageFactory.onDraw(backCanvas);
                 pageWidget.invalidate();

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -68,6 +69,17 @@ public class BookDetailActivityTest {
                 return ((LinearLayout) activity.findViewById(R.id.yylt_reply)).getChildCount() == 2;
             }
         });
+        // each comment shows as many stars as its rating: 文字很美。 5, 结尾有点仓促。 4
+        for (int i = 0; i < 2; i++) {
+            View row = ((LinearLayout) activity.findViewById(R.id.yylt_reply)).getChildAt(i);
+            ViewGroup stars = (ViewGroup) row.findViewById(R.id.llyt_star);
+            int shown = 0;
+            for (int s = 0; s < stars.getChildCount(); s++) {
+                shown += stars.getChildAt(s).getVisibility() == View.VISIBLE ? 1 : 0;
+            }
+            String comment = ((TextView) row.findViewById(R.id.tv_comment)).getText().toString();
+            assertEquals(comment, "文字很美。".equals(comment) ? 5 : 4, shown);
+        }
         TestSupport.settle();
         text(R.id.tv_isCollect).performClick();
         waitText(R.id.tv_isCollect, "已收藏");

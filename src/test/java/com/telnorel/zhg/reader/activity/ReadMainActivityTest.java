@@ -99,10 +99,10 @@ public class ReadMainActivityTest {
             }
         }));
 
-        // the seek bar jumps to its position + 10 percent: byte 274 of 549 is in paragraph 31
+        // the seek bar jumps to its position: byte 219 of 549 is in paragraph 25
         final SeekBar seek = (SeekBar) a.findViewById(R.id.seek);
         seek.setProgress(40);
-        assertEquals("段31。", after(new Runnable() {
+        assertEquals("段25。", after(new Runnable() {
             public void run() {
                 shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
             }

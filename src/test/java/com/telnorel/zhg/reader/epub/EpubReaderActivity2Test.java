@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 
-/** EpubReaderActivity2 and 3: the sample chapter, then across its last page the book's next chapter (c2 of the EPUB). */
+/** EpubReaderActivity2 and 3: the book's first chapter, then across its last page the book's next chapter (c2 of the EPUB). */
 @RunWith(RobolectricTestRunner.class)
 public class EpubReaderActivity2Test {
     @Rule
@@ -46,7 +46,7 @@ public class EpubReaderActivity2Test {
         pager = a.findViewById(R.id.pager);
         web.setMinimumWidth(3 * w);
         web.setMinimumHeight(h);
-        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("黎舒河"));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("第一章正文"));
         return a;
     }
 
@@ -73,16 +73,16 @@ public class EpubReaderActivity2Test {
     }
 
     @Test
-    public void activity3ShowsTenPagesAChapterFromThePaginatedView() throws Exception {
+    public void activity3TurnsThroughAsManyPagesAsPaginationCounts() throws Exception {
         open(EpubReaderActivity3.class);
         ShadowWebView shadow = shadowOf(web);
         for (int chapter = 0; chapter < 2; chapter++) {
-            // the page has loaded and paginationmode() has answered: the chapter is shown from its first page
+            // the page has loaded and paginationmode() has answered: the chapter lays out in 3 pages
             shadow.getWebViewClient().onPageFinished(web, "file://");
             assertEquals("paginationmode()", shadow.getLastEvaluatedJavascript());
             shadow.getLastEvaluatedJavascriptCallback().onReceiveValue("3");
-            forward(9);
-            assertEquals(9 * w, web.getScrollX());
+            forward(2);
+            assertEquals(2 * w, web.getScrollX());
             if (chapter == 0) {
                 forward(1);
                 assertTrue(shadow.getLastLoadDataWithBaseURL().data.contains("第二章正文"));

@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.telnorel.zhg.reader.R;
 import com.telnorel.zhg.reader.TestSupport;
@@ -20,6 +21,7 @@ import com.telnorel.zhg.reader.activity.JournalDetailActivity;
 import com.telnorel.zhg.reader.activity.PeriodicalListByTypeActivity;
 import com.telnorel.zhg.reader.activity.SearchActivity;
 import com.telnorel.zhg.reader.constants.API;
+import com.telnorel.zhg.reader.models.Magazine;
 import com.telnorel.zhg.reader.pulltorefresh.PullToRefreshBase;
 import com.telnorel.zhg.reader.view.indicator.ZzFragmentPagerAdapter;
 
@@ -49,6 +51,11 @@ public class Mall_JournalFragmentTest {
         pull(scroll, true);
         waitFor(() -> "数据为空！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(8, all.getAdapter().getCount());
+        // each edition's cell shows its own edition, also where its magazine has a later one
+        for (int i = 0; i < 8; i++) {
+            TextView date = (TextView) all.getAdapter().getView(i, null, all).findViewById(R.id.tv_date);
+            assertEquals(((Magazine) all.getAdapter().getItem(i)).getEdition(), date.getText().toString());
+        }
 
         Activity activity = mall.getActivity();
         assertNotNull(opened(activity, all.getAdapter().getView(0, null, all), JournalDetailActivity.class).getSerializableExtra("magazine"));

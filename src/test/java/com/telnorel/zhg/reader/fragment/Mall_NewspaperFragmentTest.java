@@ -35,12 +35,13 @@ public class Mall_NewspaperFragmentTest {
         mall.getViewPager().setCurrentItem(2);
         final View page = ((ZzFragmentPagerAdapter) mall.getViewPager().getAdapter()).getItem(2).getView();
         final GridView all = (GridView) page.findViewById(R.id.gridView_all);
-        // first region 北京, category 全部: one paper, two issues
-        waitFor(() -> all.getAdapter().getCount() == 2);
+        // region 全部, category 全部: three papers, six issues
+        waitFor(() -> all.getAdapter().getCount() == 6);
+        assertEquals("全部地区", ((TextView) page.findViewById(R.id.tv_select_area)).getText().toString());
 
         page.findViewById(R.id.yylt_select_area).performClick();
         ListView regions = ShadowAlertDialog.getLatestAlertDialog().getListView();
-        shadowOf(regions).performItemClick(1);
+        shadowOf(regions).performItemClick(2);
         waitFor(() -> all.getAdapter().getCount() == 4);
         assertEquals("上海", ((TextView) page.findViewById(R.id.tv_select_area)).getText().toString());
 

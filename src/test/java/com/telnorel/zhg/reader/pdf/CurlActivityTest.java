@@ -232,17 +232,20 @@ public class CurlActivityTest {
     }
 
     @Test
-    public void previousNextPage_pageOutOfRangeIgnored() throws Exception {
+    public void previousNextPage_labelFollows_pageOutOfRangeIgnored() throws Exception {
         openAndShow(makePdf("book.pdf", 2, false));
+        TextView progress = (TextView) activity.findViewById(R.id.pdf_progress_tv);
         click(R.id.tv_next_chapter);
         waitShown(1);
-        click(R.id.tv_next_chapter); // asks for page 2 of 2: ignored
+        assertEquals("2/2", progress.getText().toString());
+        click(R.id.tv_next_chapter); // on the last page: stays there
+        assertEquals("2/2", progress.getText().toString());
         activity.gotoPage(-1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(1, reader.getCurentPage());
-        click(R.id.tv_last_chapter); // back from the clamped index 2
         click(R.id.tv_last_chapter);
         waitShown(0);
+        assertEquals("1/2", progress.getText().toString());
     }
 
     @Test

@@ -427,18 +427,18 @@ public abstract class PDFOutUIView extends RelativeLayout {
                     if (currentPageIndex <= 0) {
                         currentPageIndex = 0;
                     }
-                    updatePageProgress(currentPageIndex, totalPages);
+                    updatePageProgress(currentPageIndex + 1, totalPages);
                     activity.gotoPage(currentPageIndex);
                     break;
                 case R.id.tv_next_chapter:
 
                     currentPageIndex++;
-                    // The index is capped at totalPages.
+                    // The index is capped at the last page, totalPages - 1.
                     if (currentPageIndex >= totalPages) {
-                        currentPageIndex = totalPages;
+                        currentPageIndex = totalPages - 1;
                     }
 
-                    updatePageProgress(currentPageIndex, totalPages);
+                    updatePageProgress(currentPageIndex + 1, totalPages);
                     activity.gotoPage(currentPageIndex);
                     break;
                 case R.id.bt_night_mode:
