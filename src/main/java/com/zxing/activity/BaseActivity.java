@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.v4.app.ActivityCompat;
 
 import com.zxing.runtimepermission.PermissionsResultListener;
 
@@ -19,6 +20,15 @@ public class BaseActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    /**
+     * Asks for permissions; the result reaches listener through onRequestPermissionsResult.
+     */
+    protected void requestPermissions(String[] permissions, int requestCode, PermissionsResultListener listener) {
+        this.requestCode = requestCode;
+        permissionsListener = listener;
+        ActivityCompat.requestPermissions(this, permissions, requestCode);
     }
 
     @Override
@@ -41,7 +51,7 @@ public class BaseActivity extends Activity {
     }
 
     /**
-     * Any single non-granted entry means denied. An empty array counts as all granted.
+     * Any single non-granted entry means denied. An empty array (a cancelled request) counts as denied.
      */
     private boolean allGranted(int[] grantResults) {
         for (int granted : grantResults) {
@@ -49,6 +59,6 @@ public class BaseActivity extends Activity {
                 return false;
             }
         }
-        return true;
+        return grantResults.length > 0;
     }
 }

@@ -343,8 +343,8 @@ public class BaseActivity extends AppCompatActivity {
      * @return boolean true 权限全部允许；false 权限部分或全部未被允许
      */
     private boolean allGranted(int[] grantResults) {
-        boolean flag = true;
-        // An empty grantResults array yields true.
+        // An empty grantResults array (the request was cancelled) yields false.
+        boolean flag = grantResults.length > 0;
         for (int grantResult : grantResults) {
             if (grantResult != PermissionChecker.PERMISSION_GRANTED) {
                 flag = false;

@@ -152,9 +152,9 @@ public class BaseFragmentActivity extends FragmentActivity {
 	 * @return boolean true 权限全部允许；false 权限部分或全部未被允许
 	 */
 	private boolean allGranted(int[] grantResults) {
-		boolean flag = true;
-		// An empty grantResults array yields true, so the listener is told the permissions were
-		// granted.
+		// An empty grantResults array (the request was cancelled) yields false, so the listener is
+		// told the permissions were denied.
+		boolean flag = grantResults.length > 0;
 		for (int grantResult : grantResults) {
 			if (grantResult != PermissionChecker.PERMISSION_GRANTED) {
 				flag = false;

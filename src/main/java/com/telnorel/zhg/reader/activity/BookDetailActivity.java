@@ -133,13 +133,13 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_isCollect:
-                // Toggles the collect state on the server; see onResumeHook.
-                onResumeHook();
+                // Toggles the collect state on the server; see onResumeHook. Needs the book loaded.
+                if (book != null) onResumeHook();
                 break;
             case R.id.tv_download:
                 // Downloading starts only after both storage permissions are granted. 100 is the
-                // request code passed with them.
-                requestDownloadPermission();
+                // request code passed with them. Needs the book loaded.
+                if (book != null) requestDownloadPermission();
                 break;
             case R.id.invest_back_:
                 finish();

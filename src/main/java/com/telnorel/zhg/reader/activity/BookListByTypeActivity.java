@@ -121,7 +121,7 @@ public class BookListByTypeActivity extends Activity {
                 // read this field.
                 if (!loading && BookListByTypeActivity.this.adapter.isLoading()) {
                     BookListByTypeActivity.this.currentPage++;
-                    loadPage(currentPage);
+                    loadPage(BookListByTypeActivity.this.currentPage);
                 }
             }
         });

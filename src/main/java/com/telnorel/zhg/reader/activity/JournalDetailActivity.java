@@ -153,14 +153,15 @@ public class JournalDetailActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		// These need the edition loaded (populateViews sets theMagazine).
 		case R.id.tv_isCollect:
-			toggleCollect();
+			if (theMagazine != null) toggleCollect();
 			break;
 		case R.id.tv_download:
-			requestDownloadPermission();
+			if (theMagazine != null) requestDownloadPermission();
 			break;
 		case R.id.tv_isFollow:
-			toggleFollow();
+			if (theMagazine != null) toggleFollow();
 			break;
 		case R.id.invest_back_:
 			finish();

@@ -286,6 +286,8 @@ public class LoginActivity extends BaseActivity {
                     }
                     loggingIn = false;
                 } else {
+                    showProgress(false);
+                    loggingIn = false;
                     Toast.makeText(context, "数据为空", Toast.LENGTH_SHORT).show();
                 }
             }

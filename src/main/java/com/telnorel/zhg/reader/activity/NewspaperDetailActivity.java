@@ -168,17 +168,18 @@ public class NewspaperDetailActivity extends BaseActivity implements View.OnClic
                 break;
             //绑定下载
             case R.id.tv_download:
-                requestDownload();
+                if (periodical != null) requestDownload();
                 break;
             //添加关注
             case R.id.tv_isFollow:
-                toggleFollow();
+                if (periodical != null) toggleFollow();
                 break;
             //back
             case R.id.invest_back_:
                 finish();
                 break;
             case R.id.bt_last:
+                if (periodical == null) break;
                 // A previous id that is empty or "0" means there is no earlier issue. Otherwise
                 // that issue is loaded into this same screen.
                 if (!TextUtils.isEmpty(periodical.getPreID())&&!periodical.getPreID().equals("0")){
@@ -188,6 +189,7 @@ public class NewspaperDetailActivity extends BaseActivity implements View.OnClic
                 }
                 break;
             case R.id.bt_next:
+                if (periodical == null) break;
                 // The same rule applies forward: an empty or "0" next id means this is the latest
                 // issue.
                 if (!TextUtils.isEmpty(periodical.getNextID())&&!periodical.getNextID().equals("0")) {

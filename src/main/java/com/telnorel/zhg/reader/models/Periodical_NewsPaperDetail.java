@@ -212,7 +212,7 @@ public class Periodical_NewsPaperDetail implements Serializable{
                 PaperType = paperType;
             }
 
-            public static class PaperTypeBean {
+            public static class PaperTypeBean implements Serializable {
                 private String TypeName;
 
                 public String getTypeName() {

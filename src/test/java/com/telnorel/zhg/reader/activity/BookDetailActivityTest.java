@@ -1,6 +1,7 @@
 package com.telnorel.zhg.reader.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +107,29 @@ public class BookDetailActivityTest {
             }
         });
         assertEquals("收藏", text(R.id.tv_isCollect).getText().toString());
+    }
+
+    /** Opened by an id the server doesn't know: collect and download have no book to act on. */
+    @Test
+    public void unknownBookIgnoresCollectAndDownload() throws Exception {
+        open(new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra("Id", "no-such-book"));
+        TestSupport.settle();
+        text(R.id.tv_isCollect).performClick();
+        text(R.id.tv_download).performClick();
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+    }
+
+    /** A permission request the system cancels (no results) counts as refused. */
+    @Test
+    public void cancelledPermissionRequestDownloadsNothing() throws Exception {
+        Book book = new Book();
+        book.setId("2017001005");
+        book.setName("丝路往事");
+        book.setFile("x.epub");
+        open(new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra("book", book));
+        text(R.id.tv_download).performClick();
+        activity.onRequestPermissionsResult(100, new String[0], new int[0]);
+        assertEquals("拒绝申请权限", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.telnorel.zhg.reader.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,18 @@ public class JournalDetailActivityTest {
         waitText(R.id.tv_isCollect, "已收藏");
         text(R.id.tv_isCollect).performClick();
         waitText(R.id.tv_isCollect, "收藏");
+    }
+
+    /** Opened by an id the server doesn't know: collect, download and follow have no edition to act on. */
+    @Test
+    public void unknownEditionIgnoresItsButtons() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), JournalDetailActivity.class).putExtra("Id", "no-such-edition");
+        activity = Robolectric.buildActivity(JournalDetailActivity.class, intent).setup().get();
+        TestSupport.settle();
+        text(R.id.tv_isCollect).performClick();
+        text(R.id.tv_download).performClick();
+        text(R.id.tv_isFollow).performClick();
+        assertNull(shadowOf(activity).getLastRequestedPermission());
     }
 
     @Test

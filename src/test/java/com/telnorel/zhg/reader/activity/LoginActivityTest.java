@@ -9,16 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.telnorel.zhg.reader.R;
 import com.telnorel.zhg.reader.TestSupport;
+import com.telnorel.zhg.reader.constants.API;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -68,6 +71,31 @@ public class LoginActivityTest {
         });
         assertEquals("密码错误", String.valueOf(error(login, R.id.password)));
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void aFailedRequestLetsTheUserTryAgain() throws Exception {
+        TestSupport.server();
+        String url = API.loginUrl;
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        API.loginUrl = "http://127.0.0.1:1/ReadPaper/userLoginMsg";
+        try {
+            submit(login, TestSupport.ACCOUNT, TestSupport.PASSWORD);
+            TestSupport.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return "数据为空".equals(ShadowToast.getTextOfLatestToast());
+                }
+            });
+        } finally {
+            API.loginUrl = url;
+        }
+        assertEquals(View.VISIBLE, login.findViewById(R.id.login_form).getVisibility());
+        submit(login, TestSupport.ACCOUNT, TestSupport.PASSWORD);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
     }
 
     @Test

@@ -148,6 +148,21 @@ public class MainActivityTest {
         assertEquals(1, ((RecyclerView) main.findViewById(R.id.gridView_Newspaper)).getAdapter().getItemCount());
     }
 
+    /** A permission request the system cancels (no results) counts as refused: nothing is downloaded. */
+    @Test
+    public void cancelledPermissionRequestDownloadsNothing() throws Exception {
+        TestSupport.server();
+        final MainActivity main = TestSupport.startMain().get();
+        main.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("result", "http://h/qr?type=book&cid=7&id=2017001002"));
+        TestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(main).getLastRequestedPermission() != null;
+            }
+        });
+        main.onRequestPermissionsResult(100, new String[0], new int[0]);
+        assertEquals("拒绝申请权限", ShadowToast.getTextOfLatestToast());
+    }
+
     /** parseQrCode: type, cid and id (period for a newspaper) are required; anything else asks nothing. */
     @Test
     public void qrTextWithoutTheRequiredKeysIsRefused() throws Exception {

@@ -1,6 +1,7 @@
 package com.telnorel.zhg.reader.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +114,17 @@ public class NewspaperDetailActivityTest {
                         && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 300;
             }
         });
+    }
+
+    /** Opened by an id the server doesn't know: previous, next, download and follow have no issue to act on. */
+    @Test
+    public void unknownIssueIgnoresItsButtons() throws Exception {
+        open(new Intent().putExtra("Id", "no-such-issue"));
+        TestSupport.settle();
+        for (int id : new int[]{R.id.bt_last, R.id.bt_next, R.id.tv_download, R.id.tv_isFollow}) {
+            text(id).performClick();
+        }
+        assertNull(shadowOf(activity).getLastRequestedPermission());
     }
 
     @Test

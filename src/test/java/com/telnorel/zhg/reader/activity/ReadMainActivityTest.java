@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -64,7 +65,8 @@ public class ReadMainActivityTest {
         Files.write(file.toPath(), text.toString().getBytes("UTF-8"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadMainActivity.class)
                 .putExtra("filepath", file.getPath()).putExtra("type", "txt").putExtra("bookId", "1");
-        a = Robolectric.buildActivity(ReadMainActivity.class, intent).setup().get();
+        ActivityController<ReadMainActivity> reader = Robolectric.buildActivity(ReadMainActivity.class, intent).setup();
+        a = reader.get();
         w = a.getResources().getDisplayMetrics().widthPixels;
         h = a.getResources().getDisplayMetrics().heightPixels;
         shadowOf(Looper.getMainLooper()).idle();
@@ -108,5 +110,9 @@ public class ReadMainActivityTest {
             }
         }));
         assertEquals(40, a.getSharedPreferences("activit", Context.MODE_PRIVATE).getInt("progress", 0));
+
+        // closing the reader lets go of its receiver
+        reader.destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("loadPDFFinish")).isEmpty());
     }
 }
