@@ -5,6 +5,7 @@ import com.yanzhenjie.andserver.website.BasicWebsite;
 import com.yanzhenjie.andserver.website.WebSite;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -142,11 +143,12 @@ class CoreThread extends Thread {
 
         try {
             // setReuseAddress must be called before bind() to take effect. It lets a restart
-            // rebind a port still in TIME_WAIT.
+            // rebind a port still in TIME_WAIT. Only the loopback address is bound, so the files
+            // are served to this device alone.
             serverSocket = new ServerSocket();
             serverSocket.setReuseAddress(true);
             try {
-                serverSocket.bind(new InetSocketAddress(port));
+                serverSocket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
             } catch (final IOException ioe) {
                 // On bind failure only onException is posted, never onStarted. The return still
                 // runs the finally block, so shutdown() follows.

@@ -24,6 +24,7 @@ import com.bratevel.common.epub.test.EpubReadActivity;
 import com.bratevel.common.epub.util.PreferencesUtil;
 import com.bratevel.common.epub.util.XmlPullPaeserUtil;
 import com.bratevel.common.epub.view.MySeekBar;
+import com.bratevel.common.epub.view.MyWebPageView;
 import com.bratevel.common.epub.view.MyWebView;
 import com.bratevel.common.epub.view.MyWebViewGroup;
 import com.bratevel.common.epub.view.OutUIView;
@@ -46,6 +47,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -88,9 +90,13 @@ public class EpubReadActivityTest {
 	private static final String NCX = navPoint("第二章", "Text/c2.xhtml") + navPoint("第一章", "Text/c1.xhtml") + navPoint("第三章", "Text/c3.xhtml");
 
 	private File epub() throws Exception {
+		return epub(book(NCX));
+	}
+
+	private File epub(Map<String, String> files) throws Exception {
 		File file = new File(tmp.getRoot(), "book.epub");
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
-			for (Map.Entry<String, String> e : book(NCX).entrySet()) {
+			for (Map.Entry<String, String> e : files.entrySet()) {
 				zip.putNextEntry(new ZipEntry(e.getKey()));
 				zip.write(e.getValue().getBytes(StandardCharsets.UTF_8));
 			}
@@ -176,6 +182,21 @@ public class EpubReadActivityTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
+	/** A quick swipe along one line, dx pixels every 10 ms. */
+	private static void fling(View v, float dx) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 5, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 500 + dx, 5, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 500 + 2 * dx, 5, 0));
+	}
+
+	/** Whether the group takes over a drag of dx pixels from its page. */
+	private static boolean drag(ViewGroup g, float dx) {
+		long t = SystemClock.uptimeMillis();
+		g.onInterceptTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 5, 0));
+		return g.onInterceptTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 500 + dx, 5, 0));
+	}
+
 	@Test
 	public void opensTheEpubInSpineOrderWithCssAndScript() throws Exception {
 		EpubReadActivity a = open(epub().getPath());
@@ -201,6 +222,18 @@ public class EpubReadActivityTest {
 	}
 
 	@Test
+	public void damagedFileShowsMessageAndCloses() throws Exception {
+		// A download cut short inside the package file.
+		File file = epub();
+		byte[] bytes = Files.readAllBytes(file.toPath());
+		int cut = new String(bytes, StandardCharsets.ISO_8859_1).indexOf("OEBPS/content.opf") + 40;
+		Files.write(file.toPath(), Arrays.copyOf(bytes, cut));
+		EpubReadActivity a = open(file.getPath());
+		waitFor(a::isFinishing);
+		assertEquals("文件打开失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void turnsPagesAndChaptersAndOpensTheCatalogue() throws Exception {
 		EpubReadActivity a = open(epub().getPath());
 		MyWebView w = chapter(a, 0, "text-c2");
@@ -221,12 +254,65 @@ public class EpubReadActivityTest {
 		DrawerLayout drawer = (DrawerLayout) a.findViewById(R.id.dl_drawerlayout);
 		assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
 		ListView list = (ListView) a.findViewById(R.id.mulu_bookmark_lv);
+		// The tabs switch the list between the bookmarks (none yet) and the catalogue.
+		a.findViewById(R.id.bookmark_tv).performClick();
+		assertEquals(0, list.getAdapter().getCount());
+		a.findViewById(R.id.mulu_tv).performClick();
 		View row = list.getAdapter().getView(2, null, list);
 		assertEquals("第三章", ((TextView) row.findViewById(R.id.item_name_tv)).getText().toString());
 		row.performClick();
 		assertEquals(2, group(a).getCurScreen());
 		chapter(a, 2, "text-c3");
 		assertTrue(!outUi(a).isMenuVisible());
+	}
+
+	@Test
+	public void swipesTurnPagesInsideAChapterAndChaptersAtItsEdges() throws Exception {
+		EpubReadActivity a = open(epub().getPath());
+		MyWebView w = chapter(a, 0, "text-c2");
+		reportPages(a, w, 3);
+		tap(w, a.getResources().getDisplayMetrics().widthPixels - 5, 5);
+		// A middle page has pages on both sides, so the group leaves drags either way to the chapter.
+		MyWebPageView page = group(a).getPageView(0);
+		assertTrue(page.hasPreviousPage() && page.hasNextPage());
+		assertTrue(!drag(group(a), -50) && !drag(group(a), 50));
+		// A quick swipe with no vertical movement turns to the last page; a drag left from there goes to the next chapter.
+		fling(w, -100);
+		assertEquals(2, w.getMCurScreen());
+		assertTrue(page.hasPreviousPage() && !page.hasNextPage());
+		assertTrue(drag(group(a), -50) && !drag(group(a), 50));
+	}
+
+	@Test
+	public void goingBackAChapterReturnsItsLastPageAsProgress() throws Exception {
+		EpubReadActivity a = open(epub().getPath());
+		chapter(a, 0, "text-c2");
+		countPages(a); // chapters start at pages 1, 4 and 6 of 9
+		a.findViewById(R.id.epub_next_tv).performClick();
+		tap(chapter(a, 1, "text-c1"), 5, 5); // back from the chapter's first page: the last page of the one before
+		assertEquals(0, group(a).getCurScreen());
+		TextView progress = (TextView) a.findViewById(R.id.epub_progress_tv);
+		assertEquals("3/9", progress.getText().toString());
+		a.findViewById(R.id.change_larger_tv).performClick();
+		countPages(a); // the recount after a font change keeps the place
+		assertEquals("3/9", progress.getText().toString());
+		a.findViewById(R.id.epub_back_iv).performClick();
+		assertEquals(33.3f, shadowOf(a).getResultIntent().getFloatExtra("readerProgress", -1), 0);
+	}
+
+	@Test
+	public void anEmptyChapterCountsAsNoPages() throws Exception {
+		Map<String, String> f = book(NCX);
+		f.put("OEBPS/Text/c1.xhtml", "");
+		EpubReadActivity a = open(epub(f).getPath());
+		final WebView count = (WebView) a.findViewById(R.id.cwebview);
+		waitFor(() -> loaded(count).contains("text-c2"));
+		reportPages(a, count, 3);
+		waitFor(() -> loaded(count).contains("text-c3"));
+		reportPages(a, count, 4);
+		waitFor(() -> outUi(a).getPageCounts() != null);
+		assertEquals(0, outUi(a).getPageCounts().get(1).totalPage);
+		assertEquals(4, outUi(a).getPageCounts().get(2).prePage);
 	}
 
 	@Test
@@ -271,6 +357,9 @@ public class EpubReadActivityTest {
 		// Opened again, the chapters come with the kept settings.
 		String html = loaded(chapter(open(epub().getPath()), 0, "text-c2"));
 		assertTrue(html.contains("font-size:16px") && html.contains("'#cccccc','true'") && html.contains("line-height: 32px"));
+		// Back to day mode, the top bar loses the night cover too.
+		a.findViewById(R.id.bt_night_mode).performClick();
+		assertEquals(a.getResources().getColor(R.color.read_day_cover), ((ColorDrawable) a.findViewById(R.id.epub_top_ll).getBackground()).getColor());
 	}
 
 	@Test
@@ -293,6 +382,7 @@ public class EpubReadActivityTest {
 		EpubReadActivity again = open(epub().getPath());
 		waitFor(() -> group(again).getCurScreen() == 1);
 		assertEquals(1, chapter(again, 1, "text-c1").getMCurScreen());
+		chapter(again, 2, "text-c3"); // the next chapter, the last, is loaded too
 	}
 
 	@Test
@@ -308,6 +398,11 @@ public class EpubReadActivityTest {
 		assertEquals(3, book.htmlsById.size());
 		assertEquals("三", book.catalog.get(2).title);
 		assertTrue(book.catalog.get(2).src.endsWith("OEBPS/Text/c3.xhtml"));
+		// A spine that lists the nav document too: it is no chapter.
+		f.put("OEBPS/content.opf", f.get("OEBPS/content.opf").replace("<spine toc=\"ncx\">", "<spine toc=\"ncx\"><itemref idref=\"nav\"/>"));
+		book = XmlPullPaeserUtil.parseBook(unzipped(f).getPath());
+		assertEquals("[c2, c1, c3]", book.htmlKeys.toString());
+		assertEquals("二", book.catalog.get(0).title);
 		// An NCX with fewer entries than the spine: one entry per spine item, untitled where missing.
 		book = XmlPullPaeserUtil.parseBook(unzipped(book(navPoint("第三章", "Text/c3.xhtml") + navPoint("第二章", "Text/c2.xhtml"))).getPath());
 		assertEquals(3, book.catalog.size());

@@ -367,10 +367,10 @@ public class EpubReadActivity extends Activity {
 							outUIView.setReadProgress(progressCurr,
 									split);
 						}
-						readProgress = webViewGroup.getMyCurScreen() * 100f
+						readProgress = progressCurr * 100f
 								/ split;
 						readProgress = Math.round(readProgress * 10) / 10f;
-						pageOffset = progressCurr;
+						pageOffset = progressCurr - pageCounts.get(curPage).prePage;
 					}
 				}
 			}
@@ -662,6 +662,14 @@ public class EpubReadActivity extends Activity {
 					dataHandler.sendMessage(obtainMessage);
 				} catch (IOException e) {
 					e.printStackTrace();
+					// 解压失败时提示并关闭,不再发出显示与分页的消息
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(activity, "文件打开失败", Toast.LENGTH_LONG).show();
+							finish();
+						}
+					});
+					return;
 				}
 				// Message 0 hides the progress bar. Message 100, sent one second later, starts
 				// counting pages.

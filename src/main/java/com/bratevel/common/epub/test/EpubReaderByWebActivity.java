@@ -3,7 +3,6 @@ package com.bratevel.common.epub.test;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -20,7 +19,6 @@ import com.bratevel.common.epub.util.SystemCommon;
 import com.bratevel.common.epub.view.CustomWebView;
 import com.bratevel.common.epub.view.OnCustomClickListener;
 import com.bratevel.epublibrary.R;
-import com.yanzhenjie.nohttp.tools.NetUtils;
 
 import java.io.File;
 
@@ -131,11 +129,8 @@ public class EpubReaderByWebActivity extends Activity {
 	}
 	
 	public void onServerStarted() {
-		String address = NetUtils.a();
-		if (TextUtils.isEmpty(address)) {
-			address = "127.0.0.1";
-		}
-		String fileUrl = "http://" + address + ":8080" + Constants.webRoot + "index.html?" + bookFileName;
+		// 本地服务只在本机回环地址上监听
+		String fileUrl = "http://127.0.0.1:8080" + Constants.webRoot + "index.html?" + bookFileName;
 		webView.loadUrl(fileUrl);
 	}
 

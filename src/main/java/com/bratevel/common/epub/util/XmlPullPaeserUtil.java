@@ -108,7 +108,10 @@ public class XmlPullPaeserUtil {
                                 }
                             }
                         } else if (nodeName.equals("itemref")) {
-                            htmlKeys.add(parser.getAttributeValue(null, "idref"));
+                            // 只收录清单中的章节,导航文档等不作章节
+                            if (htmlsById.containsKey(parser.getAttributeValue(null, "idref"))) {
+                                htmlKeys.add(parser.getAttributeValue(null, "idref"));
+                            }
                         }
                         break;
                     default:

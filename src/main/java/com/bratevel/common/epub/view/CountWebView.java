@@ -272,11 +272,14 @@ public class CountWebView extends WebView {
 
 			protected void onHtmlLoaded(String html) {
 				super.onPostExecute(html);
-				// Cancelled or empty results are dropped without loading anything.
+				// Cancelled results are dropped without loading anything. An empty chapter is
+				// counted as 0 pages, so the count goes on with the next chapter.
 				if (isCancelled())
 					return;
-				if (TextUtils.isEmpty(html))
+				if (TextUtils.isEmpty(html)) {
+					new MyWebViewClient().shouldOverrideUrlLoading(CountWebView.this, "openurl://width=0");
 					return;
+				}
 				loadHtml(html);
 			}
 		};

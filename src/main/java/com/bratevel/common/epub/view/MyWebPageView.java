@@ -79,11 +79,11 @@ public abstract class MyWebPageView extends RelativeLayout implements
 	}
 
 	public boolean hasPreviousPage() {
-		return webView.isLastPage();
+		return !webView.isFirstPage();
 	}
 
 	public boolean hasNextPage() {
-		return webView.isFirstPage();
+		return !webView.isLastPage();
 	}
 
 	public void reloadContent() {

@@ -38,8 +38,7 @@ public class MyWebView extends WebView {
 	float downX;
 	private VelocityTracker velocityTracker;
 	/**
-	 * This is in pixels per second, because the tracker is computed per 1000 ms. The vertical
-	 * check uses a quarter of it: 300 / 4 = 75.
+	 * This is in pixels per second, because the tracker is computed per 1000 ms.
 	 */
 	private final int flingVelocity = 300;
 	private IMyWebView listener;
@@ -186,16 +185,13 @@ public class MyWebView extends WebView {
 				return true;
 			}
 
-			// A fling needs more than 300 px/s horizontally and more than 75 px/s vertically. The
-			// page bound is checked here, so a fling at either edge snaps back instead of raising
-			// the listener's edge callbacks.
+			// A fling needs more than 300 px/s horizontally. The page bound is checked here, so a
+			// fling at either edge snaps back instead of raising the listener's edge callbacks.
 			if (velocityX > flingVelocity
-					&& Math.abs(velocityY) > flingVelocity / 4
 					&& currentPage > 0) {
 				// 快速向右滑动
 				prevPage();
-			} else if (Math.abs(velocityY) > flingVelocity / 4
-					&& velocityX < -flingVelocity && currentPage < totalPages-1) {
+			} else if (velocityX < -flingVelocity && currentPage < totalPages-1) {
 				// 快速向左滑动
 				nextPage();
 			} else {

@@ -69,7 +69,7 @@ public abstract class MyWebViewGroup extends ViewGroup {
 			}, 1000);
 		}
 		final int next = currentScreen + 1;
-		if (next < totalPages - 1) {
+		if (next < totalPages) {
 			postDelayed(new Runnable() {
 				public void run() {
 					jumpToPage(next);
@@ -481,11 +481,11 @@ public abstract class MyWebViewGroup extends ViewGroup {
 	}
 
 	private boolean canGoNext() {
-		return getPageView(currentScreen).hasPreviousPage();
+		return !getPageView(currentScreen).hasNextPage();
 	}
 
 	private boolean canGoPrevious() {
-		return getPageView(currentScreen).hasNextPage();
+		return !getPageView(currentScreen).hasPreviousPage();
 	}
 
 	/**

@@ -193,6 +193,7 @@ public abstract class OutUIView extends RelativeLayout {
 			muluBookmarkListView.setDividerHeight(1);
 
 		} else {// 白天
+			topLayout.setBackgroundResource(R.color.read_day_cover);
 			shareImageView.setImageResource(R.drawable.epub_share_day);
 			bookmarkImageView.setImageResource(R.drawable.epub_book_mark_day);
 			
@@ -601,6 +602,10 @@ public abstract class OutUIView extends RelativeLayout {
 				setReadBgColor(R.color.read_bg_yellow);
 			} else if (id == R.id.ll_read_bg_brown) {
 				setReadBgColor(R.color.read_bg_brown);
+			} else if (id == R.id.mulu_tv) {
+				selectTab(MuluBookmarkType.mulu, PreferencesUtil.getReadModel(getContext()));
+			} else if (id == R.id.bookmark_tv) {
+				selectTab(MuluBookmarkType.bookmark, PreferencesUtil.getReadModel(getContext()));
 			}
 		}
 	};

@@ -3,6 +3,7 @@ package com.bratevel.common.epub.test;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -29,7 +30,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.ConnectException;
 import java.net.HttpURLConnection;
+import java.net.Socket;
 import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +74,12 @@ public class EpubReaderByWebActivityTest {
             assertTrue(new String(get(base + "index.html?demo.epub", "text/html"), "UTF-8").contains("reader.js"));
             get(base + "jszip.min.js", "text/javascript");
             assertArrayEquals(book, get(base + "demo.epub", "application/epub+zip"));
+            // Served to this device only: another address of the machine gets no answer.
+            try {
+                new Socket("127.0.0.2", 8080).close();
+                fail("served beyond the loopback address");
+            } catch (ConnectException expected) {
+            }
 
             // A tap in the middle third hides and shows the bottom bar; back closes.
             View bar = controller.get().findViewById(R.id.pdfreadlib_bottom_titlelayout);
