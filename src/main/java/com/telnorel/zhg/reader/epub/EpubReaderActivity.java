@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Build;
@@ -195,6 +196,10 @@ public class EpubReaderActivity extends Activity {
           }
         pageBitmaps= splitIntoPages(nextPageBitmap);
 		pageCountInChapter = pageBitmaps.size();
+		// A step back into this chapter (-1) lands on its last page.
+		if (currentPageIndex < 0) {
+			currentPageIndex = pageCountInChapter - 1;
+		}
 		Log.i(logTag, "totalPageCountOfCharpter="+(pageCountInChapter));
 		LoadDialog.dismissDialog();
         drawPage(nextPageCanvas, currentPageIndex);
@@ -245,7 +250,7 @@ public class EpubReaderActivity extends Activity {
      * 截取整章节内容
      */
     private Bitmap captureWebViewBitmap() {
-    	createPageBitmap();
+    	Bitmap screenBitmap = createPageBitmap();
         // Get the content height and width
         webView.measure(View.MeasureSpec.makeMeasureSpec(
         		View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED), 
@@ -257,18 +262,21 @@ public class EpubReaderActivity extends Activity {
         int contentWidth = webView.getMeasuredWidth();
         int contentHeight = webView.getMeasuredHeight();
 
-        // Create a bitmap backed Canvas to draw the html into.
+        // Create a bitmap backed Canvas to draw the html into. Its width is rounded up to whole
+        // screens, so a last page narrower than the screen is kept, on white.
         Bitmap bitmap = null;
         
         try {
-            bitmap = Bitmap.createBitmap(contentWidth, contentHeight, Bitmap.Config.RGB_565);
+            bitmap = Bitmap.createBitmap((contentWidth + screenWidth - 1) / screenWidth * screenWidth, contentHeight, Bitmap.Config.RGB_565);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
             Log.i(logTag, "内存溢出！！！");
-            
+            // Without room for the whole chapter, the screen-sized capture gives its first page.
+            return screenBitmap;
         }
 
         Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
         Paint paint = new Paint();
         canvas.drawBitmap(bitmap, 0, contentHeight, paint);
         webView.draw(canvas);
@@ -288,8 +296,8 @@ public class EpubReaderActivity extends Activity {
     	int perPageWidth = screenWidth;
     	int perPageHeight = screenHeight;
 
-        // Integer division drops a trailing partial strip. For example, a width of 3300 with a
-        // 1080 screen gives 3 pages, and the last 60 px are not shown.
+        // The capture is whole screens wide, so every page is a full strip. For example, a chapter
+        // 3300 px wide on a 1080 screen is captured 4320 wide and gives 4 pages.
         int pageCount = totalWidth / perPageWidth;
 
         
@@ -357,6 +365,7 @@ public class EpubReaderActivity extends Activity {
         	 */
         	private int currentIndex = pageCountInChapter;
         	private int preCurrentIndex = 0;
+        	private int preChapterIndex = 0;
         	private Bitmap temBitmap = null;
         	
             @SuppressLint("ClickableViewAccessibility")
@@ -371,12 +380,14 @@ public class EpubReaderActivity extends Activity {
                 		pager.setTouchStart(e.getX(), e.getY());//设为起点
                 		temBitmap = currentPageBitmap;
                 		preCurrentIndex = currentPageIndex;
+                		preChapterIndex = chapterIndex;
                 		pagerFactory.drawBackground(firstPageCanvas,currentPageBitmap);
                 		if (pager.isTurningBackward()) {
                 			pager.abortAnimation();
-                			// Stepping back from page 0 moves to the previous chapter at
-                			// prevChapterLastPage. At chapter 0 the index is clamped, and the
-                			// event is not passed to the pager, so no animation runs.
+                			// Stepping back from page 0 moves to the previous chapter's last page,
+                			// which showNextPage picks once that chapter is split. At chapter 0 the
+                			// index is clamped, and the event is not passed to the pager, so no
+                			// animation runs.
                 			currentPageIndex--;
                 			if (currentPageIndex >= 0) {
                     			drawPage(nextPageCanvas, currentPageIndex);
@@ -388,7 +399,7 @@ public class EpubReaderActivity extends Activity {
                     				return ret;
                 				}
                 				chapterIndex--;
-                				currentPageIndex = prevChapterLastPage;
+                				currentPageIndex = -1;
                 				showChapter(chapterIndex);
                 			}
                 			} else { 
@@ -401,8 +412,7 @@ public class EpubReaderActivity extends Activity {
     	                    	}
     	                    	pager.abortAnimation();
     	                    	// This crosses into the next chapter. The current last index is
-    	                    	// kept in prevChapterLastPage for stepping back, and the page
-    	                    	// resets to 0.
+    	                    	// kept in prevChapterLastPage, and the page resets to 0.
     	                    	if(currentPageIndex == (pageCountInChapter-1)){
     	                    		prevChapterLastPage = currentPageIndex;
     	                    		currentPageIndex = 0;
@@ -417,11 +427,16 @@ public class EpubReaderActivity extends Activity {
                 			
                 		} else if (e.getAction() == MotionEvent.ACTION_MOVE) {
                 		} else if (e.getAction() == MotionEvent.ACTION_UP) {
-                			// This restores the index and bitmap saved at ACTION_DOWN, so an
-                			// abandoned drag leaves the reader on the same page.
+                			// This restores the index, bitmap and chapter saved at ACTION_DOWN, so
+                			// an abandoned drag leaves the reader on the same page; a chapter
+                			// already loaded for the turn is loaded back.
                 			if(!pager.isTurnCompleted(e.getX())){
                 				currentPageIndex = preCurrentIndex;
                 			currentPageBitmap = temBitmap;
+                				if (chapterIndex != preChapterIndex) {
+                					chapterIndex = preChapterIndex;
+                					showChapter(chapterIndex);
+                				}
                 			}
                 		}
 

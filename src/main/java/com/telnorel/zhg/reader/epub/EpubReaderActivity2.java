@@ -3,6 +3,7 @@ package com.telnorel.zhg.reader.epub;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Build;
 import android.os.Bundle;
@@ -210,6 +211,10 @@ public class EpubReaderActivity2 extends Activity {
         pages = splitIntoPages(content);
         pagesInChapter = pages.size();
         Log.i(logTag, "totalPageCountOfCharpter=" + pagesInChapter);
+        // A step back into this chapter (-1) lands on its last page.
+        if (pageIndex < 0) {
+            pageIndex = pagesInChapter - 1;
+        }
 
         // Re-splits the current capture and shows pageIndex on the back canvas. pageIndex must be
         // valid for the new page count.
@@ -267,14 +272,18 @@ public class EpubReaderActivity2 extends Activity {
         Bitmap bmp = null;
         try {
             // The full-content bitmap can span many screens. At RGB_565's 2 bytes per pixel, 3240
-            // x 1920 takes 12,441,600 bytes, about 11.9 MB. On OutOfMemoryError, bmp remains null.
-            bmp = Bitmap.createBitmap(webView.getMeasuredWidth(), webView.getMeasuredHeight(), Bitmap.Config.RGB_565);
+            // x 1920 takes 12,441,600 bytes, about 11.9 MB. Its width is rounded up to whole
+            // screens, so a last page narrower than the screen is kept, on white.
+            bmp = Bitmap.createBitmap((picw + screenWidth - 1) / screenWidth * screenWidth, pich, Bitmap.Config.RGB_565);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
             Log.i(logTag, "内存溢出！！！");
+            // Without room for the whole chapter, the screen-sized capture gives its first page.
+            return imgScreen;
         }
 
         Canvas canvas = new Canvas(bmp);// 用Bitmap创建画布
+        canvas.drawColor(Color.WHITE);
         Paint paint = new Paint();
         canvas.drawBitmap(bmp, 0, webView.getMeasuredHeight(), paint);
 
@@ -296,8 +305,8 @@ public class EpubReaderActivity2 extends Activity {
         Log.i(logTag, "totalWidth=" + totalWidth);
         int partWidth = screenWidth; // 宽度
         int partHeight = screenHeight; // 高度
-        // Only whole screen-widths become pages, and any remainder is dropped. For example, a 3500
-        // px wide capture on a 1080 px screen gives 3 pages, and the last 380 px are not shown.
+        // The capture is whole screens wide, so every page is a full screen. For example, a chapter
+        // 3500 px wide on a 1080 px screen is captured 4320 px wide and gives 4 pages.
         int pageCount = (int) (totalWidth / partWidth);
 
         List<Bitmap> pageList = new ArrayList<Bitmap>();
@@ -367,6 +376,7 @@ public class EpubReaderActivity2 extends Activity {
             // read the field pagesInChapter, which changes per chapter.
             private int totalPageCountOfCharpter = pagesInChapter;
             private int currentIndex = 0;// 当前索引
+            private int currentChapter = 0;// 当前章节
             private Bitmap cuurentBitmap = null;// 当前位图
 
             public boolean onTouch(View v, MotionEvent e) {
@@ -377,6 +387,7 @@ public class EpubReaderActivity2 extends Activity {
                         // restore them if the turn is not completed.
                         cuurentBitmap = currentBitmap;
                         currentIndex = pageIndex;
+                        currentChapter = chapterIndex;
                         // 画前一页
                         pagerFactory.drawBackground(canvasFront, currentBitmap);
                         // 点击在左半屏幕是向前翻页
@@ -398,8 +409,9 @@ public class EpubReaderActivity2 extends Activity {
                                     return false;
                                 } else {
                                     chapterIndex = chapterIndex - 1;
-                                    // 上一个章节
-                                    pageIndex = lastPageOfPrevChapter;
+                                    // 上一个章节: its last page, which nextPage picks once the
+                                    // chapter is split
+                                    pageIndex = -1;
                                     // This only loads the chapter HTML. pages and pagesInChapter
                                     // keep the previous chapter's values until they are rebuilt
                                     // from a new capture.
@@ -414,8 +426,7 @@ public class EpubReaderActivity2 extends Activity {
                             } else {
                                 pager.abortAnimation();
                                 // On the chapter's last page, a forward turn moves to page 0 of
-                                // the next chapter, after first recording this index for the way
-                                // back.
+                                // the next chapter, after first recording this index.
                                 if (pageIndex == pagesInChapter - 1) {
                                     // 下一个章节
                                     lastPageOfPrevChapter = pageIndex;
@@ -432,10 +443,14 @@ public class EpubReaderActivity2 extends Activity {
                             }
                         }
                     } else if (e.getAction() == MotionEvent.ACTION_UP) {
-                        // 翻页未完成时恢复原来的页
+                        // 翻页未完成时恢复原来的页；翻页时已载入的章节换回原来的章节
                         if (!pager.isTurnCompleted(e.getX())) {
                             pageIndex = currentIndex;
                             currentBitmap = cuurentBitmap;
+                            if (chapterIndex != currentChapter) {
+                                chapterIndex = currentChapter;
+                                loadChapter(chapterIndex);
+                            }
                         }
                     }
                     return pager.handleTouch(e);

@@ -51,7 +51,8 @@ public class EpubReaderActivity3 extends Activity{
 
     private int pageCountInChapter=0;// 当前章的页数
     /**
-     * Zero-based page within the current chapter, kept between 0 and pageCountInChapter - 1.
+     * Zero-based page within the current chapter, kept between 0 and pageCountInChapter - 1; -1
+     * while a backward turn loads the previous chapter, until initPage picks its last page.
      */
     private int pageIndex;
     private int chapterIndex=0;
@@ -158,7 +159,8 @@ public class EpubReaderActivity3 extends Activity{
 
 	private void initPage() {
 		// Runs only while pageInitPending is true. It is reached from onPageFinished after every
-		// chapter load, and always redraws from page 0.
+		// chapter load, and redraws pageIndex on both buffers, so it shows whether or not the turn
+		// that loaded the chapter completed.
 		if (pageInitPending) {
 			Log.i(logTag, "initPage");
 			System.out.println(webView.getHeight()+"||"+webView.getWidth());
@@ -171,7 +173,12 @@ public class EpubReaderActivity3 extends Activity{
 				pageBitmaps.clear();
 			}
 			Log.i(logTag,"totalPageCountOfCharpter="+pageCountInChapter);
-			drawPage(pageCanvas,0);
+			// A step back into this chapter (-1) lands on its last page.
+			if (pageIndex < 0) {
+				pageIndex = pageCountInChapter - 1;
+			}
+			drawPage(pageCanvas,pageIndex);
+			pagerFactory.drawBackground(nextPageCanvas, renderedBitmap);
 			// Each call installs a new listener, and its initializer copies pageCountInChapter at
 			// that moment.
 			setupTouchListener();
@@ -213,6 +220,8 @@ public class EpubReaderActivity3 extends Activity{
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 			Log.i(logTag,"内存溢出！！！");
+			// The pages are drawn one at a time by renderPage, which needs only the layout above.
+			return null;
 		}
 		Canvas canvas = new Canvas(bm);
 		Paint paint = new Paint();
@@ -273,6 +282,7 @@ public class EpubReaderActivity3 extends Activity{
 		pager.setOnTouchListener(new View.OnTouchListener() {
 			private int initialPageCount;
 			private int savedPageIndex = 0;
+			private int savedChapterIndex = 0;
 			private Bitmap savedBitmap=null;
 			{
 				initialPageCount=pageCountInChapter;
@@ -289,6 +299,7 @@ public class EpubReaderActivity3 extends Activity{
 						pager.setTouchStart(event.getX(), event.getY());
 						savedBitmap= renderedBitmap;
 						savedPageIndex=pageIndex;
+						savedChapterIndex=chapterIndex;
 						// Repaints the currently shown page onto the front canvas so the animation
 						// starts from what the user sees.
 						pagerFactory.drawBackground(pageCanvas, renderedBitmap);
@@ -307,10 +318,9 @@ public class EpubReaderActivity3 extends Activity{
 									return false;
 								}else{
 									chapterIndex--;
-									// lastPageIndex is only written when leaving a chapter
-									// forward, so going back restores the page that chapter was
-									// left on.
-									pageIndex=lastPageIndex;
+									// Going back lands on the chapter's last page, which initPage
+									// picks once paginationmode() has counted its pages.
+									pageIndex=-1;
 									loadChapter(chapterIndex);
 								}
 							}
@@ -327,7 +337,7 @@ public class EpubReaderActivity3 extends Activity{
 									drawPage(nextPageCanvas,pageIndex);
 								} else {
 									// Records the last page of the finished chapter before the
-									// index resets, so a later backward turn can return to it.
+									// index resets.
 									lastPageIndex=pageIndex;
 									pageIndex=0;
 									chapterIndex++;
@@ -337,10 +347,15 @@ public class EpubReaderActivity3 extends Activity{
 						}
 					} else if(event.getAction() == MotionEvent.ACTION_UP){
 						// canTurnPage false means the drag was released without completing the
-						// turn. Index and bitmap revert to the values saved on touch-down.
+						// turn. Index and bitmap revert to the values saved on touch-down, and a
+						// chapter loaded for the turn is loaded back.
 						if(!pager.isTurnCompleted(event.getX())){
 							pageIndex=savedPageIndex;
 							renderedBitmap=savedBitmap;
+							if(chapterIndex!=savedChapterIndex){
+								chapterIndex=savedChapterIndex;
+								loadChapter(chapterIndex);
+							}
 						}
 					}
 					// A false return on ACTION_DOWN above means the pager receives no further

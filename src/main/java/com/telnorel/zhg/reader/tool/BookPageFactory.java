@@ -476,7 +476,7 @@ public class BookPageFactory {
 			// Going past the last chapter's pages keeps the last page and sets lastPage. Going
 			// before chapter 0's first page clamps to 0 and sets firstPage.
 			if (chapterIndex == chapterResources.size() - 1 && pageIndex >= chapterPages.size()) {
-				chapterIndex = 0;
+				chapterIndex = chapterResources.size() - 1;
 				pageIndex = chapterPages.size() - 1;
 				lastPage = true;
 			} else {

@@ -74,4 +74,49 @@ public class EpubReaderActivityTest {
                 .findFirst(Selector.from(HaveReadDBBean.class).where("bookName", "=", "卷帘书"));
         assertEquals("某人", read.getAuthor());
     }
+
+    /** Drags forward (or back) count times, running the turn animations and the reader's 1 s capture delay. */
+    private static void turn(PageWidget pager, int w, int h, boolean back, int count) {
+        for (int i = 0; i < count; i++) {
+            assertTrue(back ? drag(pager, w / 5, w - 2, h / 2) : drag(pager, w - 5, w / 5, h / 2));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        }
+    }
+
+    @Test
+    public void keepsAPartPageStepsBackToEachChaptersLastPageAndUndoesAnAbandonedCrossing() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EpubReaderActivity.class)
+                .putExtra("FILE_PATH", TestSupport.epub(tmp.newFile("b.epub"), "第一章正文", "第二章正文", "第三章正文").getPath())
+                .putExtra("BOOKID", "32").putExtra("NAME", "三章书");
+        EpubReaderActivity a = Robolectric.buildActivity(EpubReaderActivity.class, intent).setup().get();
+        final WebView web = (WebView) a.findViewById(R.id.webview);
+        PageWidget pager = (PageWidget) a.findViewById(R.id.pager);
+        int w = a.getResources().getDisplayMetrics().widthPixels, h = a.getResources().getDisplayMetrics().heightPixels;
+        web.setMinimumWidth(2 * w); // chapter 1: two pages
+        web.setMinimumHeight(h);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(web).getLastLoadDataWithBaseURL() != null;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        turn(pager, w, h, false, 1);
+        web.setMinimumWidth(2 * w + w / 2); // chapter 2: two pages and a half, so three
+        turn(pager, w, h, false, 3);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("第二章正文"));
+        drag(pager, w - 5, w - 8, h / 2); // into chapter 3, released near the edge: undone
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("第二章正文"));
+        web.setMinimumWidth(w);
+        turn(pager, w, h, false, 1);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("第三章正文"));
+
+        web.setMinimumWidth(2 * w + w / 2);
+        turn(pager, w, h, true, 3); // chapter 2's last page, then its first
+        web.setMinimumWidth(2 * w);
+        turn(pager, w, h, true, 2); // chapter 1's last page, then its first
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("第一章正文"));
+        assertFalse(drag(pager, w / 5, w - 2, h / 2));
+        assertEquals("已到开头", ShadowToast.getTextOfLatestToast());
+    }
 }
