@@ -86,6 +86,15 @@ public class MuPDFCore {
         }
     }
 
+    /** Releases the document; the core is not used afterwards. */
+    public synchronized void onDestroy() {
+        try {
+            doc.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     public Cookie getCookie() {
         return new Cookie();
     }

@@ -10,8 +10,8 @@ import java.util.HashMap;
 
 public class FileTypeUtils {
 	/**
-	 * Keys are uppercase hex of a file's leading bytes and must equal getFileSignature's result
-	 * exactly.
+	 * Keys are uppercase hex of a file's leading bytes; a key matches a signature that starts
+	 * with it.
 	 */
 	public final static HashMap<String, String> signatureMap = new HashMap<String, String>();
 	
@@ -50,8 +50,14 @@ public class FileTypeUtils {
 	 * @return 文件类型
 	 */
 	public static String getFileType(String filePath) {
-		// Null when the signature is null or not a key in signatureMap.
-		String fileType = signatureMap.get(getFileSignature(filePath));
+		// Null when the signature is null or starts with no key in signatureMap.
+		String signature = getFileSignature(filePath);
+		String fileType = null;
+		for (String key : signatureMap.keySet()) {
+			if (signature != null && signature.startsWith(key)) {
+				fileType = signatureMap.get(key);
+			}
+		}
 		return fileType;
 	}
 
@@ -63,13 +69,13 @@ public class FileTypeUtils {
 	 * @return 文件特征
 	 */
 	public static String getFileSignature(String filePath) {
-		// Reads up to the first 3 bytes (6 hex chars). Bytes not read from a short file stay 0,
-		// and any exception returns null.
+		// Reads up to the first 7 bytes (14 hex chars, the longest key). Bytes not read from a
+		// short file stay 0, and any exception returns null.
 		String signature = null;
 		FileInputStream fis = null;
 		try {
 			fis = new FileInputStream(filePath);
-			byte[] buf = new byte[3];
+			byte[] buf = new byte[7];
 			fis.read(buf, 0, buf.length);
 			signature = bytesToHex(buf);
 		} catch (Exception e) {

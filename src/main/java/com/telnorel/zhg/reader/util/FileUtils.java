@@ -56,12 +56,13 @@ public class FileUtils {
 	/**
 	 * Returns before copying finishes, so setCallback may follow this call. The callback is read
 	 * only when the message is handled. success and errorMessage are shared instance fields, so
-	 * concurrent copies overwrite each other's result.
+	 * concurrent copies overwrite each other's result. Any failed entry fails the whole copy.
 	 */
 	public FileUtils copyAssets(final String assetDir, final String targetPath) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				success = true;
 				copyAssetEntry(context, assetDir, targetPath);
 				if (success) {
 					resultHandler.obtainMessage(1).sendToTarget();
@@ -124,7 +125,6 @@ public class FileUtils {
 				inputStream.close();
 				fileOutputStream.close();
 			}
-			success = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			errorMessage = e.getMessage();

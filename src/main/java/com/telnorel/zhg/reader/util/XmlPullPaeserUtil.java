@@ -172,16 +172,19 @@ public class XmlPullPaeserUtil {
                                                                   ArrayList<String> keys,
                                                                   ArrayList<LocalBookMuluBean> toc){
 
-        // Yields one entry per spine idref, in spine order; NCX entries pointing at no spine file
-        // are dropped. Every idref must exist in htmls, or htmlBean is null and the loop throws.
+        // Yields one entry per XHTML spine idref, in spine order; NCX entries pointing at no spine
+        // file are dropped. An idref not in htmls (not an XHTML item) is skipped.
         ArrayList<LocalBookMuluBean> muluList = new ArrayList<>();
         for (int i = 0; i <keys.size() ; i++) {
             LocalBookHtmlBean htmlBean = htmls.get(keys.get(i));
+            if (htmlBean == null) {
+                continue;
+            }
             boolean flag = false;
             for(LocalBookMuluBean muluBean:toc){
                 // This is an exact match on full paths, so an NCX src with a "#fragment" does not
                 // match its file, and that file gets the default title.
-                if(muluBean.src.equals(htmlBean.href)){
+                if(htmlBean.href.equals(muluBean.src)){
                     muluList.add(muluBean);
                     flag = true;
                     break;
@@ -220,9 +223,9 @@ public class XmlPullPaeserUtil {
 
             int eventType = parser.getEventType();
 
-            // Holds one entry at a time. The first text and content inside an open navPoint win,
-            // and the entry is stored at the first navPoint end tag. So a parent's first child is
-            // merged into the parent, and the parent's own end tag adds nothing.
+            // Holds one entry at a time. The first text and content inside an open navPoint win.
+            // The entry is stored at its navPoint end tag, or when a child navPoint starts, so a
+            // parent comes before its children and the parent's own end tag adds nothing.
             LocalBookMuluBean muluBean = null;
             while(eventType != XmlPullParser.END_DOCUMENT){
 
@@ -230,9 +233,10 @@ public class XmlPullPaeserUtil {
                     case XmlPullParser.START_TAG:
                         String name = parser.getName();
                         if(name.equals("navPoint")){
-                            if(muluBean==null){
-                                muluBean = new LocalBookMuluBean();
+                            if(muluBean!=null){
+                                list.add(muluBean);
                             }
+                            muluBean = new LocalBookMuluBean();
                         }
                         else if(name.equals("text")){
                             if(muluBean!=null){

@@ -119,4 +119,53 @@ public class EpubReaderActivityTest {
         assertFalse(drag(pager, w / 5, w - 2, h / 2));
         assertEquals("已到开头", ShadowToast.getTextOfLatestToast());
     }
+
+    /** TestSupport.epub's two-chapter book with its file entry changed: each from replaced by the to after it. */
+    private java.io.File book(String name, String entry, String... edits) throws Exception {
+        java.io.File file = TestSupport.epub(tmp.newFile(name), "第一章正文", "第二章正文");
+        try (java.nio.file.FileSystem zip = java.nio.file.FileSystems.newFileSystem(file.toPath(), (ClassLoader) null)) {
+            java.nio.file.Path path = zip.getPath(entry);
+            String text = new String(java.nio.file.Files.readAllBytes(path), "UTF-8");
+            for (int i = 0; i < edits.length; i += 2) text = text.replace(edits[i], edits[i + 1]);
+            java.nio.file.Files.write(path, text.getBytes("UTF-8"));
+        }
+        return file;
+    }
+
+    private WebView openBook(java.io.File file, String id) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EpubReaderActivity.class)
+                .putExtra("FILE_PATH", file.getPath()).putExtra("BOOKID", id).putExtra("NAME", "卷帘书")
+                .putExtra("AUTHOR", "某人").putExtra("IMG_URL", "http://127.0.0.1:8082/c.png");
+        EpubReaderActivity a = Robolectric.buildActivity(EpubReaderActivity.class, intent).setup().get();
+        final WebView web = (WebView) a.findViewById(R.id.webview);
+        web.setMinimumWidth(3 * a.getResources().getDisplayMetrics().widthPixels);
+        web.setMinimumHeight(a.getResources().getDisplayMetrics().heightPixels);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(web).getLastLoadDataWithBaseURL() != null;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        return web;
+    }
+
+    @Test
+    public void spineItemThatIsNoPageIsSkipped_subsectionsKeepEveryChapter() throws Exception {
+        // a cover picture first in the reading order
+        WebView web = openBook(book("cover.epub", "OEBPS/content.opf", "</manifest>", "<item id=\"cover\" href=\"cover.svg\" media-type=\"image/svg+xml\"/></manifest>",
+                "<spine toc=\"ncx\">", "<spine toc=\"ncx\"><itemref idref=\"cover\"/>"), "32");
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("第一章正文"));
+
+        // chapter 1's contents entry holds chapter 2 and a section of it
+        web = openBook(book("nested.epub", "OEBPS/toc.ncx", "<content src=\"c1.xhtml\"/></navPoint><navPoint id=\"n2\" playOrder=\"2\"><navLabel><text>2</text></navLabel><content src=\"c2.xhtml\"/></navPoint>",
+                "<content src=\"c1.xhtml\"/><navPoint id=\"n2\" playOrder=\"2\"><navLabel><text>2</text></navLabel><content src=\"c2.xhtml\"/></navPoint>"
+                        + "<navPoint id=\"n3\" playOrder=\"3\"><navLabel><text>2.1</text></navLabel><content src=\"c2.xhtml#s1\"/></navPoint></navPoint>"), "33");
+        PageWidget pager = (PageWidget) ((android.app.Activity) web.getContext()).findViewById(R.id.pager);
+        int w = pager.getResources().getDisplayMetrics().widthPixels, h = pager.getResources().getDisplayMetrics().heightPixels;
+        for (int i = 0; i < 3; i++) {
+            assertTrue(drag(pager, w - 5, w / 5, h / 2));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        }
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("第二章正文"));
+    }
 }

@@ -27,6 +27,7 @@ import com.telnorel.zhg.reader.application.MyApplication;
 import com.telnorel.zhg.reader.models.BookDownload;
 import com.telnorel.zhg.reader.models.HaveReadDBBean;
 import com.telnorel.zhg.reader.pdf.activity.CurlActivity;
+import com.telnorel.zhg.reader.util.FileUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -195,5 +196,25 @@ public class BookshelfFragmentTest {
             }
         });
         assertEquals(name, title.getText().toString());
+    }
+
+    @Test
+    public void defaultBookStaysClosedWhenABundledFileFailsToCopy() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final MainActivity main = TestSupport.startMain().get();
+        String[] names = main.getAssets().list("default");
+        // a folder where the first bundled file goes: that one fails, the ones after it copy
+        assertTrue(new File(FileUtil.getBookDir(), names[0]).mkdirs());
+        item(main, 0).performClick();
+        final File last = new File(FileUtil.getBookDir(), names[names.length - 1]);
+        final long size = main.getAssets().open("default/" + last.getName()).available();
+        TestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return last.length() == size;
+            }
+        });
+        TestSupport.settle();
+        assertEquals(null, shadowOf(main).peekNextStartedActivity());
     }
 }

@@ -322,4 +322,73 @@ public class CurlActivityTest {
             if (page != 6) assertEquals("page " + page, page > 6, reader.getPageHolder(page) != reader.getPageHolder(-1));
         }
     }
+
+    @Test
+    public void leavingForHomeKeepsTheRecordedProgress() throws Exception {
+        File file = makePdf("book.pdf", 3, false);
+        openAndShow(file);
+        activity.gotoPage(1);
+        waitShown(1);
+        click(R.id.iv_back_read_act);
+        controller.pause().stop().destroy();
+        openAndShow(file);
+        controller.pause().stop(); // home: the screen stops but is not finished
+        HaveReadDBBean bean = MyApplication.getInstance().getDbUtils().findFirst(
+                Selector.from(HaveReadDBBean.class).where("bookName", "=", "测试期刊"));
+        assertEquals("66.7", bean.getReadpress());
+    }
+
+    @Test
+    public void closingWhileAZoomedPageLoadsDoesNotCrash() throws Exception {
+        openAndShow(makePdf("book.pdf", 2, false));
+        float w = reader.getWidth();
+        long t = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, w / 2, t, t);
+        touch(MotionEvent.ACTION_UP, w / 2, t, t + 20);
+        touch(MotionEvent.ACTION_DOWN, w / 2, t + 100, t + 100);
+        touch(MotionEvent.ACTION_UP, w / 2, t + 100, t + 120);
+        assertTrue(reader.isZoomed());
+        // a drag on the zoomed page asks for its sharp part 100 ms after the finger lifts
+        t = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, w / 2, t, t);
+        touch(MotionEvent.ACTION_MOVE, w / 3, t, t + 50);
+        touch(MotionEvent.ACTION_UP, w / 3, t, t + 100);
+        click(R.id.iv_back_read_act);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** Whether this process holds the file open. */
+    private static boolean held(File file) throws Exception {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (java.nio.file.Files.readSymbolicLink(fd.toPath()).equals(file.getCanonicalFile().toPath())) return true;
+            } catch (java.io.IOException e) {
+                // closed meanwhile
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void closingReleasesTheFile_leftBeforeTheOpenEndsBuildsNoReader() throws Exception {
+        File file = makePdf("book.pdf", 2, false);
+        openAndShow(file);
+        assertTrue(held(file));
+        controller.pause().stop().destroy();
+        assertFalse(held(file));
+
+        // left at once: the file is still being opened when the screen goes
+        controller = Robolectric.buildActivity(CurlActivity.class, new Intent(RuntimeEnvironment.getApplication(), CurlActivity.class)
+                .putExtra("FILE_PATH", file.getPath()).putExtra("BOOKID", "b1").putExtra("NAME", "测试期刊")).create();
+        activity = controller.get();
+        activity.onBackPressed();
+        controller.destroy();
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertEquals(0, ((ViewGroup) activity.findViewById(R.id.act_curl_content_ll)).getChildCount());
+        assertFalse(held(file));
+    }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -85,5 +86,20 @@ public class DownloadUtilTest {
         assertNull(MyApplication.getInstance().getDbUtils()
                 .findFirst(Selector.from(BookDownload.class).where("bookid", "=", "2017009999")));
         assertFalse(new File(FileUtil.getDownloadDir(), "无此书.epub").exists());
+    }
+
+    @Test
+    public void aDownloadOfUnknownTypeIsNamedAndOpenedByItsContent() throws Exception {
+        TestSupport.server();
+        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // as a scanned code's link that names no .pdf or .epub gives the type ""
+        DownloadUtil.getInstance().downloadBook(activity, RequestHelper.getInstance().getBookDownloadUrl("2017001002"),
+                "扫码之书", "2017001002", "", " ", "cover.png", "book");
+        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent reader = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.telnorel.zhg.reader.pdf.activity.CurlActivity.class.getName(), reader.getComponent().getClassName());
+        File file = new File(FileUtil.getDownloadDir(), "扫码之书.pdf");
+        assertEquals(file.getPath(), reader.getStringExtra("FILE_PATH"));
+        assertTrue(file.exists());
     }
 }

@@ -156,7 +156,8 @@ public class CurlActivity extends Activity implements PDFReaderView_d.IRedraw {
         emptyHolder.setBitmap(blankBitmap);
 
         // The core is opened off the UI thread. The reader is then built back on the UI thread
-        // through uiHandler.
+        // through uiHandler, unless the screen was left meanwhile; a core opened after
+        // onDestroy is released here.
         ThreadPoolExecutorUtil.execute(new Runnable() {
             @Override
             public void run() {
@@ -164,7 +165,12 @@ public class CurlActivity extends Activity implements PDFReaderView_d.IRedraw {
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        setupReader();
+                        if (!isFinishing()) {
+                            setupReader();
+                        } else if (isDestroyed() && core != null) {
+                            core.onDestroy();
+                            core = null;
+                        }
                     }
                 });
             }
@@ -768,7 +774,20 @@ public class CurlActivity extends Activity implements PDFReaderView_d.IRedraw {
     protected void onStop() {
         super.onStop();
         //PDF的阅读记录(进度)到数据库中
-        saveReadRecord();
+        // Only finish computes the progress, so a screen stopped without finishing keeps the
+        // stored record.
+        if (isFinishing()) {
+            saveReadRecord();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (core != null) {
+            core.onDestroy();
+            core = null;
+        }
     }
 
     /**
@@ -790,7 +809,7 @@ public class CurlActivity extends Activity implements PDFReaderView_d.IRedraw {
 
         try {
             // Deleting by book name, then inserting, keeps one record per book name. The progress
-            // is stored as text, for example "15.4". It stays 0 until finish has computed it.
+            // is stored as text, for example "15.4", as finish has computed it.
             dbUtils.delete(HaveReadDBBean.class, WhereBuilder.b("bookName", "=", bookName));
             dbUtils.saveBindingId(readDBBean);
         } catch (DbException e) {

@@ -958,6 +958,8 @@ public abstract class PDFReaderViewBase extends View {
         // null.
         recycle(true);
         clearHdCache();
+        // A pending delayed load would run on the fields cleared below.
+        loadHandler.removeMessages(0);
         this.loadRect = null;
         this.scroller = null;
         this.gestureDetector = null;
