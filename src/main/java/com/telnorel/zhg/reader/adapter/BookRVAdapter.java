@@ -17,13 +17,17 @@ import com.telnorel.zhg.reader.models.Book;
 import java.util.List;
 
 /**
- * Plain adapter over a Book list. books must be non-null when the RecyclerView lays out, because
- * getItemCount and getBook dereference it.
+ * Plain adapter over a Book list, given with the context when it is built.
  */
 public class BookRVAdapter extends RecyclerView.Adapter {
     private OnItemClickListener itemClickListener;
     private Context context;
     private List<Book> books;
+
+    public BookRVAdapter(Context context, List<Book> books) {
+        this.context = context;
+        this.books = books;
+    }
 
     public ItemViewHolder createItemHolder(ViewGroup parent, int viewType) {
         // 1.将布局文件转换成View

@@ -118,8 +118,8 @@ public class BaseFragment extends Fragment {
         // Results for any other request code are ignored here.
         if(requestCode == this.requestCode) {
             // Every entry must be granted, and one denial reports denied for the whole group. An
-            // empty results array counts as all granted.
-            if(allGranted(grantResults)) {
+            // empty results array (an interrupted request) counts as denied.
+            if(grantResults.length > 0 && allGranted(grantResults)) {
                 if(permissionListener != null) {
                     permissionListener.onPermissionGranted();
                 }

@@ -160,9 +160,9 @@ public class BookCollectionFragment extends Fragment {
                         if(currentPage == 1) {
                             adapter.clearItems();
                         }
-                        // Loading-more is switched on only when one reply holds more than pageSize
-                        // items, for example 13 or more.
-                        if (bookInfos.size() > pageSize) {
+                        // Loading-more is switched on when one reply fills the page: pageSize items,
+                        // 12, as the request asks for at most.
+                        if (bookInfos.size() >= pageSize) {
                             adapter.setLoadingState(true, true);
                         }
                         adapter.addItems(bookInfos);

@@ -57,7 +57,7 @@ public class BookListFragment extends Fragment {
      */
     private int pageSize = 100;
     /**
-     * Shown in the count line whenever a page comes back empty.
+     * Shown in the count line when the first page comes back empty.
      */
     private String emptyMessage = "抱歉，没有找到你搜索的内容";
 
@@ -201,9 +201,9 @@ public class BookListFragment extends Fragment {
                         if(currentPage == 1) {
                             adapter.clearItems();
                         }
-                        // Loading-more is switched on only when one reply holds more than pageSize
-                        // items, that is over 100.
-                        if (newspaperList.size() > pageSize) {
+                        // Loading-more is switched on when one reply fills the page: pageSize items,
+                        // 100, as the request asks for at most.
+                        if (newspaperList.size() >= pageSize) {
                             adapter.setLoadingState(true, true);
                         }
                         adapter.addItems(newspaperList);
@@ -213,11 +213,11 @@ public class BookListFragment extends Fragment {
                         // example, a second page of 40 items shows 40.
                         countText.setText("共搜索到" + newspaperList.size() + "条结果");
                     } else {
+                        // An empty first page replaces the count with the empty message; an empty
+                        // later page only ends the list. Either switches loading off.
                         if(currentPage == 1) {
+                            countText.setText(emptyMessage);
                         }
-                        // Any empty page, including the first, replaces the count with the empty
-                        // message and switches loading off.
-                        countText.setText(emptyMessage);
                         adapter.setLoading(false);
                     }
                 } else {
@@ -248,7 +248,7 @@ public class BookListFragment extends Fragment {
                         if(currentPage == 1) {
                             adapter.clearItems();
                         }
-                        if (bookInfos.size() > pageSize) {
+                        if (bookInfos.size() >= pageSize) {
                             adapter.setLoadingState(true, true);
                         }
                         adapter.addItems(bookInfos);
@@ -258,8 +258,8 @@ public class BookListFragment extends Fragment {
                         countText.setText("共搜索到" + bookInfos.size() + "条结果");
                     } else {
                         if(currentPage == 1) {
+                            countText.setText(emptyMessage);
                         }
-                        countText.setText(emptyMessage);
                         adapter.setLoading(false);
                     }
                 } else {
@@ -291,7 +291,7 @@ public class BookListFragment extends Fragment {
                         if(currentPage == 1) {
                             adapter.clearItems();
                         }
-                        if (periodicalList.size() > pageSize) {
+                        if (periodicalList.size() >= pageSize) {
                             adapter.setLoadingState(true, true);
                         }
                         adapter.addItems(periodicalList);
@@ -301,9 +301,9 @@ public class BookListFragment extends Fragment {
                         countText.setText("共搜索到" + periodicalList.size() + "条结果");
                     } else {
                         if(currentPage == 1) {
+                            countText.setText(emptyMessage);
                         }
                         adapter.setLoading(false);
-                        countText.setText(emptyMessage);
                     }
                 } else {
                     // Only a failed first page shows the toast.

@@ -891,6 +891,9 @@ public class BookshelfFragment extends BaseFragment implements OnClickListener {
 				intent.putExtra("PAGE", 0);
 			} else if ("epub".equals(bookDownload.getFileType())) {
 				intent = new Intent(hostActivity, EpubReadActivity.class);
+			} else {
+				// No reader for another file type (stored as ""), so nothing opens.
+				return;
 			}
 			intent.putExtra("FILE_PATH", bookDownload.getFilePath());
 			intent.putExtra("TYPE", bookDownload.getFileType());

@@ -50,6 +50,7 @@ public class CollectionBookFragment extends Fragment {
     private Button selectAllButton;
     private List<Integer> selectedPositions;
     private List<BooksCollectionInfo> deletedBooks;
+    private int answeredCount;//本批已返回的取消请求数
 
 
     @Override
@@ -204,12 +205,12 @@ public class CollectionBookFragment extends Fragment {
         }
         // Positions index into the item list as it stands at click time. An empty selection sends
         // no request and leaves the delete menu open.
+        answeredCount = 0;
         for (int i = 0; i < selectedPositions.size(); i++) {
             BooksCollectionInfo booksCollectionInfo = books.get(selectedPositions.get(i));
-            // The loop index i is passed on, not the adapter position. It is compared with
-            // selectedPositions.size() - 1 to spot the last request. With positions [4, 0, 7], the
-            // request for item 7 carries index 2.
-            deleteCollection(booksCollectionInfo, i);
+            // Each answer is counted against selectedPositions.size() to spot the last one, in
+            // whatever order the answers arrive.
+            deleteCollection(booksCollectionInfo);
         }
     }
 
@@ -235,7 +236,7 @@ public class CollectionBookFragment extends Fragment {
     /**
      * 取消收藏图书
      */
-    private void deleteCollection(final BooksCollectionInfo booksCollectionInfo, final int index) {
+    private void deleteCollection(final BooksCollectionInfo booksCollectionInfo) {
 
         String resId = booksCollectionInfo.getResId();
 
@@ -255,37 +256,36 @@ public class CollectionBookFragment extends Fragment {
                 new ICallBack<GeneralRespone>() {
                     @Override
                     public void onResult(GeneralRespone bean) {
-                        if (bean == null) {
-                            return;
-                        }
-                        int status = bean.getStatus();
+                        answeredCount++;
+                        // No answer counts as a failure.
+                        int status = bean == null ? -1 : bean.getStatus();
                         if (status == 1) {
 
                             // Created on first use. It collects each successful removal across
                             // callbacks and is emptied in the handler after the summary toast, so
-                            // the toast lists every entry recorded before the last index finished.
+                            // the toast lists every entry this batch removed.
                             if (deletedBooks == null) {
                                 deletedBooks = new ArrayList<BooksCollectionInfo>();
                             }
                             deletedBooks.add(booksCollectionInfo);
-
-                            // Only the callback for the last selected entry sends the finish
-                            // message, and only when that request reports status 1. If it returns
-                            // null or status 0, this batch gets no summary toast and no reload,
-                            // even if the other requests succeeded.
-                            if (index == selectedPositions.size() - 1) {
-                                Message msg = handler.obtainMessage();
-                                // Must match the case label in handleMessage; this is the only
-                                // code sent to this handler.
-                                msg.what = 4232;
-                                handler.sendMessage(msg);
-                            }
 
                         } else if (status == 0) {
                             String message = bean.getMessage();
                             if (!TextUtils.isEmpty(message)) {
                                 ToastUtils.showToast("ERROR:" + message);
                             }
+                        }
+
+                        // The last answer to arrive sends the finish message, whatever it and
+                        // the others said, when at least one entry was removed. Otherwise the
+                        // delete menu stays open with the selection.
+                        if (answeredCount == selectedPositions.size() && deletedBooks != null
+                                && !deletedBooks.isEmpty()) {
+                            Message msg = handler.obtainMessage();
+                            // Must match the case label in handleMessage; this is the only
+                            // code sent to this handler.
+                            msg.what = 4232;
+                            handler.sendMessage(msg);
                         }
                     }
                 });

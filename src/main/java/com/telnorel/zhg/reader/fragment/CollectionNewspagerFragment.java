@@ -39,8 +39,8 @@ import java.util.List;
 public class CollectionNewspagerFragment extends Fragment {
 
     /**
-     * Message code the handler reacts to. It is posted only when the cancel request for the last
-     * selected index returns status 1.
+     * Message code the handler reacts to. It is posted when the last cancel request of a batch
+     * answers and at least one of them returned status 1.
      */
     private static final int CANCEL_COLLCTION_SUCCESS_FLAG = 4232;
 
@@ -59,11 +59,15 @@ public class CollectionNewspagerFragment extends Fragment {
      * after the success toast is shown.
      */
     private List<BooksCollectionInfo> deletedBooks;
+    /**
+     * Cancel requests of the current batch that have answered, in whatever order they arrive.
+     */
+    private int answeredCount;
 
 
     /**
-     * Checked adapter positions, captured when delete is pressed. cancelCollection compares each
-     * request's index against its size to find the last one.
+     * Checked adapter positions, captured when delete is pressed. cancelCollection compares the
+     * answers counted so far against its size to find the last one.
      */
     private List<Integer> selectedPositions;
 
@@ -193,14 +197,15 @@ public class CollectionNewspagerFragment extends Fragment {
 
 
     /**
-     * Sends one cancel request per checked position and passes the index within the selection, not
-     * the adapter position. Nothing is sent when the adapter has no items or nothing is checked.
+     * Sends one cancel request per checked position. Nothing is sent when the adapter has no items
+     * or nothing is checked.
      */
     private void deleteSelected(List<Integer> selected){
         List<BooksCollectionInfo> allItems = adapter.getItems();
         if (allItems != null && allItems.size()>0){
+            answeredCount = 0;
             for (int i=0;i<selected.size();i++){
-                cancelCollection(allItems.get(selected.get(i)),i);
+                cancelCollection(allItems.get(selected.get(i)));
             }
         }
     }
@@ -219,8 +224,8 @@ public class CollectionNewspagerFragment extends Fragment {
                         deleteMenu.setVisibility(View.GONE);
                     if (adapter.isSelectionMode())
                         adapter.setSelectionMode(false);
-                    // deletedBooks is non-null here because the message is only sent right after
-                    // an add.
+                    // deletedBooks is non-null and non-empty here because the message is only sent
+                    // when it is.
                     ToastUtils.showToast(joinTitles(deletedBooks)+"取消收藏成功");
                     deletedBooks.clear();
                     loadCollection();
@@ -247,7 +252,7 @@ public class CollectionNewspagerFragment extends Fragment {
      * Cancels one newspaper favourite, passing the edition id as periodicalid with del=1. Status 0
      * shows the server message if it has one. Other statuses and null results show nothing.
      */
-    private void cancelCollection(final BooksCollectionInfo collection, final int position){
+    private void cancelCollection(final BooksCollectionInfo collection){
         String resId = collection.getEditionID();
         String token = MyApplication.getInstance().getToken();
         String url = API.collectNewspaperUrl+"?periodicalid="+resId+"&del=1&token="+token+"&format=1";
@@ -255,25 +260,26 @@ public class CollectionNewspagerFragment extends Fragment {
         HttpManager.getInstance(context).getGeneral(url, new ICallBack<GeneralRespone>() {
             @Override
             public void onResult(GeneralRespone result) {
+                answeredCount++;
                 if (result!=null){
                     int status = result.getStatus();
                     if (status == 1){
                         if (deletedBooks == null)
                             deletedBooks = new ArrayList<BooksCollectionInfo>();
                         deletedBooks.add(collection);
-                        // Only the request at the last index posts the success message. Whichever
-                        // requests finished before it are included in the toast.
-                        if (position == selectedPositions.size()-1) {
-                            Message message = handler.obtainMessage();
-                            message.what = CANCEL_COLLCTION_SUCCESS_FLAG;
-                            handler.sendMessage(message);
-                        }
                     }else if (status == 0){
                         String message = result.getMessage();
                         if (!TextUtils.isEmpty(message)){
                             ToastUtils.showToast("ERROR:"+message);
                         }
                     }
+                }
+                // The last answer to arrive posts the success message, whatever it said, when any
+                // request of the batch succeeded; the toast lists all of those.
+                if (answeredCount == selectedPositions.size() && deletedBooks != null && !deletedBooks.isEmpty()) {
+                    Message message = handler.obtainMessage();
+                    message.what = CANCEL_COLLCTION_SUCCESS_FLAG;
+                    handler.sendMessage(message);
                 }
             }
         });

@@ -110,6 +110,7 @@ public class GeneralRecyclerViewFragment extends Fragment {
             public void onItemClick(View view, BooksCollectionInfo comic) {
                 Intent intent = new Intent(context, BookDetailActivity.class);
                 Bundle bundle = new Bundle();
+                bundle.putString("Id", comic.getResId());
                 intent.putExtras(bundle);
                 context.startActivity(intent);
             }
@@ -152,9 +153,9 @@ public class GeneralRecyclerViewFragment extends Fragment {
                         if (GeneralRecyclerViewFragment.this.page == 1)
                             adapter.clearItems();
 
-                        // The loading footer is turned on only when the server returns more than
-                        // pageSize items, e.g. 13 or more when pageSize is 12.
-                        if (books.size() > pageSize)
+                        // The loading footer is turned on when the server fills the page: pageSize
+                        // items, 12, as the request asks for at most.
+                        if (books.size() >= pageSize)
                             adapter.setLoadingState(true, true);
 
                         adapter.addItems(books);

@@ -154,9 +154,9 @@ public class MagazineCollectionFragment extends Fragment {
                         if (MagazineCollectionFragment.this.page == 1)
                             adapter.clearItems();
 
-                        // The loading footer is turned on only when the server returns more than
-                        // pageSize items, e.g. 13 or more when pageSize is 12.
-                        if (books.size() > pageSize)
+                        // The loading footer is turned on when the server fills the page: pageSize
+                        // items, 12, as the request asks for at most.
+                        if (books.size() >= pageSize)
                             adapter.setLoadingState(true, true);
 
                         adapter.addItems(books);

@@ -54,6 +54,10 @@ public class MagazineFocusFragment extends Fragment {
      */
     private List<BooksCollectionInfo> unfollowedBooks;
     /**
+     * Unfollow responses of the current batch that have returned, in whatever order they arrive.
+     */
+    private int answeredCount;
+    /**
      * Checked positions of the batch being unfollowed. Its size tells each unfollow callback which
      * request is the last one.
      */
@@ -132,8 +136,8 @@ public class MagazineFocusFragment extends Fragment {
         //删除按钮
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                // Kept in a field because every unfollow callback compares its index against this
-                // list's size.
+                // Kept in a field because every unfollow callback compares the answers so far
+                // with this list's size.
                 selectedPositions = adapter.getCheckedPositions();
                 unfollowSelected(selectedPositions);
             }
@@ -191,10 +195,10 @@ public class MagazineFocusFragment extends Fragment {
         // checking and deleting. Nothing is sent when the adapter is empty.
         List<BooksCollectionInfo> items = adapter.getItems();
         if (items != null && items.size() > 0) {
+            answeredCount = 0;
             for (int i = 0; i < selectedPositions.size(); i++) {
-                // One request per selected item. i is the order within the selection, not the
-                // item's position.
-                unfollowBook(items.get(selectedPositions.get(i)), i);
+                // One request per selected item.
+                unfollowBook(items.get(selectedPositions.get(i)));
             }
         }
     }
@@ -214,7 +218,7 @@ public class MagazineFocusFragment extends Fragment {
         return result.toString();
     }
 
-    private void unfollowBook(final BooksCollectionInfo info, final int index) {
+    private void unfollowBook(final BooksCollectionInfo info) {
         String resID = info.getResId(); //用id取关
         String token = MyApplication.getInstance().getToken();
         // The same follow endpoint with del=1 removes the follow by resource ID.
@@ -222,6 +226,7 @@ public class MagazineFocusFragment extends Fragment {
         HttpManager.getInstance(context).getGeneral(requestUrl, new ICallBack<GeneralRespone>() {
             @Override
             public void onResult(GeneralRespone response) {
+                answeredCount++;
                 if (null != response) {
                     int status = response.getStatus();
                     if (status == 1) {
@@ -229,19 +234,19 @@ public class MagazineFocusFragment extends Fragment {
                             unfollowedBooks = new ArrayList<BooksCollectionInfo>();
                         }
                         unfollowedBooks.add(info); //取关成功
-                        //最后一项时 通知UI显示取关结果
-                        if (index == selectedPositions.size() - 1) {
-                            Message message = messageHandler.obtainMessage();
-                            // 4232 must match the case in messageHandler.
-                            message.what = 4232;
-                            messageHandler.sendMessage(message);
-                        }
                     } else if (status == 0) {
                         String errorMessage = response.getMessage();
                         if (!TextUtils.isEmpty(errorMessage)) {
                             ToastUtils.showToast("ERROR:" + errorMessage);
                         }
                     }
+                }
+                //最后一个返回时 通知UI显示取关结果（至少一项取关成功）
+                if (answeredCount == selectedPositions.size() && unfollowedBooks != null && !unfollowedBooks.isEmpty()) {
+                    Message message = messageHandler.obtainMessage();
+                    // 4232 must match the case in messageHandler.
+                    message.what = 4232;
+                    messageHandler.sendMessage(message);
                 }
             }
         });

@@ -144,7 +144,7 @@ public class NewspaperCollectionFragment extends Fragment {
                             adapter.clearItems();
                         }
                         // 表示每页加载是否到达上限
-                        if (data.size() > pageSize) {
+                        if (data.size() >= pageSize) {
                             adapter.setLoadingState(true, true);
                         }
                         adapter.addItems(data);

@@ -53,6 +53,10 @@ public class NewspaperFocusFragment extends Fragment {
      * Created on the first successful unfollow and cleared after each batch toast.
      */
     private List<BooksCollectionInfo> removedItems;
+    /**
+     * Unfollow responses of the current batch that have returned, in whatever order they arrive.
+     */
+    private int answeredCount;
     private boolean loading = false;
 
     // 选择删除相关
@@ -180,8 +184,9 @@ public class NewspaperFocusFragment extends Fragment {
         List<BooksCollectionInfo> data = adapter.getItems();
         if (data != null && data.size() > 0) {
             // 循环选中数据关注请求
+            answeredCount = 0;
             for (int i = 0; i < selectedPositions.size(); i++) {
-                cancelFocus(data.get(selectedPositions.get(i)), i);
+                cancelFocus(data.get(selectedPositions.get(i)));
             }
         }
     }
@@ -201,8 +206,8 @@ public class NewspaperFocusFragment extends Fragment {
                     if (adapter.isSelectionMode()) {
                         adapter.setSelectionMode(false);
                     }
-                    // Lists the titles of every item unfollowed so far, then clears them, so the
-                    // next batch starts empty.
+                    // Lists the titles of every item this batch unfollowed, then clears them, so
+                    // the next batch starts empty.
                     ToastUtils.show(joinTitles(removedItems) + "取关成功");
                     removedItems.clear();
                     // 重新加载
@@ -230,7 +235,7 @@ public class NewspaperFocusFragment extends Fragment {
     }
 
     // 单个取消关注
-    private void cancelFocus(final BooksCollectionInfo data, final int index) {
+    private void cancelFocus(final BooksCollectionInfo data) {
         String resId = data.getResId();
         String UserID = MyApplication.getInstance().getToken();
         // del=1 sends this as an unfollow request for the given paperid.
@@ -238,6 +243,7 @@ public class NewspaperFocusFragment extends Fragment {
         HttpManager.getInstance(context).getGeneral(requestURL, new ICallBack<GeneralRespone>() {
             @Override
             public void onResult(GeneralRespone result) {
+                answeredCount++;
                 if (result != null) {
                     int status = result.getStatus();
                     if (status == 1) {
@@ -245,19 +251,19 @@ public class NewspaperFocusFragment extends Fragment {
                             removedItems = new ArrayList<BooksCollectionInfo>();
                         }
                         removedItems.add(data);
-                        // Only the response for the last position in the loop posts the finish
-                        // message, and only if that response succeeded.
-                        if (index == selectedPositions.size() - 1) {
-                            Message msg = handler.obtainMessage();
-                            msg.what = 0x1088;
-                            handler.sendMessage(msg);
-                        }
                     } else if (status == 0) {
                         String errorMessage = result.getMessage();
                         if (!TextUtils.isEmpty(errorMessage)) {
                             ToastUtils.show("ERROR:" + errorMessage);
                         }
                     }
+                }
+                // The last response to return posts the finish message, whatever it said, when
+                // any response of the batch succeeded.
+                if (answeredCount == selectedPositions.size() && removedItems != null && !removedItems.isEmpty()) {
+                    Message msg = handler.obtainMessage();
+                    msg.what = 0x1088;
+                    handler.sendMessage(msg);
                 }
             }
         });

@@ -36,16 +36,19 @@ public abstract class EndlessGridRecyclerOnScrollListener extends RecyclerView.O
         totalItemCount = this.layoutManager.getItemCount();
         firstVisibleItem = this.layoutManager.findFirstVisibleItemPosition();
         lastVisibleItem = this.layoutManager.findLastCompletelyVisibleItemPosition();
-        previousTotal = totalItemCount;
 
-        // Scrolling back to the top resets the page count to 1.
-        if (!loading && firstVisibleItem == 0) {
+        // When the list got shorter, as when a refresh replaced it with its first page, the page
+        // count resets to 1.
+        if (totalItemCount < previousTotal) {
             currentPage = 1;
             loading = false;
         }
-        if (loading && (totalItemCount >= previousTotal)) {
+        // Loading clears only when the count grew by more than one since the last callback. One
+        // added row, such as the footer onLoadMore shows, does not count.
+        if (loading && (totalItemCount > previousTotal + 1)) {
             loading = false;
         }
+        previousTotal = totalItemCount;
         // Loading fires when the final adapter position is fully visible: with 20 items, that is
         // position 19. The first call receives page 2.
         if (!loading  && lastVisibleItem == totalItemCount - 1) {

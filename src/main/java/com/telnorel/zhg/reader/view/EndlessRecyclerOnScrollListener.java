@@ -34,9 +34,9 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
         totalItemCount = this.layoutManager.getItemCount();
         firstVisibleItem = this.layoutManager.findFirstVisibleItemPosition();
 
-        // While the first visible position lies within the first screenful, the page resets to 1
-        // and loading clears.
-        if (firstVisibleItem < visibleItemCount) {
+        // When the list got shorter, as when a refresh replaced it with its first page, the page
+        // resets to 1 and loading clears.
+        if (totalItemCount < previousTotal) {
             currentPage = 1;
             loading = false;
         }

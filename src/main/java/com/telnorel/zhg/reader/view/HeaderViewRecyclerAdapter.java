@@ -4,6 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -18,6 +19,17 @@ public class HeaderViewRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
     private List<View> footerViews;
     private RecyclerView.Adapter wrappedAdapter;
 
+    /**
+     * Wraps adapter between the given header and footer views. Its view types keep their values
+     * (offset 0), so they must not be negative.
+     */
+    public HeaderViewRecyclerAdapter(RecyclerView.Adapter adapter, List<View> headerViews, List<View> footerViews) {
+        this.wrappedAdapter = adapter;
+        this.headerViews = headerViews;
+        this.footerViews = footerViews;
+        viewTypeOffsets = new HashMap<Class, Integer>();
+        viewTypeOffsets.put(adapter.getClass(), 0);
+    }
 
     @Override
     public int getItemViewType(int position) {

@@ -121,4 +121,28 @@ public class MyCollectionActivityTest {
             assertTrue(server("getCollectHistoryMsg?" + pages[page][1]).contains("[]"));
         }
     }
+
+    @Test
+    public void removingEndsWithTheLastAnswerThoughTheLastSelectedFails() throws Exception {
+        // page, the setUp item, a newer one to collect, the requests that collect it and remove the setUp item
+        String[][] pages = {{"2017001001", "2017001002", "CollectBook?bookid="},
+                {"2017002021", "2017002022", "CollectMagazine?editionId="}, {"2017003001", "2017003002", "CollectNewspaper?periodicalid="}};
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        for (int page = 0; page < 3; page++) {
+            pager.setCurrentItem(page);
+            View root = ((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView();
+            waitFor(page, pages[page][0], true);
+            server(pages[page][2] + pages[page][1]);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(list(page).getParent())).onRefresh();
+            waitFor(page, pages[page][1], true);
+            // the older one, listed last, was removed elsewhere: its request fails
+            server(pages[page][2] + pages[page][0] + "&del=1");
+            item(page, 0).performLongClick();
+            root.findViewById(R.id.btn_select_all).performClick();
+            root.findViewById(R.id.btn_detele).performClick();
+            waitFor(page, pages[page][1], false);
+            assertEquals(View.GONE, root.findViewById(R.id.delete_menu).getVisibility());
+        }
+    }
 }

@@ -65,4 +65,38 @@ public class MyFocusActivityTest {
             assertTrue(MyCollectionActivityTest.server("getFollowHistoryMsg?resType=" + pages[page][2]).contains("[]"));
         }
     }
+
+    @Test
+    public void unfollowingEndsWithTheLastAnswerThoughTheLastSelectedFails() throws Exception {
+        TestSupport.login();
+        MyCollectionActivityTest.server("FollowMagazine?magazineId=301");
+        MyCollectionActivityTest.server("FollowMagazine?magazineId=302");
+        MyCollectionActivityTest.server("FollowNewspaper?paperid=401");
+        MyCollectionActivityTest.server("FollowNewspaper?paperid=402");
+        MyFocusActivity activity = Robolectric.buildActivity(MyFocusActivity.class).setup().get();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
+        // the older follow, listed last, is removed elsewhere first: its request fails
+        String[] elsewhere = {"FollowMagazine?magazineId=301&del=1", "FollowNewspaper?paperid=401&del=1"};
+        for (int page = 0; page < 2; page++) {
+            pager.setCurrentItem(page);
+            final View root = ((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView();
+            final RecyclerView list = (RecyclerView) root.findViewById(R.id.rv_books);
+            TestSupport.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return ((BaseCheckBoxRVAdapter) list.getAdapter()).getItems().size() == 2;
+                }
+            });
+            MyCollectionActivityTest.server(elsewhere[page]);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+            root.findViewById(R.id.btn_select_all).performClick();
+            root.findViewById(R.id.btn_detele).performClick();
+            TestSupport.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return ((BaseCheckBoxRVAdapter) list.getAdapter()).getItems().isEmpty();
+                }
+            });
+            assertEquals(View.GONE, root.findViewById(R.id.delete_menu).getVisibility());
+        }
+    }
 }

@@ -2,11 +2,13 @@ package com.telnorel.zhg.reader.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -34,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -104,7 +108,8 @@ public class BookshelfFragmentTest {
 
     @Test
     public void bannerShowsSampleBooksUntilABookIsRead() throws Exception {
-        MainActivity main = TestSupport.startMain().get();
+        ActivityController<MainActivity> controller = TestSupport.startMain();
+        MainActivity main = controller.get();
         View banner = main.findViewById(R.id.view_banner);
         assertEquals("成功交际心理学", ((TextView) banner.findViewById(R.id.tv_book_name)).getText().toString());
         assertEquals(3, ((ViewGroup) banner.findViewById(R.id.cycle_indicator)).getChildCount());
@@ -119,6 +124,11 @@ public class BookshelfFragmentTest {
         assertEquals("小店经营之道", ((TextView) banner.findViewById(R.id.tv_book_name)).getText().toString());
         assertEquals("42%", ((TextView) banner.findViewById(R.id.tv_last_percent)).getText().toString());
         assertEquals(1, ((ViewGroup) banner.findViewById(R.id.cycle_indicator)).getChildCount());
+
+        // the banner's turning task goes with the screen
+        controller.pause().stop().destroy();
+        Handler turns = ReflectionHelpers.getField(banner, "handler");
+        assertFalse(turns.hasCallbacks((Runnable) ReflectionHelpers.getField(banner, "autoScrollTask")));
     }
 
     @Test
@@ -155,6 +165,7 @@ public class BookshelfFragmentTest {
         long now = System.currentTimeMillis();
         save("2017001001", "book", "epub", now + 2000);
         save("2017001002", "book", "pdf", now + 1000);
+        save("2017001003", "book", "", now);
         MainActivity main = TestSupport.startMain().get();
         item(main, 0).performClick();
         Intent epub = shadowOf(main).getNextStartedActivity();
@@ -170,6 +181,22 @@ public class BookshelfFragmentTest {
         assertEquals("/sdcard/telnorel/download/2017001002.pdf", pdf.getStringExtra("FILE_PATH"));
         assertEquals(0, pdf.getIntExtra("PAGE", -1));
         assertEquals("2017001002", pdf.getStringExtra("BOOKID"));
+        // a file of another type (stored as "") has no reader: nothing opens
+        item(main, 2).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void anInterruptedPermissionRequestOpensNothing() throws Exception {
+        MainActivity main = TestSupport.startMain().get();
+        item(main, 0).performClick(); // asks for storage, as nothing is granted
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(main).getNextStartedActivity().getAction());
+        BookshelfFragment shelf = (BookshelfFragment) main.getSupportFragmentManager().getFragments().get(0);
+        shelf.onRequestPermissionsResult(100, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[0]);
+        Thread.sleep(1000);
+        TestSupport.settle();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

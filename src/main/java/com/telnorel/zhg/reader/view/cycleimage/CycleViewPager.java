@@ -237,8 +237,8 @@ public class CycleViewPager extends FrameLayout implements ViewPager.OnPageChang
                     @Override
                     public void onClick(View v) {
                         // Uses currentPosition at click time, not the position this view was built
-                        // for. It maps to a book through the cycle-mode offset of one.
-                        listener.onItemClick(books.get(currentPosition - 1), currentPosition, v);
+                        // for. It maps to a book through the cycle-mode offset of one, if any.
+                        listener.onItemClick(books.get(cycle ? currentPosition - 1 : currentPosition), currentPosition, v);
                     }
                 });
             }
@@ -372,8 +372,6 @@ public class CycleViewPager extends FrameLayout implements ViewPager.OnPageChang
 
     public void setWheel(boolean wheel) {
         this.wheel = wheel;
-        // Calling this also forces cycle mode on, whatever setCycle set before.
-        cycle = true;
         if (wheel) {
             handler.postDelayed(autoScrollTask, delay);
         }
@@ -395,6 +393,24 @@ public class CycleViewPager extends FrameLayout implements ViewPager.OnPageChang
             }
         }
     };
+
+    /**
+     * Detached from its window, the banner stops turning; attached again, it turns on.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (wheel && views.size() > 0) {
+            handler.removeCallbacks(autoScrollTask);
+            handler.postDelayed(autoScrollTask, delay);
+        }
+    }
 
     public void setDelay(int delayTime) {
         delay = delayTime;
