@@ -262,7 +262,7 @@ public class CurlActivityTest {
         long t = SystemClock.uptimeMillis();
         MotionEvent up = MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, seekBar.getWidth() * 0.9f, 5, 0);
         seekBar.dispatchTouchEvent(up);
-        waitShown(3);
+        waitShown(2); // 90% of 4 pages: page 3, at index 2
         assertEquals("3/4", ((TextView) activity.findViewById(R.id.pdf_progress_tv)).getText().toString());
     }
 

@@ -214,8 +214,9 @@ public abstract class PDFOutUIView extends RelativeLayout {
                     progressView.setText("计算中...");
                     return;
                 }
-                // Percentage back to a page, rounded down: 37 percent of 20 pages gives 20*37/100
-                // = 7. The minimum is 1, so 0 percent still names page 1.
+                // Percentage back to a page number, rounded down: 37 percent of 20 pages gives
+                // 20*37/100 = 7. The minimum is 1, so 0 percent still names page 1. Page n is
+                // index n - 1.
                 int pageIndex = totalPages * progress / 100;
                 if (pageIndex < 1) {
                     pageIndex = 1;
@@ -228,8 +229,8 @@ public abstract class PDFOutUIView extends RelativeLayout {
                 // when isText_onTouch is also set.
                 if (input_change && isText_onTouch) {
                     Log.i("any", "progress.." + progress + "==>" + pageIndex);
-                    currentPageIndex = pageIndex;
-                    activity.gotoPage(pageIndex);
+                    currentPageIndex = pageIndex - 1;
+                    activity.gotoPage(pageIndex - 1);
                 }
 
             }
