@@ -148,7 +148,10 @@ public class HomeViewPagerAdapter extends PagerAdapter {
                     bundle.putString("KEY_WORD", content);
                     intent.putExtras(bundle);
                 }
-                context.startActivity(intent);
+                // Other types and page types open nothing.
+                if (intent != null) {
+                    context.startActivity(intent);
+                }
             }
         });
         container.addView(imageView);

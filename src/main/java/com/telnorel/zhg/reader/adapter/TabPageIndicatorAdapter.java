@@ -1,6 +1,7 @@
 package com.telnorel.zhg.reader.adapter;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
  /**
@@ -12,8 +13,8 @@ import android.support.v4.app.FragmentPagerAdapter;
 	protected String[] titles;
 	protected Fragment[] fragments;
 
-	protected TabPageIndicatorAdapter() {
-		super(null);
+	protected TabPageIndicatorAdapter(FragmentManager fm) {
+		super(fm);
 	}
 
 	@Override

@@ -119,6 +119,7 @@ public class BookSortFragment extends Fragment {
                         // dialog is closed if this load opened one.
                         if (result == null) {
                             Toast.makeText(activity,"无法获取数据!",Toast.LENGTH_SHORT).show();
+                            pullRefresh.onRefreshComplete();
                             if(! refreshing) {
                                 LoadDialog.dismissDialog();
                             }

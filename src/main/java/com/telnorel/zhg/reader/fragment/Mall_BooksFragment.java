@@ -104,8 +104,8 @@ public class Mall_BooksFragment extends BaseFragment {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 LogUtils.i("下拉刷新2");
-                // This must be reset before loadHomePage, which clears allBookList only when page
-                // is 1.
+                // Back to page 1, which loadHomePage also sets; allBookList is cleared only on
+                // page 1.
                 page = 1;
                 loadHomePage();
             }
@@ -236,6 +236,9 @@ public class Mall_BooksFragment extends BaseFragment {
                     }
                 } else if (currentPage == 1){
                     ToastUtils.showToast("无法获取数据！");
+                } else {
+                    // The next pull-up asks for the failed page again.
+                    page = currentPage - 1;
                 }
                 //其他设置，根据自己需要设置
                 refreshScrollView.onRefreshComplete();//每次进行刷新都要手动调用改方法即可！
@@ -248,8 +251,9 @@ public class Mall_BooksFragment extends BaseFragment {
      * 加载首页 -- 轮播图、推荐、热门和所有图书
      */
     private void loadHomePage() {
-        // This uses the current page. After pull-ups, page can be above 1 when the fragment
-        // becomes visible again.
+        // The home page is always page 1, also when the fragment becomes visible again after
+        // pull-ups.
+        page = 1;
         LoadDialog.show(hostActivity, "正在获取数据");
         String url = API.bookPageUrl + "?page="+ page +"&size=6&token=" + MyApplication.getInstance().getToken() + "&format=1";
         HttpManager.getInstance(hostActivity).getBookHomePage(url, new ICallBack<BookHomePageRespone>() {
@@ -277,7 +281,10 @@ public class Mall_BooksFragment extends BaseFragment {
                         // list is not pushed to the adapter, which keeps its earlier carousels.
                         if (carousels != null)  {
                             carouselList.addAll(carousels);
-                            initBanner();       // 刷新图片轮播
+                            // Without a view (the user left), onViewCreated shows them later.
+                            if (getView() != null) {
+                                initBanner();       // 刷新图片轮播
+                            }
                         } else {
                             ToastUtils.showToast("轮播图内容为空！");
                         }
@@ -314,6 +321,7 @@ public class Mall_BooksFragment extends BaseFragment {
                         } else {
                             ToastUtils.showToast("无法获取数据");
                         }
+                        refreshScrollView.onRefreshComplete();
                     }
 
                 } else {

@@ -110,6 +110,10 @@ public class Mall_ClassificationFragment extends Fragment {
         // The listener is set before the initial add, so only later selections go through
         // switchFragment.
         sortRadioGroup.setOnCheckedChangeListener(listener);
+        // Children that an earlier view of this fragment left in the child manager go first.
+        for (Fragment old : getChildFragmentManager().getFragments()) {
+            getChildFragmentManager().beginTransaction().remove(old).commit();
+        }
         // 默认选择 books 分类
         getChildFragmentManager().beginTransaction().add(R.id.fl_content, bookSortFragment).commit();
         // currentFragment must name what is actually in fl_content, since switchFragment hides it.

@@ -287,9 +287,11 @@ public class Mall_JournalFragment extends Fragment {
                             }
                         } else {
                             // A null response is reported only for the first page. Later pages
-                            // fail without a message.
+                            // fail without a message and are asked for again.
                             if (page == 1) {
                                 ToastUtils.showToast("无法获取数据！");
+                            } else {
+                                page--;
                             }
                         }
                         // Runs on every branch, so the pull indicator always stops and both pull
@@ -304,6 +306,8 @@ public class Mall_JournalFragment extends Fragment {
      * 期刊首页
      */
     private void loadHomeData() {
+        // The home data is always page 1, also when it is loaded again after pull-ups.
+        page = 1;
         // The dialog is dismissed at the top of the callback, whatever the response is.
         LoadDialog.show(activity, "正在获取数据");
         String token = MyApplication.getInstance().getToken();
@@ -325,9 +329,8 @@ public class Mall_JournalFragment extends Fragment {
                                 MagazineHomePageRespone.MagazineList magazineListWrap = data.getMagazineList();
 
                                 // Banner, recommend and hot lists are always replaced.
-                                // magazineList is cleared only on page 1, so a load made after
-                                // paging (from setUserVisibleHint, which does not reset page)
-                                // appends to the list.
+                                // magazineList is cleared only on page 1, which loadHomeData
+                                // asks for.
                                 bannerCarousels.clear();
                                 recommendList.clear();
                                 hotList.clear();
@@ -350,7 +353,10 @@ public class Mall_JournalFragment extends Fragment {
                                     }
                                     // Runs whenever the carousel list is non-null, even if it is
                                     // empty. In that case the banner is rebuilt with zero items.
-                                    initBanner();
+                                    // Without a view (the user left), onViewCreated shows them.
+                                    if (getView() != null) {
+                                        initBanner();
+                                    }
                                 } else {
                                     ToastUtils.showToast("轮播图内容为空！");
                                 }
@@ -389,6 +395,7 @@ public class Mall_JournalFragment extends Fragment {
                                 } else {
                                     ToastUtils.showToast("无法获取数据");
                                 }
+                                pullRefreshScrollView.onRefreshComplete();
                             }
                         } else {
                             ToastUtils.showToast("无法获取数据");

@@ -222,7 +222,7 @@ public class Mall_NewspaperFragment extends Fragment implements View.OnClickList
             @Override
             public void onFailure(HttpException error, String msg) {
                 LoadDialog.dismissDialog();
-                ToastHelper.showToast(activity, getResources().getString(R.string.network_failure), Toast.LENGTH_SHORT);
+                ToastHelper.showToast(activity, activity.getResources().getString(R.string.network_failure), Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -231,7 +231,7 @@ public class Mall_NewspaperFragment extends Fragment implements View.OnClickList
                 LogUtils.i("NewpaperPageData : " + info.result);
 
                 if (info == null || TextUtils.isEmpty(info.result)) {
-                    ToastHelper.showToast(activity, getResources().getString(R.string.network_failure), Toast.LENGTH_SHORT);
+                    ToastHelper.showToast(activity, activity.getResources().getString(R.string.network_failure), Toast.LENGTH_SHORT);
                 } else {
                     try {
                         JsonResultNewpaperPageData pageData = JSON.parseObject(info.result, JsonResultNewpaperPageData.class);
@@ -263,13 +263,16 @@ public class Mall_NewspaperFragment extends Fragment implements View.OnClickList
                             // The tag grid and the horizontal strip both read the same categories
                             // list, so their positions match.
                             updateCategories(categories);
+                            // A reload starts the list again from page 1.
+                            pageNumber = 1;
                             loadPeriodicals();
                         }
                     } catch (Exception e) {
                         // A body that does not match the page data is read again as a status
-                        // object, and its message is shown.
-                        JsonStatus jsonStatus = JSON.parseObject(info.result, JsonStatus.class);
-                        ToastHelper.showToast(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
+                        // object, and its message is shown; without one, the network failure.
+                        JsonStatus jsonStatus = JSON.isValidObject(info.result) ? JSON.parseObject(info.result, JsonStatus.class) : null;
+                        String message = jsonStatus == null ? null : jsonStatus.getMessage();
+                        ToastHelper.showToast(activity, message != null ? message : activity.getResources().getString(R.string.network_failure), Toast.LENGTH_SHORT);
                     }
                 }
             }
@@ -300,7 +303,7 @@ public class Mall_NewspaperFragment extends Fragment implements View.OnClickList
         String region = regions.get(selectedRegionIndex);
         String category = categories.get(selectedTypeIndex);
 
-        // Both callbacks dismiss this dialog too. Only the success path ends the refresh
+        // Both callbacks dismiss this dialog too. A failure and a parsed list end the refresh
         // animation.
         LoadDialog.show(activity, "正在获取报纸列表");
 
@@ -308,7 +311,12 @@ public class Mall_NewspaperFragment extends Fragment implements View.OnClickList
             @Override
             public void onFailure(HttpException error, String msg) {
                 LoadDialog.dismissDialog();
-                ToastHelper.showToast(activity, getResources().getString(R.string.network_failure), Toast.LENGTH_SHORT);
+                ToastHelper.showToast(activity, activity.getResources().getString(R.string.network_failure), Toast.LENGTH_SHORT);
+                refreshScrollView.onRefreshComplete();
+                // The next pull-up asks for the failed page again.
+                if (pageNumber > 1) {
+                    pageNumber--;
+                }
             }
 
             @Override
@@ -317,7 +325,7 @@ public class Mall_NewspaperFragment extends Fragment implements View.OnClickList
                 LogUtils.i("getNewpaperLatestList : " + info.result);
 
                 if (info == null || TextUtils.isEmpty(info.result)) {
-                    ToastHelper.showToast(activity, getResources().getString(R.string.network_failure), Toast.LENGTH_SHORT);
+                    ToastHelper.showToast(activity, activity.getResources().getString(R.string.network_failure), Toast.LENGTH_SHORT);
                 } else {
 
                     try {

@@ -126,10 +126,11 @@ public class NewspaperSortFragment extends Fragment {
         HttpManager.getInstance(activity).getBookSortData(Url, new ICallBack<BookSortDataRespone>() {
             @Override
             public void onResult(BookSortDataRespone respone) {
-                // A null response only shows a toast and closes the dialog; the grid keeps its
-                // earlier contents.
+                // A null response shows a toast, ends the pull and closes the dialog; the grid
+                // keeps its earlier contents.
                 if (respone == null) {
                     Toast.makeText(activity, "无法获取数据!", Toast.LENGTH_SHORT).show();
+                    refreshScrollView.onRefreshComplete();
                     if (!refreshing) {
                         LoadDialog.dismissDialog();
                     }

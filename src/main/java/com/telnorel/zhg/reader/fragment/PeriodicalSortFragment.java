@@ -127,6 +127,7 @@ public class PeriodicalSortFragment extends Fragment {
                 // No response: toast and dismiss the dialog, leaving any earlier grid in place.
                 if (respone == null) {
                     Toast.makeText(activity, "无法获取数据!", Toast.LENGTH_SHORT).show();
+                    refreshScrollView.onRefreshComplete();
                     if (!refreshing) {
                         LoadDialog.dismissDialog();
                     }

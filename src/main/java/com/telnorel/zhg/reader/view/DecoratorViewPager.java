@@ -199,6 +199,15 @@ public class DecoratorViewPager extends ViewPager {
     }
 
     /**
+     * A pager taken off the screen drops its pending auto-flow tick.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeMessages(0);
+        super.onDetachedFromWindow();
+    }
+
+    /**
      * This constructor installs no page listener and does not call initPosition, so dots and
      * currentPosition do not follow page changes.
      */

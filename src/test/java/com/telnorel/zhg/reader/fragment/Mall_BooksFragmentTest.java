@@ -3,12 +3,14 @@ package com.telnorel.zhg.reader.fragment;
 import static com.telnorel.zhg.reader.TestSupport.pull;
 import static com.telnorel.zhg.reader.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -19,6 +21,8 @@ import com.telnorel.zhg.reader.TestSupport;
 import com.telnorel.zhg.reader.activity.BookDetailActivity;
 import com.telnorel.zhg.reader.activity.BookListByTypeActivity;
 import com.telnorel.zhg.reader.activity.SearchActivity;
+import com.telnorel.zhg.reader.adapter.HomeViewPagerAdapter;
+import com.telnorel.zhg.reader.bean.BookHomePageRespone;
 import com.telnorel.zhg.reader.constants.API;
 import com.telnorel.zhg.reader.pulltorefresh.PullToRefreshBase;
 
@@ -27,6 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -81,5 +88,73 @@ public class Mall_BooksFragmentTest {
         Intent search = opened(activity, (View) banner.getAdapter().instantiateItem(box, 2), SearchActivity.class);
         assertEquals("丝路", search.getStringExtra("KEY_WORD"));
         assertEquals(0, search.getIntExtra("BOOK_TYPE", -1));
+    }
+
+    /** Whether view still shows its pull header or footer. */
+    static boolean pulling(PullToRefreshBase<?> view) {
+        return view.getChildAt(0).getVisibility() == View.VISIBLE || view.getChildAt(2).getVisibility() == View.VISIBLE;
+    }
+
+    /** An address where no server answers. */
+    static final String NOWHERE = "http://127.0.0.1:1/ReadPaper/";
+
+    @Test
+    public void aFailedPullUpIsAskedAgainAndAReturnToTheTabShowsPageOne() throws Exception {
+        MallFragment mall = TestSupport.openMall();
+        View page = mall.getView();
+        final GridView all = (GridView) page.findViewById(R.id.gridView_all);
+        waitFor(() -> all.getAdapter().getCount() == 6);
+        final PullToRefreshBase<?> scroll = (PullToRefreshBase<?>) page.findViewById(R.id.pull_refresh_scrollview);
+        String url = API.bookListUrl;
+        API.bookListUrl = NOWHERE;
+        try {
+            pull(scroll, true);
+            waitFor(() -> !pulling(scroll));
+        } finally {
+            API.bookListUrl = url;
+        }
+        // the next pull-up asks for page 2 again: the last 2 of 8 books
+        pull(scroll, true);
+        waitFor(() -> all.getAdapter().getCount() != 6 || "数据为空！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(8, all.getAdapter().getCount());
+
+        // back on the tab, the home page shows page 1 again, not page 2 added once more
+        mall.getViewPager().setCurrentItem(1);
+        mall.getViewPager().setCurrentItem(0);
+        waitFor(() -> all.getAdapter().getCount() != 8);
+        assertEquals(6, all.getAdapter().getCount());
+    }
+
+    @Test
+    public void anAnswerAfterThePageIsGoneKeepsTheAppAndTheBannerStops() throws Exception {
+        MallFragment mall = TestSupport.openMall();
+        View page = mall.getView();
+        final GridView all = (GridView) page.findViewById(R.id.gridView_all);
+        waitFor(() -> all.getAdapter().getCount() == 6);
+        pull((PullToRefreshBase<?>) page.findViewById(R.id.pull_refresh_scrollview), true);
+        waitFor(() -> all.getAdapter().getCount() == 8);
+        ViewPager banner = (ViewPager) page.findViewById(R.id.viewpager1);
+        // the tab's return reloads the home page; the user swipes on to the newspapers before it answers
+        mall.getViewPager().setCurrentItem(1);
+        mall.getViewPager().setCurrentItem(0);
+        mall.getViewPager().setCurrentItem(1);
+        mall.getViewPager().setCurrentItem(2);
+        waitFor(() -> all.getAdapter().getCount() == 6);
+        int shown = banner.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(shown, banner.getCurrentItem());
+    }
+
+    @Test
+    public void aCarouselOfAnotherTypeOpensNothing() throws Exception {
+        MallFragment mall = TestSupport.openMall();
+        final ViewPager banner = (ViewPager) mall.getView().findViewById(R.id.viewpager1);
+        waitFor(() -> banner.getAdapter().getCount() > 0);
+        BookHomePageRespone.BookCarousel other = new BookHomePageRespone().new BookCarousel();
+        other.setType("4");
+        other.setContent("2017001003");
+        ((HomeViewPagerAdapter) banner.getAdapter()).setCarousels(Collections.singletonList(other));
+        ((View) banner.getAdapter().instantiateItem(new FrameLayout(mall.getActivity()), 0)).performClick();
+        assertNull(shadowOf(mall.getActivity()).getNextStartedActivity());
     }
 }

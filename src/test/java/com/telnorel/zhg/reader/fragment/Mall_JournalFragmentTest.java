@@ -2,7 +2,9 @@ package com.telnorel.zhg.reader.fragment;
 
 import static com.telnorel.zhg.reader.TestSupport.pull;
 import static com.telnorel.zhg.reader.TestSupport.waitFor;
+import static com.telnorel.zhg.reader.fragment.Mall_BooksFragmentTest.NOWHERE;
 import static com.telnorel.zhg.reader.fragment.Mall_BooksFragmentTest.opened;
+import static com.telnorel.zhg.reader.fragment.Mall_BooksFragmentTest.pulling;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -71,5 +73,36 @@ public class Mall_JournalFragmentTest {
         assertEquals("3", type.getStringExtra("TYPE_ID"));
         assertEquals("运动健康", type.getStringExtra("HEAD_TITILE"));
         assertEquals(1, opened(activity, (View) banner.getAdapter().instantiateItem(box, 2), SearchActivity.class).getIntExtra("BOOK_TYPE", -1));
+    }
+
+    @Test
+    public void aFailedPullUpIsAskedAgainAndAReturnShowsPageOneAlsoWhenThePageIsGone() throws Exception {
+        MallFragment mall = TestSupport.openMall();
+        ViewPager pager = mall.getViewPager();
+        pager.setCurrentItem(1);
+        View page = ((ZzFragmentPagerAdapter) pager.getAdapter()).getItem(1).getView();
+        final GridView all = (GridView) page.findViewById(R.id.gridView_all);
+        waitFor(() -> all.getAdapter().getCount() == 6);
+        final PullToRefreshBase<?> scroll = (PullToRefreshBase<?>) page.findViewById(R.id.pull_refresh_scrollview);
+        String url = API.magazineLatestPageUrl;
+        API.magazineLatestPageUrl = NOWHERE;
+        try {
+            pull(scroll, true);
+            waitFor(() -> !pulling(scroll));
+        } finally {
+            API.magazineLatestPageUrl = url;
+        }
+        // the next pull-up asks for page 2 again: the last 2 of 8 editions
+        pull(scroll, true);
+        waitFor(() -> all.getAdapter().getCount() != 6 || "数据为空！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(8, all.getAdapter().getCount());
+
+        // back on the tab, the home data loads page 1 again; the user swipes on before it answers
+        pager.setCurrentItem(0);
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(2);
+        pager.setCurrentItem(3);
+        waitFor(() -> all.getAdapter().getCount() != 8);
+        assertEquals(6, all.getAdapter().getCount());
     }
 }
