@@ -100,6 +100,8 @@ public class BookDetailActivityTest {
         book.setFile("x.epub");
         open(new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra("book", book));
         waitText(R.id.tv_isCollect, "收藏");
+        TestSupport.settle(); // the state's answer first, so that the toast waited for is the refusal's
+        ShadowToast.reset();
         text(R.id.tv_isCollect).performClick();
         TestSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -127,6 +129,7 @@ public class BookDetailActivityTest {
         book.setName("丝路往事");
         book.setFile("x.epub");
         open(new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra("book", book));
+        TestSupport.settle();
         text(R.id.tv_download).performClick();
         activity.onRequestPermissionsResult(100, new String[0], new int[0]);
         assertEquals("拒绝申请权限", ShadowToast.getTextOfLatestToast());
