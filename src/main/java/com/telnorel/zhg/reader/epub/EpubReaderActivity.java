@@ -67,7 +67,6 @@ public class EpubReaderActivity extends Activity {
 	private int currentPageIndex;
 	private boolean isPaused   = false;
 	private int pageCountInChapter = 0;
-	private int prevChapterLastPage = 0;
 	private boolean isFirstLoad  = true;
 	String chapterHtml;
     private DbUtils dbUtils;
@@ -411,10 +410,8 @@ public class EpubReaderActivity extends Activity {
     	                    	return ret;
     	                    	}
     	                    	pager.abortAnimation();
-    	                    	// This crosses into the next chapter. The current last index is
-    	                    	// kept in prevChapterLastPage, and the page resets to 0.
+    	                    	// This crosses into the next chapter, and the page resets to 0.
     	                    	if(currentPageIndex == (pageCountInChapter-1)){
-    	                    		prevChapterLastPage = currentPageIndex;
     	                    		currentPageIndex = 0;
     	                            chapterIndex++;
     	                            showChapter(chapterIndex);

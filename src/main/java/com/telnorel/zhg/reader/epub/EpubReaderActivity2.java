@@ -65,7 +65,6 @@ public class EpubReaderActivity2 extends Activity {
     private int pendingChapter = 0;
     private boolean isLoading = false; // 是否正在加载章节
     private int pagesInChapter = 0; // 一个章节的总页数
-    private int lastPageOfPrevChapter = 0; // 上一章节最后一页的索引
     private String logTag;// 日志标签
     private boolean firstLoad = true;// 是否第一次加载页面
 
@@ -426,10 +425,9 @@ public class EpubReaderActivity2 extends Activity {
                             } else {
                                 pager.abortAnimation();
                                 // On the chapter's last page, a forward turn moves to page 0 of
-                                // the next chapter, after first recording this index.
+                                // the next chapter.
                                 if (pageIndex == pagesInChapter - 1) {
                                     // 下一个章节
-                                    lastPageOfPrevChapter = pageIndex;
                                     pageIndex = 0;
                                     chapterIndex = chapterIndex + 1;
                                     loadChapter(chapterIndex);

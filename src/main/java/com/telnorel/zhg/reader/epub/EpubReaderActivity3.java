@@ -56,10 +56,6 @@ public class EpubReaderActivity3 extends Activity{
      */
     private int pageIndex;
     private int chapterIndex=0;
-    /**
-     * Zero-based index of the last page of the chapter most recently left by a forward turn.
-     */
-    private int  lastPageIndex=0;
     private boolean pageInitPending=true;
     private ProgressBar progressBar;
 
@@ -336,9 +332,6 @@ public class EpubReaderActivity3 extends Activity{
 									Log.i(logTag,"currentIndex="+pageIndex+",totalPageCountOfCharpter="+pageCountInChapter);
 									drawPage(nextPageCanvas,pageIndex);
 								} else {
-									// Records the last page of the finished chapter before the
-									// index resets.
-									lastPageIndex=pageIndex;
 									pageIndex=0;
 									chapterIndex++;
 									loadChapter(chapterIndex);

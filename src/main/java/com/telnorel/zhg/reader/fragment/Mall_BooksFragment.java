@@ -104,9 +104,7 @@ public class Mall_BooksFragment extends BaseFragment {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 LogUtils.i("下拉刷新2");
-                // Back to page 1, which loadHomePage also sets; allBookList is cleared only on
-                // page 1.
-                page = 1;
+                // loadHomePage goes back to page 1, where allBookList is cleared.
                 loadHomePage();
             }
 

@@ -124,9 +124,8 @@ public class Mall_JournalFragment extends Fragment {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 LogUtils.i("下拉刷新");
-                // A pull-down resets paging to the first page and reloads every section. This also
-                // clears magazineList in loadHomeData.
-                page = 1;
+                // A pull-down reloads every section from the first page, which loadHomeData sets.
+                // This also clears magazineList in loadHomeData.
                 loadHomeData();
             }
 
