@@ -56,8 +56,8 @@ public class LoginActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         context = this;
-        onResumeHook();
-        bindBackButton();
+        initViews();
+        restoreSavedLogin();
 
         // Set up the login form.
         passwordField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -79,7 +79,7 @@ public class LoginActivity extends BaseActivity {
         });
     }
 
-    private void bindBackButton() {
+    private void restoreSavedLogin() {
         SpHelper sp = new SpHelper(context, "logininfo");
         String account = sp.getString("ACCOUNT", "");
         String organization = sp.getString("ORGANIZATION", "");
@@ -99,7 +99,7 @@ public class LoginActivity extends BaseActivity {
         rememberCheckBox.setChecked(isRemember);
     }
 
-    private void onResumeHook() {
+    private void initViews() {
         // Set up the login form.
         usernameField = (AutoCompleteTextView) findViewById(R.id.et_username);
         passwordField = (PasswordEditText) findViewById(R.id.password);
