@@ -101,7 +101,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
         if (book != null) {
             bookId = book.getId();
             bindBookInfo();
-            bindBackButton();
+            loadCollectState();
             loadComments();
         } else {
             bookId = thisIntent.getStringExtra("Id");
@@ -133,8 +133,8 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_isCollect:
-                // Toggles the collect state on the server; see onResumeHook. Needs the book loaded.
-                if (book != null) onResumeHook();
+                // Toggles the collect state on the server; see toggleCollect. Needs the book loaded.
+                if (book != null) toggleCollect();
                 break;
             case R.id.tv_download:
                 // Downloading starts only after both storage permissions are granted. 100 is the
@@ -234,7 +234,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                     // a format error.
                     if (book != null) {
                         bindBookInfo();
-                        bindBackButton();
+                        loadCollectState();
                         loadComments();
                     }
                 } catch (Exception ex) {
@@ -250,7 +250,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
      * Asks the server whether this book is collected. Only the exact string "1" counts as
      * collected; any other value, including null, sets state 0.
      */
-    public void bindBackButton() {
+    public void loadCollectState() {
         LoadDialog.show(BookDetailActivity.this, "正在获取内容");
         RequestHelper.getInstance().isCollectBook(BookDetailActivity.this, book.getId(), new RequestCallBack<String>() {
             @Override
@@ -291,7 +291,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
      * Flips collection on the server. flag 1 asks to cancel and flag 0 asks to collect, chosen
      * from the current collectState.
      */
-    public void onResumeHook() {
+    public void toggleCollect() {
         int flag = 0;
         if (collectState == 1) {
             LoadDialog.show(BookDetailActivity.this, "正在取消收藏");
