@@ -227,7 +227,7 @@ public class JournalDetailActivity extends BaseActivity implements
 		description = theMagazine.getDescription();
 		typeName = ((Magazine.TheMagazineBean.TypesBean) theMagazine.getTypes().get(0)).getTypeName();
 		cover = magazine.getCover();
-		// Must be assigned before bindBackButton runs, because that request reads this field.
+		// Must be assigned before loadRecentEditions runs, because that request reads this field.
 		magazineId = magazine.getId();
 		theMagazineId = theMagazine.getId();
 		if (!TextUtils.isEmpty(title)) {
@@ -267,8 +267,8 @@ public class JournalDetailActivity extends BaseActivity implements
 
 		// The three requests below are fired together without waiting on each other. Each callback
 		// updates only its own views.
-		bindBackButton();
-		onResumeHook(); // 加载收藏状态
+		loadRecentEditions();
+		loadCollectStatus(); // 加载收藏状态
 		loadFollowStatus(); // 加载关注状态
 	}
 
@@ -334,9 +334,8 @@ public class JournalDetailActivity extends BaseActivity implements
 	}
 
 	// 加载最近阅读
-	public void bindBackButton() {
+	public void loadRecentEditions() {
 
-		// Despite its name, this loads the recent editions shown in the grid.
 		RequestHelper.getInstance().getMagazineHistoryMsg(this, magazineId,
 				new RequestCallBack<String>() {
 					@Override
@@ -392,7 +391,7 @@ public class JournalDetailActivity extends BaseActivity implements
 
 	}
 
-	public void onResumeHook() {
+	public void loadCollectStatus() {
 		// 是否收藏期刊
 		RequestHelper.getInstance().isCollectMagazine(this, magazine.getId(),
 				new RequestCallBack<String>() {
