@@ -253,16 +253,16 @@ public class NewspaperDetailActivity extends BaseActivity implements View.OnClic
         pageList.addAll(pages);
         pageListAdapter.notifyDataSetChanged();
         //是否收藏
-        bindBackButton();
+        loadCollectState();
         //是否添加关注
         loadFollowState();
     }
 
     /**
-     * Despite its name, this asks the server whether the current periodical is collected. Any
-     * value other than "1" counts as not collected.
+     * Asks the server whether the current periodical is collected. Any value other than "1"
+     * counts as not collected.
      */
-    public void bindBackButton() {
+    public void loadCollectState() {
         RequestHelper.getInstance().isCollectNewspaper(this, periodicalId, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
