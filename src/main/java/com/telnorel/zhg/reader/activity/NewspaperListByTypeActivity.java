@@ -59,11 +59,11 @@ public class NewspaperListByTypeActivity extends BaseActivity {
 
         // Must run before loadData, because the callback uses the adapter and swipeRefresh created
         // there.
-        bindBackButton();
+        initViews();
         loadData(page);
     }
 
-    private void bindBackButton() {
+    private void initViews() {
         titleView = (TextView) findViewById(R.id.tv_activity_title);
         // title is never assigned elsewhere in this class, so the header always shows the
         // TYPE_NAME extra.
@@ -115,10 +115,10 @@ public class NewspaperListByTypeActivity extends BaseActivity {
             }
         });
 
-        onResumeHook();
+        initRefresh();
     }
 
-    private void onResumeHook() {
+    private void initRefresh() {
         swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_dark, android.R.color.holo_green_dark, android.R.color.holo_orange_dark, android.R.color.holo_red_dark);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
