@@ -292,7 +292,7 @@ public class JournalDetailActivity extends BaseActivity implements
 						LoadDialog.dismissDialog();
 						ToastHelper.showToast(JournalDetailActivity.this,
 								getResources().getString(
-										R.string.network_failure), 0);
+										R.string.network_failure), Toast.LENGTH_SHORT);
 					}
 
 					@Override
@@ -313,19 +313,19 @@ public class JournalDetailActivity extends BaseActivity implements
 										ToastHelper.showToast(
 												JournalDetailActivity.this,
 												"数据为空",
-												0);
+												Toast.LENGTH_SHORT);
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
 									ToastHelper.showToast(
 											JournalDetailActivity.this, "数据格式出错",
-											0);
+											Toast.LENGTH_SHORT);
 								}
 							} else {
 								ToastHelper.showToast(
 										JournalDetailActivity.this, getResources()
 												.getString(R.string.network_failure),
-										0);
+										Toast.LENGTH_SHORT);
 							}
 
 						}
@@ -343,7 +343,7 @@ public class JournalDetailActivity extends BaseActivity implements
 						LoadDialog.dismissDialog();
 						ToastHelper.showToast(JournalDetailActivity.this,
 								getResources().getString(
-										R.string.network_failure), 0);
+										R.string.network_failure), Toast.LENGTH_SHORT);
 					}
 
 					@Override
@@ -377,13 +377,13 @@ public class JournalDetailActivity extends BaseActivity implements
 									e.printStackTrace();
 									ToastHelper.showToast(
 											JournalDetailActivity.this, "数据格式出错",
-											0);
+											Toast.LENGTH_SHORT);
 								}
 							} else {
 								ToastHelper.showToast(
 										JournalDetailActivity.this, getResources()
 												.getString(R.string.network_failure),
-										0);
+										Toast.LENGTH_SHORT);
 							}
 						}
 					}
@@ -401,7 +401,7 @@ public class JournalDetailActivity extends BaseActivity implements
 						LoadDialog.dismissDialog();
 						ToastHelper.showToast(JournalDetailActivity.this,
 								getResources().getString(
-										R.string.network_failure), 0);
+										R.string.network_failure), Toast.LENGTH_SHORT);
 					}
 
 					@Override
@@ -429,13 +429,13 @@ public class JournalDetailActivity extends BaseActivity implements
 									e.printStackTrace();
 									ToastHelper.showToast(
 											JournalDetailActivity.this, "数据格式出错",
-											0);
+											Toast.LENGTH_SHORT);
 								}
 							} else {
 								ToastHelper.showToast(
 										JournalDetailActivity.this, getResources()
 												.getString(R.string.network_failure),
-										0);
+										Toast.LENGTH_SHORT);
 							}
 						}
 					}
@@ -465,7 +465,7 @@ public class JournalDetailActivity extends BaseActivity implements
 						LoadDialog.dismissDialog();
 						ToastHelper.showToast(JournalDetailActivity.this,
 								getResources().getString(
-										R.string.network_failure), 0);
+										R.string.network_failure), Toast.LENGTH_SHORT);
 					}
 
 					@Override
@@ -493,19 +493,19 @@ public class JournalDetailActivity extends BaseActivity implements
 										ToastHelper.showToast(
 												JournalDetailActivity.this,
 												"数据格式出错",
-												0);
+												Toast.LENGTH_SHORT);
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
 									ToastHelper.showToast(
 											JournalDetailActivity.this, "数据格式出错",
-											0);
+											Toast.LENGTH_SHORT);
 								}
 							} else {
 								ToastHelper.showToast(
 										JournalDetailActivity.this, getResources()
 												.getString(R.string.network_failure),
-										0);
+										Toast.LENGTH_SHORT);
 							}
 
 						}
@@ -526,7 +526,7 @@ public class JournalDetailActivity extends BaseActivity implements
 						LoadDialog.dismissDialog();
 						ToastHelper.showToast(JournalDetailActivity.this,
 								getResources().getString(
-										R.string.network_failure), 0);
+										R.string.network_failure), Toast.LENGTH_SHORT);
 					}
 
 					@Override
@@ -551,13 +551,13 @@ public class JournalDetailActivity extends BaseActivity implements
 									e.printStackTrace();
 									ToastHelper.showToast(
 											JournalDetailActivity.this, "数据格式出错",
-											0);
+											Toast.LENGTH_SHORT);
 								}
 							} else {
 								ToastHelper.showToast(
 										JournalDetailActivity.this, getResources()
 												.getString(R.string.network_failure),
-										0);
+										Toast.LENGTH_SHORT);
 							}
 						}
 					}
@@ -586,7 +586,7 @@ public class JournalDetailActivity extends BaseActivity implements
 						LoadDialog.dismissDialog();
 						ToastHelper.showToast(JournalDetailActivity.this,
 								getResources().getString(
-										R.string.network_failure), 0);
+										R.string.network_failure), Toast.LENGTH_SHORT);
 					}
 
 					@Override
@@ -615,19 +615,19 @@ public class JournalDetailActivity extends BaseActivity implements
 										ToastHelper.showToast(
 												JournalDetailActivity.this,
 												"数据格式出错",
-												0);
+												Toast.LENGTH_SHORT);
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
 									ToastHelper.showToast(
 											JournalDetailActivity.this, "数据格式出错",
-											0);
+											Toast.LENGTH_SHORT);
 								}
 							} else {
 								ToastHelper.showToast(
 										JournalDetailActivity.this, getResources()
 												.getString(R.string.network_failure),
-										0);
+										Toast.LENGTH_SHORT);
 							}
 
 						}

@@ -267,14 +267,14 @@ public class NewspaperDetailActivity extends BaseActivity implements View.OnClic
             @Override
             public void onFailure(HttpException e, String s) {
                 LoadDialog.dismissDialog();
-                ToastHelper.showToast(NewspaperDetailActivity.this, getResources().getString(R.string.network_failure), 0);
+                ToastHelper.showToast(NewspaperDetailActivity.this, getResources().getString(R.string.network_failure), Toast.LENGTH_SHORT);
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogUtils.i("IsCollectNewspaper : " + responseInfo.result);
                 if (responseInfo == null || TextUtils.isEmpty(responseInfo.result)) {
-                    ToastHelper.showToast(NewspaperDetailActivity.this, getResources().getString(R.string.network_failure), 0);
+                    ToastHelper.showToast(NewspaperDetailActivity.this, getResources().getString(R.string.network_failure), Toast.LENGTH_SHORT);
                     return;
                 }
                 try {
@@ -288,7 +288,7 @@ public class NewspaperDetailActivity extends BaseActivity implements View.OnClic
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastHelper.showToast(NewspaperDetailActivity.this, "数据格式出错", 0);
+                    ToastHelper.showToast(NewspaperDetailActivity.this, "数据格式出错", Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -309,7 +309,7 @@ public class NewspaperDetailActivity extends BaseActivity implements View.OnClic
             @Override
             public void onFailure(HttpException e, String s) {
                 LoadDialog.dismissDialog();
-                ToastHelper.showToast(NewspaperDetailActivity.this, getResources().getString(R.string.network_failure), 0);
+                ToastHelper.showToast(NewspaperDetailActivity.this, getResources().getString(R.string.network_failure), Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -317,7 +317,7 @@ public class NewspaperDetailActivity extends BaseActivity implements View.OnClic
                 LoadDialog.dismissDialog();
                 LogUtils.i("CollectNewspaper : " + responseInfo.result);
                 if (responseInfo == null || TextUtils.isEmpty(responseInfo.result)) {
-                    ToastHelper.showToast(NewspaperDetailActivity.this, getResources().getString(R.string.network_failure), 0);
+                    ToastHelper.showToast(NewspaperDetailActivity.this, getResources().getString(R.string.network_failure), Toast.LENGTH_SHORT);
                     return;
                 }
                 try {
@@ -333,11 +333,11 @@ public class NewspaperDetailActivity extends BaseActivity implements View.OnClic
                             collectView.setText("已收藏");
                         }
                     } else {
-                        ToastHelper.showToast(NewspaperDetailActivity.this, "数据格式出错", 0);
+                        ToastHelper.showToast(NewspaperDetailActivity.this, "数据格式出错", Toast.LENGTH_SHORT);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastHelper.showToast(NewspaperDetailActivity.this, "数据格式出错", 0);
+                    ToastHelper.showToast(NewspaperDetailActivity.this, "数据格式出错", Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -352,14 +352,14 @@ public class NewspaperDetailActivity extends BaseActivity implements View.OnClic
             @Override
             public void onFailure(HttpException e, String s) {
                 LoadDialog.dismissDialog();
-                ToastHelper.showToast(NewspaperDetailActivity.this, getResources().getString(R.string.network_failure), 0);
+                ToastHelper.showToast(NewspaperDetailActivity.this, getResources().getString(R.string.network_failure), Toast.LENGTH_SHORT);
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogUtils.i("IsFollowNewspaper : " + responseInfo.result);
                 if (responseInfo == null || TextUtils.isEmpty(responseInfo.result)) {
-                    ToastHelper.showToast(NewspaperDetailActivity.this, getResources().getString(R.string.network_failure), 0);
+                    ToastHelper.showToast(NewspaperDetailActivity.this, getResources().getString(R.string.network_failure), Toast.LENGTH_SHORT);
                     return;
                 }
                 try {
@@ -373,7 +373,7 @@ public class NewspaperDetailActivity extends BaseActivity implements View.OnClic
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastHelper.showToast(NewspaperDetailActivity.this, "数据格式出错", 0);
+                    ToastHelper.showToast(NewspaperDetailActivity.this, "数据格式出错", Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -394,7 +394,7 @@ public class NewspaperDetailActivity extends BaseActivity implements View.OnClic
             @Override
             public void onFailure(HttpException e, String s) {
                 LoadDialog.dismissDialog();
-                ToastHelper.showToast(NewspaperDetailActivity.this, getResources().getString(R.string.network_failure), 0);
+                ToastHelper.showToast(NewspaperDetailActivity.this, getResources().getString(R.string.network_failure), Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -402,7 +402,7 @@ public class NewspaperDetailActivity extends BaseActivity implements View.OnClic
                 LoadDialog.dismissDialog();
                 LogUtils.i("FollowNewspaper : " + responseInfo.result);
                 if (responseInfo == null || TextUtils.isEmpty(responseInfo.result)) {
-                    ToastHelper.showToast(NewspaperDetailActivity.this, getResources().getString(R.string.network_failure), 0);
+                    ToastHelper.showToast(NewspaperDetailActivity.this, getResources().getString(R.string.network_failure), Toast.LENGTH_SHORT);
                     return;
                 }
                 try {
@@ -418,11 +418,11 @@ public class NewspaperDetailActivity extends BaseActivity implements View.OnClic
                             followView.setText("已关注");
                         }
                     } else {
-                        ToastHelper.showToast(NewspaperDetailActivity.this, "数据格式出错", 0);
+                        ToastHelper.showToast(NewspaperDetailActivity.this, "数据格式出错", Toast.LENGTH_SHORT);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastHelper.showToast(NewspaperDetailActivity.this, "数据格式出错", 0);
+                    ToastHelper.showToast(NewspaperDetailActivity.this, "数据格式出错", Toast.LENGTH_SHORT);
                 }
             }
         });
