@@ -100,9 +100,8 @@ public class SearchActivity extends FragmentActivity {
         inputEditText.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // 66 is KeyEvent.KEYCODE_ENTER. Returning false leaves the key for the EditText to
-                // handle as usual.
-                if (keyCode == 66) {
+                // Returning false leaves the key for the EditText to handle as usual.
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     keywordSelected = false;
                     // 查询
                     performSearch();
