@@ -248,11 +248,11 @@ public class ReadMainActivity extends Activity {
         });
         pageWidget.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                Log.i("BookPageFactory", "-----onTouch-" + (event.getAction() & 0xFF));
+                Log.i("BookPageFactory", "-----onTouch-" + (event.getAction() & MotionEvent.ACTION_MASK));
                 if (v == pageWidget) {
-                    // Masking with 0xff drops the pointer-index bits, so a second finger's down
+                    // Masking with ACTION_MASK drops the pointer-index bits, so a second finger's down
                     // and up match ACTION_POINTER_DOWN and ACTION_POINTER_UP.
-                    switch (event.getAction() & 0xff) {
+                    switch (event.getAction() & MotionEvent.ACTION_MASK) {
                         case MotionEvent.ACTION_DOWN:
                             downPoint.set(event.getX(), event.getY());
                             // A second touch-down within 200 ms of the first is a double tap and
@@ -490,7 +490,7 @@ public class ReadMainActivity extends Activity {
      * turn and returns true.
      */
     private boolean turnPage(int tag, boolean force) {
-        boolean b = false;
+        boolean prepared = false;
         if (tag < 0) {
             try {
                 pageFactory.prevPage();
@@ -500,7 +500,7 @@ public class ReadMainActivity extends Activity {
             // The boundary is checked after moving the factory, so the factory position has
             // already changed when this returns early.
             if (pageFactory.isFirstPage()) {
-                return b;
+                return prepared;
             }
 
             pageWidget.abortAnimation();
@@ -512,7 +512,7 @@ public class ReadMainActivity extends Activity {
                 e.printStackTrace();
             }
             if (pageFactory.isLastPage()) {
-                return b;
+                return prepared;
             }
 
             pageWidget.abortAnimation();
@@ -523,9 +523,9 @@ public class ReadMainActivity extends Activity {
         } else {
 
             pageWidget.setBitmaps(frontBitmap, backBitmap);
-            b = true;
+            prepared = true;
         }
-        return b;
+        return prepared;
     }
 
     /**
