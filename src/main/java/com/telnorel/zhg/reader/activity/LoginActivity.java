@@ -230,7 +230,7 @@ public class LoginActivity extends BaseActivity {
         String salt = "";
         String time = System.currentTimeMillis() + MD5Utils.md5("PASSWORD_SALT_PLACEHOLDER" + password);
         try {
-            salt = android.util.Base64.encodeToString(android.util.Base64.encodeToString(time.getBytes("utf-8"), 0).getBytes("utf-8"), 0);
+            salt = Base64.encodeToString(Base64.encodeToString(time.getBytes("utf-8"), Base64.DEFAULT).getBytes("utf-8"), Base64.DEFAULT);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT).show();
