@@ -146,9 +146,9 @@ public class MyApplication extends Application {
 	 */
 	private void initLoginState() {
 		SpHelper sp = new SpHelper(context, "logininfo");
-		boolean islogininfo = sp.getBoolean("IS_AUTOLOGIN", false);
+		boolean autoLogin = sp.getBoolean("IS_AUTOLOGIN", false);
 		// Auto-login preference is copied into IS_SIGNOUT, which getToken and isSignOut read.
-		sp.putBoolean("IS_SIGNOUT", islogininfo);
+		sp.putBoolean("IS_SIGNOUT", autoLogin);
 	}
 
 	/**
@@ -157,7 +157,6 @@ public class MyApplication extends Application {
 	 */
 	public String getToken() {
 		SpHelper sp = new SpHelper(context, "logininfo");
-		boolean isauo = sp.getBoolean("IS_SIGNOUT", false);
 		token = sp.getString("TOKEN", "");
 		if (isSignOut()) {
 			return token;
