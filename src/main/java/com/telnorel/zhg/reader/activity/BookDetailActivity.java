@@ -118,7 +118,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
         // read. Any lookup failure leaves the label unchanged.
         BookDownload bookDown = null;
         try {
-            bookDown = (BookDownload) MyApplication.getInstance().getDbUtils()
+            bookDown = MyApplication.getInstance().getDbUtils()
                     .findFirst(Selector.from(BookDownload.class).where("bookid", "=", bookId));
 
         } catch (Exception ex) {

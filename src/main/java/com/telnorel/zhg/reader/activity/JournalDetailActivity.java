@@ -137,7 +137,7 @@ public class JournalDetailActivity extends BaseActivity implements
 		// it never depends on the response.
 		BookDownload downloadBook = null;
 		try {
-			downloadBook = (BookDownload) MyApplication
+			downloadBook = MyApplication
 					.getInstance()
 					.getDbUtils()
 					.findFirst(
@@ -225,7 +225,7 @@ public class JournalDetailActivity extends BaseActivity implements
 		date = magazine.getDate();
 		edition = magazine.getEdition();
 		description = theMagazine.getDescription();
-		typeName = ((Magazine.TheMagazineBean.TypesBean) theMagazine.getTypes().get(0)).getTypeName();
+		typeName = theMagazine.getTypes().get(0).getTypeName();
 		cover = magazine.getCover();
 		// Must be assigned before loadRecentEditions runs, because that request reads this field.
 		magazineId = magazine.getId();
