@@ -221,8 +221,7 @@ public class BookListByTypeActivity extends Activity {
 
         // The same URL is requested whatever the page, and every non-empty result replaces the
         // whole list.
-        String recommendBookUrl = url;
-        HttpManager.getInstance(context).getBookRecommend(recommendBookUrl, new ICallBack<BookRecommandRespone>() {
+        HttpManager.getInstance(context).getBookRecommend(url, new ICallBack<BookRecommandRespone>() {
             @Override
             public void onResult(BookRecommandRespone respone) {
                 LoadDialog.dismissDialog();
