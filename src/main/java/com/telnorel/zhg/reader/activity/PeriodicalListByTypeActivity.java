@@ -168,11 +168,11 @@ public class PeriodicalListByTypeActivity extends Activity {
                 // stay up.
                 LoadDialog.dismissDialog();
                 if (result != null) {
-                    List<Magazine> newsPaperList = result.getData().getEditionsList();
-                    if (newsPaperList != null && newsPaperList.size() != 0) {
+                    List<Magazine> magazines = result.getData().getEditionsList();
+                    if (magazines != null && magazines.size() != 0) {
                         if (page == 1) adapter.clearItems();
                         adapter.setLoadingState(true, true);
-                        adapter.addItems(newsPaperList);
+                        adapter.addItems(magazines);
                         adapter.notifyDataSetChanged();
                     } else {
                         if (page == 1)
@@ -199,17 +199,16 @@ public class PeriodicalListByTypeActivity extends Activity {
     private void loadRecommended(int currentPage) {
         LoadDialog.show(context, "正在获取数据");
         loading = true;
-        String url = this.url;
         HttpManager.getInstance(context).getMagazineRecommend(url, new ICallBack<MagazineRecommandRespone>() {
             @Override
             public void onResult(MagazineRecommandRespone result) {
                 LoadDialog.dismissDialog();
                 if (result != null) {
-                    List<Magazine> newsPaperList = result.getData().getMagazineList();
-                    if (newsPaperList != null && newsPaperList.size() != 0) {
+                    List<Magazine> magazines = result.getData().getMagazineList();
+                    if (magazines != null && magazines.size() != 0) {
                         adapter.clearItems();
                         adapter.setLoadingState(false, true);
-                        adapter.addItems(newsPaperList);
+                        adapter.addItems(magazines);
                         adapter.notifyDataSetChanged();
                     } else {
                         if (page == 1)
