@@ -1,5 +1,6 @@
 package com.telnorel.zhg.reader.activity;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -207,8 +208,8 @@ public class NewspaperDetailActivity extends BaseActivity implements View.OnClic
         // Request code 100 identifies this storage request. The download starts only from the
         // granted callback.
         requestPermissionsWithListener("保存文件需要该权限", new String[]{
-                "android.permission.READ_EXTERNAL_STORAGE",
-                "android.permission.WRITE_EXTERNAL_STORAGE"
+                Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE
         }, 100, new PermissionsResultListener() {
             @Override
             public void onPermissionGranted() {
@@ -500,18 +501,18 @@ public class NewspaperDetailActivity extends BaseActivity implements View.OnClic
         //newspaper
 
         Periodical.NewsPaperBean newsPaper = new Periodical.NewsPaperBean();
-        Newspaper.NewsPaper newspaper1 = newspaper.getNewspaper();
-        newsPaper.setId(newspaper1.getId());
-        newsPaper.setIncomplete(newspaper1.getIncomplete());
-        newsPaper.setIsCustom(newspaper1.getIsCustom());
-        newsPaper.setName(newspaper1.getName());
-        newsPaper.setRegion(newspaper1.getRegion());
-        newsPaper.setUrl(newspaper1.getUrl());
-        newsPaper.setViewType(newspaper1.getViewType());
+        Newspaper.NewsPaper sourcePaper = newspaper.getNewspaper();
+        newsPaper.setId(sourcePaper.getId());
+        newsPaper.setIncomplete(sourcePaper.getIncomplete());
+        newsPaper.setIsCustom(sourcePaper.getIsCustom());
+        newsPaper.setName(sourcePaper.getName());
+        newsPaper.setRegion(sourcePaper.getRegion());
+        newsPaper.setUrl(sourcePaper.getUrl());
+        newsPaper.setViewType(sourcePaper.getViewType());
 
         //type
         List<Periodical.NewsPaperBean.TypesBean> typesBeens = new ArrayList<>();
-        List<Newspaper.Type> typeList = newspaper1.getTypeList();
+        List<Newspaper.Type> typeList = sourcePaper.getTypeList();
         // Each type is copied by name only. An empty list leaves the types empty.
         for (int i = 0; i < typeList.size(); i++) {
             Periodical.NewsPaperBean.TypesBean typesBean = new Periodical.NewsPaperBean.TypesBean();
