@@ -269,7 +269,7 @@ public class BaseActivity extends AppCompatActivity {
      * 权限申请前的提示弹窗界面
      */
     private void showRationaleDialog(String dialogMessage, final String[] permissions, final int requestCode) {
-        new android.support.v7.app.AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle("权限申请")
                 .setMessage(dialogMessage)
                 .setPositiveButton(getResources().getString(R.string.confirm), new AlertDialog.OnClickListener() {

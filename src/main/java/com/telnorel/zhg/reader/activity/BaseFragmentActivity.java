@@ -81,13 +81,13 @@ public class BaseFragmentActivity extends FragmentActivity {
 		new AlertDialog.Builder(this)
 				.setTitle("权限申请")
 				.setMessage(dialogMessage)
-				.setPositiveButton(getResources().getString(R.string.confirm), new android.content.DialogInterface.OnClickListener() {
+				.setPositiveButton(getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						ActivityCompat.requestPermissions(BaseFragmentActivity.this, permissions, requestCode);
 					}
 				})
-				.setNegativeButton(getResources().getString(R.string.cancel), new android.content.DialogInterface.OnClickListener() {
+				.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// Cancel calls neither onPermissionGranted nor onPermissionDenied.
