@@ -208,7 +208,7 @@ public class MainActivity extends BaseFragmentActivity {
                                         if (qrCode != null) {
                                             if (!TextUtils.isEmpty(qrCode.getFile())) {
                                                 //开始下载
-                                                if(Build.VERSION.SDK_INT>=23){
+                                                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                                                     downloadWithPermission(qrCode, params);
                                                 }else{
                                                     DownloadUtil.getInstance().downloadBook(MainActivity.this, qrCode.getFile(), qrCode.getName(),
