@@ -63,9 +63,9 @@ public class HttpManager implements HttpMethodInterface{
      * Book home page. The parsed bean goes unchanged to the caller's onResult.
      */
     public void getBookHomePage(String tag, final ICallBack<BookHomePageRespone> callBack) {
-        // Every request except login uses doAsyncCallNormal with the same leading 3 and the tag
-        // passed twice. Changing one of them changes only that request.
-        OkHttpManager.doAsyncCallNormal(3, tag, tag, new HttpCallBack<BookHomePageRespone>() {
+        // Every request except login uses doAsyncCallNormal with the same leading GET_NO_PARAMS and
+        // the tag passed twice. Changing one of them changes only that request.
+        OkHttpManager.doAsyncCallNormal(GET_NO_PARAMS, tag, tag, new HttpCallBack<BookHomePageRespone>() {
             @Override
             public void onResponse(BookHomePageRespone response) {
                 // This path also receives the null produced by onError.
@@ -96,7 +96,7 @@ public class HttpManager implements HttpMethodInterface{
      * with the magazine parser.
      */
     public void getMagazineHomePage(String tag, final ICallBack<MagazineHomePageRespone> callBack) {
-        OkHttpManager.doAsyncCallNormal(3, tag, tag, new HttpCallBack<MagazineHomePageRespone>() {
+        OkHttpManager.doAsyncCallNormal(GET_NO_PARAMS, tag, tag, new HttpCallBack<MagazineHomePageRespone>() {
             @Override
             public void onResponse(MagazineHomePageRespone response) {
                 deliverMagazineHomePage(response);
@@ -123,7 +123,7 @@ public class HttpManager implements HttpMethodInterface{
      * toBookSortData. Swapping the two parsers still compiles, yet gives the wrong result.
      */
     public void getBookSortData(String tag, final ICallBack<BookSortDataRespone> callBack) {
-        OkHttpManager.doAsyncCallNormal(3, tag, tag, new HttpCallBack<BookSortDataRespone>() {
+        OkHttpManager.doAsyncCallNormal(GET_NO_PARAMS, tag, tag, new HttpCallBack<BookSortDataRespone>() {
             @Override
             public void onResponse(BookSortDataRespone response) {
                 deliverBookSortData(response);
@@ -150,7 +150,7 @@ public class HttpManager implements HttpMethodInterface{
      * toBookSortData.
      */
     public void getBookSortDetail(String tag, final ICallBack<BookSortDataRespone> callBack) {
-        OkHttpManager.doAsyncCallNormal(3, tag, tag, new HttpCallBack<BookSortDataRespone>() {
+        OkHttpManager.doAsyncCallNormal(GET_NO_PARAMS, tag, tag, new HttpCallBack<BookSortDataRespone>() {
             @Override
             public void onResponse(BookSortDataRespone response) {
                 deliverBookSortDetail(response);
@@ -177,7 +177,7 @@ public class HttpManager implements HttpMethodInterface{
      * flows the same way as the others.
      */
     public void getQrCode(String tag, final ICallBack<QRCodeRespone> callBack){
-        OkHttpManager.doAsyncCallNormal(3, tag, tag, new HttpCallBack<QRCodeRespone>() {
+        OkHttpManager.doAsyncCallNormal(GET_NO_PARAMS, tag, tag, new HttpCallBack<QRCodeRespone>() {
             @Override
             public void onResponse(QRCodeRespone response) {
                 deliverQrCode(response);
@@ -203,7 +203,7 @@ public class HttpManager implements HttpMethodInterface{
      * Book list. On error the caller gets null, not an empty list.
      */
     public void getBookList(String tag, final ICallBack<BookListResp> callBack) {
-        OkHttpManager.doAsyncCallNormal(3, tag, tag, new HttpCallBack<BookListResp>() {
+        OkHttpManager.doAsyncCallNormal(GET_NO_PARAMS, tag, tag, new HttpCallBack<BookListResp>() {
             @Override
             public void onResponse(BookListResp response) {
                 deliverBookList(response);
@@ -229,7 +229,7 @@ public class HttpManager implements HttpMethodInterface{
      * Book recommendations. A null result means either a failure or a null parse.
      */
     public void getBookRecommend(String tag, final ICallBack<BookRecommandRespone> callBack) {
-        OkHttpManager.doAsyncCallNormal(3, tag, tag, new HttpCallBack<BookRecommandRespone>() {
+        OkHttpManager.doAsyncCallNormal(GET_NO_PARAMS, tag, tag, new HttpCallBack<BookRecommandRespone>() {
             @Override
             public void onResponse(BookRecommandRespone response) {
                 deliverBookRecommend(response);
@@ -256,7 +256,7 @@ public class HttpManager implements HttpMethodInterface{
      * book recommendation parser.
      */
     public void getMagazineRecommend(String tag, final ICallBack<MagazineRecommandRespone> callBack) {
-        OkHttpManager.doAsyncCallNormal(3, tag, tag, new HttpCallBack<MagazineRecommandRespone>() {
+        OkHttpManager.doAsyncCallNormal(GET_NO_PARAMS, tag, tag, new HttpCallBack<MagazineRecommandRespone>() {
             @Override
             public void onResponse(MagazineRecommandRespone response) {
                 deliverMagazineRecommend(response);
@@ -283,7 +283,7 @@ public class HttpManager implements HttpMethodInterface{
      * response.
      */
     public void getPeriodicalList(String tag, final ICallBack<PeriodicalListResp> callBack) {
-        OkHttpManager.doAsyncCallNormal(3, tag, tag, new HttpCallBack<PeriodicalListResp>() {
+        OkHttpManager.doAsyncCallNormal(GET_NO_PARAMS, tag, tag, new HttpCallBack<PeriodicalListResp>() {
             @Override
             public void onResponse(PeriodicalListResp response) {
                 deliverPeriodicalList(response);
@@ -310,7 +310,7 @@ public class HttpManager implements HttpMethodInterface{
      * that OkHttpManager builds.
      */
     public void getNewspaperList(String tag, final ICallBack<NewspaperListResp> callBack) {
-        OkHttpManager.doAsyncCallNormal(3, tag, tag, new HttpCallBack<NewspaperListResp>() {
+        OkHttpManager.doAsyncCallNormal(GET_NO_PARAMS, tag, tag, new HttpCallBack<NewspaperListResp>() {
             @Override
             public void onResponse(NewspaperListResp response) {
                 deliverNewspaperList(response);
@@ -336,7 +336,7 @@ public class HttpManager implements HttpMethodInterface{
      * Book details. It sends no parameters from this class.
      */
     public void getBookInfo(String tag, final ICallBack<BookInfoRespone> callBack) {
-        OkHttpManager.doAsyncCallNormal(3, tag, tag, new HttpCallBack<BookInfoRespone>() {
+        OkHttpManager.doAsyncCallNormal(GET_NO_PARAMS, tag, tag, new HttpCallBack<BookInfoRespone>() {
             @Override
             public void onResponse(BookInfoRespone response) {
                 deliverBookInfo(response);
@@ -362,7 +362,7 @@ public class HttpManager implements HttpMethodInterface{
      * Magazine details. It is parsed by toMagazineInfo.
      */
     public void getMagazineInfo(String tag, final ICallBack<MagazineInfoRespone> callBack) {
-        OkHttpManager.doAsyncCallNormal(3, tag, tag, new HttpCallBack<MagazineInfoRespone>() {
+        OkHttpManager.doAsyncCallNormal(GET_NO_PARAMS, tag, tag, new HttpCallBack<MagazineInfoRespone>() {
             @Override
             public void onResponse(MagazineInfoRespone response) {
                 deliverMagazineInfo(response);
@@ -388,7 +388,7 @@ public class HttpManager implements HttpMethodInterface{
      * Newspaper details. It is parsed by toNewspaperInfo.
      */
     public void getNewspaperInfo(String tag, final ICallBack<NewspaperInfoRespone> callBack) {
-        OkHttpManager.doAsyncCallNormal(3, tag, tag, new HttpCallBack<NewspaperInfoRespone>() {
+        OkHttpManager.doAsyncCallNormal(GET_NO_PARAMS, tag, tag, new HttpCallBack<NewspaperInfoRespone>() {
             @Override
             public void onResponse(NewspaperInfoRespone response) {
                 deliverNewspaperInfo(response);
@@ -414,7 +414,7 @@ public class HttpManager implements HttpMethodInterface{
      * Book collection. It is parsed by toBooksCollection.
      */
     public void getBooksCollection(String tag, final ICallBack<BooksCollectionRespone> callBack) {
-        OkHttpManager.doAsyncCallNormal(3, tag, tag, new HttpCallBack<BooksCollectionRespone>() {
+        OkHttpManager.doAsyncCallNormal(GET_NO_PARAMS, tag, tag, new HttpCallBack<BooksCollectionRespone>() {
             @Override
             public void onResponse(BooksCollectionRespone response) {
                 deliverBooksCollection(response);
@@ -440,7 +440,7 @@ public class HttpManager implements HttpMethodInterface{
      * General request returning GeneralRespone. It is parsed by toGeneral.
      */
     public void getGeneral(String tag, final ICallBack<GeneralRespone> callBack) {
-        OkHttpManager.doAsyncCallNormal(3, tag, tag, new HttpCallBack<GeneralRespone>() {
+        OkHttpManager.doAsyncCallNormal(GET_NO_PARAMS, tag, tag, new HttpCallBack<GeneralRespone>() {
             @Override
             public void onResponse(GeneralRespone response) {
                 deliverGeneral(response);
@@ -464,11 +464,11 @@ public class HttpManager implements HttpMethodInterface{
 
     /**
      * The only request that sends parameters and the only one using doAsyncCallByParams, with a
-     * leading 8. The parameter map is built once, when login is called, before the request starts.
+     * leading POST_WITH_PARAMS. The parameter map is built once, when login is called, before the request starts.
      */
     public void login(String tag, String account, String salt, final ICallBack<LoginResponse> callBack) {
         // The account and salt are copied into the map as given, and null values are kept.
-        OkHttpManager.doAsyncCallByParams(8, tag, tag, JsonHandler.buildLoginParams(appContext, account, salt), new HttpCallBack<LoginResponse>() {
+        OkHttpManager.doAsyncCallByParams(POST_WITH_PARAMS, tag, tag, JsonHandler.buildLoginParams(appContext, account, salt), new HttpCallBack<LoginResponse>() {
             @Override
             public void onResponse(LoginResponse response) {
                 deliverLogin(response);
@@ -495,7 +495,7 @@ public class HttpManager implements HttpMethodInterface{
      * means a failure or a null parse.
      */
     public void signOut(String tag, final ICallBack<SignOutRespone> callBack) {
-        OkHttpManager.doAsyncCallNormal(3, tag, tag, new HttpCallBack<SignOutRespone>() {
+        OkHttpManager.doAsyncCallNormal(GET_NO_PARAMS, tag, tag, new HttpCallBack<SignOutRespone>() {
             @Override
             public void onResponse(SignOutRespone response) {
                 deliverSignOut(response);
