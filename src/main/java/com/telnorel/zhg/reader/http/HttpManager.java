@@ -81,8 +81,7 @@ public class HttpManager implements HttpMethodInterface{
                 // An OkHttp body can be read only once, and string() consumes and closes it. The
                 // whole body is read here and handed to ResultHandler, so the same pattern in
                 // every parse method must run at most once per response.
-                String mTemp = response.body().string();
-                return ResultHandler.toBookHomePage(mTemp);
+                return ResultHandler.toBookHomePage(response.body().string());
             }
 
             public void deliverHomePage(BookHomePageRespone response) {
@@ -108,8 +107,7 @@ public class HttpManager implements HttpMethodInterface{
             }
 
             public MagazineHomePageRespone parseMagazineHomePage(Response response) throws IOException {
-                String mTemp = response.body().string();
-                return ResultHandler.toMagazineHomePage(mTemp);
+                return ResultHandler.toMagazineHomePage(response.body().string());
             }
 
             public void deliverMagazineHomePage(MagazineHomePageRespone response) {
@@ -135,8 +133,7 @@ public class HttpManager implements HttpMethodInterface{
             }
 
             public BookSortDataRespone parseBookSortData(Response response) throws IOException {
-                String mTemp = response.body().string();
-                return ResultHandler.toBookSortData(mTemp);
+                return ResultHandler.toBookSortData(response.body().string());
             }
 
             public void deliverBookSortData(BookSortDataRespone response) {
@@ -162,8 +159,7 @@ public class HttpManager implements HttpMethodInterface{
             }
 
             public BookSortDataRespone parseBookSortDetail(Response response) throws IOException {
-                String mTemp = response.body().string();
-                return ResultHandler.toBookSortDetail(mTemp);
+                return ResultHandler.toBookSortDetail(response.body().string());
             }
 
             public void deliverBookSortDetail(BookSortDataRespone response) {
@@ -189,8 +185,7 @@ public class HttpManager implements HttpMethodInterface{
             }
 
             public QRCodeRespone parseQrCode(Response response) throws IOException {
-                String mTemp = response.body().string();
-                return ResultHandler.toQrCode(mTemp);
+                return ResultHandler.toQrCode(response.body().string());
             }
 
             public void deliverQrCode(QRCodeRespone response) {
@@ -215,8 +210,7 @@ public class HttpManager implements HttpMethodInterface{
             }
 
             public BookListResp parseBookList(Response response) throws IOException {
-                String mTemp = response.body().string();
-                return ResultHandler.toBookList(mTemp);
+                return ResultHandler.toBookList(response.body().string());
             }
 
             public void deliverBookList(BookListResp response) {
@@ -241,8 +235,7 @@ public class HttpManager implements HttpMethodInterface{
             }
 
             public BookRecommandRespone parseBookRecommend(Response response) throws IOException {
-                String mTemp = response.body().string();
-                return ResultHandler.toBookRecommend(mTemp);
+                return ResultHandler.toBookRecommend(response.body().string());
             }
 
             public void deliverBookRecommend(BookRecommandRespone response) {
@@ -268,8 +261,7 @@ public class HttpManager implements HttpMethodInterface{
             }
 
             public MagazineRecommandRespone parseMagazineRecommend(Response response) throws IOException {
-                String mTemp = response.body().string();
-                return ResultHandler.toMagazineRecommend(mTemp);
+                return ResultHandler.toMagazineRecommend(response.body().string());
             }
 
             public void deliverMagazineRecommend(MagazineRecommandRespone response) {
@@ -295,8 +287,7 @@ public class HttpManager implements HttpMethodInterface{
             }
 
             public PeriodicalListResp parsePeriodicalList(Response response) throws IOException {
-                String mTemp = response.body().string();
-                return ResultHandler.toPeriodicalList(mTemp);
+                return ResultHandler.toPeriodicalList(response.body().string());
             }
 
             public void deliverPeriodicalList(PeriodicalListResp response) {
@@ -322,8 +313,7 @@ public class HttpManager implements HttpMethodInterface{
             }
 
             public NewspaperListResp parseNewspaperList(Response response) throws IOException {
-                String mTemp = response.body().string();
-                return ResultHandler.toNewspaperList(mTemp);
+                return ResultHandler.toNewspaperList(response.body().string());
             }
 
             public void deliverNewspaperList(NewspaperListResp response) {
@@ -348,8 +338,7 @@ public class HttpManager implements HttpMethodInterface{
             }
 
             public BookInfoRespone parseBookInfo(Response response) throws IOException {
-                String mTemp = response.body().string();
-                return ResultHandler.toBookInfo(mTemp);
+                return ResultHandler.toBookInfo(response.body().string());
             }
 
             public void deliverBookInfo(BookInfoRespone response) {
@@ -374,8 +363,7 @@ public class HttpManager implements HttpMethodInterface{
             }
 
             public MagazineInfoRespone parseMagazineInfo(Response response) throws IOException {
-                String mTemp = response.body().string();
-                return ResultHandler.toMagazineInfo(mTemp);
+                return ResultHandler.toMagazineInfo(response.body().string());
             }
 
             public void deliverMagazineInfo(MagazineInfoRespone response) {
@@ -400,8 +388,7 @@ public class HttpManager implements HttpMethodInterface{
             }
 
             public NewspaperInfoRespone parseNewspaperInfo(Response response) throws IOException {
-                String mTemp = response.body().string();
-                return ResultHandler.toNewspaperInfo(mTemp);
+                return ResultHandler.toNewspaperInfo(response.body().string());
             }
 
             public void deliverNewspaperInfo(NewspaperInfoRespone response) {
@@ -426,8 +413,7 @@ public class HttpManager implements HttpMethodInterface{
             }
 
             public BooksCollectionRespone parseBooksCollection(Response response) throws IOException {
-                String mTemp = response.body().string();
-                return ResultHandler.toBooksCollection(mTemp);
+                return ResultHandler.toBooksCollection(response.body().string());
             }
 
             public void deliverBooksCollection(BooksCollectionRespone response) {
@@ -452,8 +438,7 @@ public class HttpManager implements HttpMethodInterface{
             }
 
             public GeneralRespone parseGeneral(Response response) throws IOException {
-                String mTemp = response.body().string();
-                return ResultHandler.toGeneral(mTemp);
+                return ResultHandler.toGeneral(response.body().string());
             }
 
             public void deliverGeneral(GeneralRespone response) {
@@ -480,8 +465,7 @@ public class HttpManager implements HttpMethodInterface{
             }
 
             public LoginResponse parseLogin(Response response) throws IOException {
-                String mTemp = response.body().string();
-                return ResultHandler.toLogin(mTemp);
+                return ResultHandler.toLogin(response.body().string());
             }
 
             public void deliverLogin(LoginResponse response) {
@@ -507,8 +491,7 @@ public class HttpManager implements HttpMethodInterface{
             }
 
             public SignOutRespone parseSignOut(Response response) throws IOException {
-                String mTemp = response.body().string();
-                return ResultHandler.toSignOut(mTemp);
+                return ResultHandler.toSignOut(response.body().string());
             }
 
             public void deliverSignOut(SignOutRespone response) {
