@@ -34,11 +34,11 @@ public class BaseCheckBoxRVAdapter extends BaseLoadMoreRecyclerAdapter {
     private List<BooksCollectionInfo> items;
     // 是否开启多选模式
     private boolean selectionMode = false;
-    private Context context2;
+    private Context context;
 
     public BaseCheckBoxRVAdapter(Context context) {
         super(context);
-        this.context2 = context;
+        this.context = context;
     }
 
     @Override
@@ -53,10 +53,10 @@ public class BaseCheckBoxRVAdapter extends BaseLoadMoreRecyclerAdapter {
 
     @Override
     public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-        return createItemViewHolder2(parent, viewType);
+        return createItemHolder(parent, viewType);
     }
 
-    public ItemViewHolder createItemViewHolder2(ViewGroup parent, int viewType) {
+    public ItemViewHolder createItemHolder(ViewGroup parent, int viewType) {
         // 1.将布局文件转换成View
         itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_grid_recyclerview, parent, false);

@@ -18,11 +18,11 @@ import com.telnorel.zhg.reader.view.BaseLoadMoreRecyclerAdapter;
  */
 public class BookListRVAdapter extends BaseLoadMoreRecyclerAdapter {
     private OnItemClickListener itemClickListener;
-    private Context context3;
+    private Context context;
 
     public BookListRVAdapter(Context context) {
         super(context);
-        this.context3 = context;
+        this.context = context;
     }
 
     public ItemViewHolder createItemHolder(ViewGroup parent, int viewType) {

@@ -33,8 +33,6 @@ public class HomeViewPagerAdapter extends PagerAdapter {
 
     List<BookHomePageRespone.BookCarousel> carousels;
 
-    Class<?> pageClass;
-
     private Context context;
     private boolean loop;
     private int pageType;
@@ -42,7 +40,6 @@ public class HomeViewPagerAdapter extends PagerAdapter {
     public HomeViewPagerAdapter(Context context, boolean loop, int pageType) {
         this.context = context;
         this.loop = loop;
-        this.pageClass = pageClass;
         this.pageType = pageType;
     }
 
