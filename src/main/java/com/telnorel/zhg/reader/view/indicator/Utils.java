@@ -13,14 +13,13 @@ public class Utils {
      * @return
      */
     public static int adaptSize(Context c,float designedSize){
-        DisplayMetrics displayMetrics = Utils.getDisplayMetrics3(c);
+        DisplayMetrics displayMetrics = Utils.getDisplayMetrics(c);
 
         //size用屏幕宽高中较小的那个
         int currentSize = displayMetrics.widthPixels;
         // currentSize ends up as the shorter screen side, so rotation does not change the result.
         if(currentSize>displayMetrics.heightPixels) {
             currentSize = displayMetrics.heightPixels;
-            int otherSize = displayMetrics.widthPixels;
         }
 
         //如果密度大，要取为准
@@ -43,8 +42,7 @@ public class Utils {
         }
 
         //适应result
-        int wth = Utils.scaleByScreen(displayMetrics.widthPixels, displayMetrics.heightPixels, designedSize);
-        return wth;
+        return Utils.scaleByScreen(displayMetrics.widthPixels, displayMetrics.heightPixels, designedSize);
     }
 
     /**
@@ -54,7 +52,7 @@ public class Utils {
      *            The context.
      * @return DisplayMetrics
      */
-    public static DisplayMetrics getDisplayMetrics3(Context context)
+    public static DisplayMetrics getDisplayMetrics(Context context)
     {
         if (context == null)
         {// try use local one
