@@ -124,9 +124,9 @@ public class DecoratorViewPager extends ViewPager {
             } else {
                 for (int i = currentChildCount; i < actualCount; i++) {
                     ImageView dotView = new ImageView(context);
-                    // -1 is MATCH_PARENT. These params are copied into LinearLayout params so the
-                    // 10px side margins can be set.
-                    dotView.setLayoutParams(new ViewGroup.LayoutParams(-1,-1));
+                    // These params are copied into LinearLayout params so the 10px side margins can
+                    // be set.
+                    dotView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
                     dotView.setScaleType(ImageView.ScaleType.FIT_XY);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dotView.getLayoutParams());
                     params.setMargins(10, 0, 10, 0);
