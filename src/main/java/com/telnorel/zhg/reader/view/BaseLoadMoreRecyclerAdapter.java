@@ -122,10 +122,8 @@ public abstract class BaseLoadMoreRecyclerAdapter<T,VH extends RecyclerView.View
         if (holder instanceof FooterViewHolder) {
             if(loading){
                 ((FooterViewHolder) holder).progressBar.setVisibility(View.VISIBLE);
-                ((FooterViewHolder) holder).progressBar.setVisibility(View.VISIBLE);
                 ((FooterViewHolder) holder).contentView.setText("正在加载");
             }else{
-                ((FooterViewHolder) holder).progressBar.setVisibility(View.GONE);
                 ((FooterViewHolder) holder).progressBar.setVisibility(View.GONE);
                 ((FooterViewHolder) holder).contentView.setText("没有了");
             }
