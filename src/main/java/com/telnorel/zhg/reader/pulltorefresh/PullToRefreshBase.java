@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.telnorel.zhg.reader.R;
@@ -207,7 +206,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         layout.getLayoutParams().height = LayoutParams.WRAP_CONTENT;
         layout.requestLayout();
         ((TextView) layout.findViewById(R.id.pull_to_refresh_text)).setText(R.string.pull_to_refresh_refreshing_label);
-        ((ProgressBar) layout.findViewById(R.id.pull_to_refresh_progress)).setVisibility(View.VISIBLE);
+        layout.findViewById(R.id.pull_to_refresh_progress).setVisibility(View.VISIBLE);
         if (refreshListener != null) {
             if (pullFromStart) {
                 refreshListener.onPullDownToRefresh(this);
@@ -228,6 +227,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         layout.setVisibility(View.GONE);
         layout.getLayoutParams().height = LayoutParams.WRAP_CONTENT;
         ((TextView) layout.findViewById(R.id.pull_to_refresh_text)).setText(textRes);
-        ((ProgressBar) layout.findViewById(R.id.pull_to_refresh_progress)).setVisibility(View.GONE);
+        layout.findViewById(R.id.pull_to_refresh_progress).setVisibility(View.GONE);
     }
 }
