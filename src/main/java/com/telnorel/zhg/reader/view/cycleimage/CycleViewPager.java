@@ -221,8 +221,8 @@ public class CycleViewPager extends FrameLayout implements ViewPager.OnPageChang
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -303,12 +303,12 @@ public class CycleViewPager extends FrameLayout implements ViewPager.OnPageChang
         String result = "";
         // Age is measured in elapsed milliseconds, not calendar days. For example, a read 30 hours
         // ago gives "昨天 HH:mm", and one more than 72 hours ago gives "MM/dd HH:mm".
-        long subDaysSec = System.currentTimeMillis() - lastReadTime;
-        if (subDaysSec > 259200000L) {//3天
+        long elapsedMillis = System.currentTimeMillis() - lastReadTime;
+        if (elapsedMillis > 259200000L) {//3天
             formatTime = new SimpleDateFormat("MM/dd").format(new Date(lastReadTime));
-        } else if (subDaysSec > 172800000L) {//前天
+        } else if (elapsedMillis > 172800000L) {//前天
             formatTime = "前天";
-        } else if (subDaysSec > 86400000L) {//昨天
+        } else if (elapsedMillis > 86400000L) {//昨天
             formatTime = "昨天";
         } else {//今天
             formatTime = "今天";
@@ -346,7 +346,7 @@ public class CycleViewPager extends FrameLayout implements ViewPager.OnPageChang
     }
 
     @Override
-    public void onPageScrolled(int position, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
