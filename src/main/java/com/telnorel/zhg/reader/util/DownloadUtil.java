@@ -67,16 +67,16 @@ public class DownloadUtil {
 	}
 
 	/**
-	 * bookType picks the reader and becomes the file type; bookType2 is stored as the book type
+	 * fileType picks the reader and becomes the file type; bookType is stored as the book type
 	 * and kept in this.bookType. An existing row for bookid opens the book at once. Otherwise a
 	 * download starts only when nothing is LOADING.
 	 */
 	public void downloadBook(Context context, String bookurl, String filename, String bookid,
-			String bookType, String author, String coverUrl, String bookType2) {
+			String fileType, String author, String coverUrl, String bookType) {
 		this.context = context;
 		this.author = author;
 		this.coverUrl = coverUrl;
-		this.bookType = bookType2;
+		this.bookType = bookType;
 
 		BookDownload bookDownload = null;
 
@@ -87,22 +87,22 @@ public class DownloadUtil {
 		}
 
 		if (bookDownload != null) {
-			openBook(bookType, bookDownload);
+			openBook(fileType, bookDownload);
 		} else {
 			DownloadUtil bookManager = getInstance();
 			if (!bookManager.isDownloading()) {
 				LogUtils.i("下载url=" + bookurl);
-				BookDownload bookDownload1 = new BookDownload();
-				bookDownload1.setBookid(bookid);
-				bookDownload1.setUrl(bookurl);
-				bookDownload1.setName(filename);
-				bookDownload1.setFileType(bookType);
-				bookDownload1.setBookType(bookType2);
-				bookDownload1.setAuthor(author);
-				bookDownload1.setCoverImgURL(coverUrl);
-				bookDownload1.setDownloadTime(System.currentTimeMillis());
+				BookDownload newDownload = new BookDownload();
+				newDownload.setBookid(bookid);
+				newDownload.setUrl(bookurl);
+				newDownload.setName(filename);
+				newDownload.setFileType(fileType);
+				newDownload.setBookType(bookType);
+				newDownload.setAuthor(author);
+				newDownload.setCoverImgURL(coverUrl);
+				newDownload.setDownloadTime(System.currentTimeMillis());
 				Log.i("10086", "url="+bookurl);
-				enqueueDownload(context, bookDownload1);
+				enqueueDownload(context, newDownload);
 			} else {
 				ToastHelper.showToast(context, "正在下载书籍,请稍后再试", 0);
 			}
@@ -261,12 +261,12 @@ public class DownloadUtil {
 	private void updateNotificationProgress(long total, long current) {
 		
 		// For example, 3 of 4 bytes gives 75.
-		int pencent = (int) (100 * current / total);
-		LogUtils.e("percent =" + pencent + "," + current + "/" + total);
+		int percent = (int) (100 * current / total);
+		LogUtils.e("percent =" + percent + "," + current + "/" + total);
 		intent = new Intent(MyApplication.getInstance(), MainActivity.class);
 		pendingIntent = PendingIntent.getActivity(MyApplication.getInstance(), 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		notificationBuilder.setContentTitle("正在下载: " + bookName).setProgress(100, pencent, false)
+		notificationBuilder.setContentTitle("正在下载: " + bookName).setProgress(100, percent, false)
 				.setSmallIcon(R.drawable.ic_launcher).setContentIntent(pendingIntent);
 		notificationManager.notify(0, notificationBuilder.build());
 	}
@@ -343,7 +343,7 @@ public class DownloadUtil {
 				} catch (Exception e) {
 				}
 
-				// bookType here is the bookType2 argument from downloadBook.
+				// bookType here is the bookType argument from downloadBook.
 				if(!TextUtils.isEmpty(bookType)){
 					// 保存到本地数据库
 					try {
