@@ -11,6 +11,7 @@ import android.os.Message;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.bratevel.common.epub.test.EpubReadActivity;
 import com.lidroid.xutils.db.sqlite.Selector;
@@ -104,7 +105,7 @@ public class DownloadUtil {
 				Log.i("10086", "url="+bookurl);
 				enqueueDownload(context, newDownload);
 			} else {
-				ToastHelper.showToast(context, "正在下载书籍,请稍后再试", 0);
+				ToastHelper.showToast(context, "正在下载书籍,请稍后再试", Toast.LENGTH_SHORT);
 			}
 		}
 	}
