@@ -86,7 +86,6 @@ public class BaseCheckBoxRVAdapter extends BaseLoadMoreRecyclerAdapter {
         final BooksCollectionInfo bookCollectionInfo =
                 (BooksCollectionInfo) getItem(position);
         String cover = bookCollectionInfo.getCover();
-        String title = bookCollectionInfo.getTitle();
         String date = bookCollectionInfo.getMagazineEdition();
         BitmapLoadUtil.displayImage(cover, holder.cover);
         holder.dateText.setText(date);

@@ -209,11 +209,6 @@ public class DownloadUtil {
 	 * there.
 	 */
 	public boolean isDownloading() {
-		DownloadManager downloadManager = null;
-		if (null != this.downloadManager) {
-			downloadManager = this.downloadManager;
-		}
-
 		if (null == downloadManager)
 			return false;
 		else
