@@ -90,8 +90,7 @@ public class DownloadUtil {
 		if (bookDownload != null) {
 			openBook(fileType, bookDownload);
 		} else {
-			DownloadUtil bookManager = getInstance();
-			if (!bookManager.isDownloading()) {
+			if (!getInstance().isDownloading()) {
 				LogUtils.i("下载url=" + bookurl);
 				BookDownload newDownload = new BookDownload();
 				newDownload.setBookid(bookid);

@@ -300,7 +300,6 @@ public class CycleViewPager extends FrameLayout implements ViewPager.OnPageChang
 
     private String formatTime(long lastReadTime) {
         String formatTime = "";
-        String result = "";
         // Age is measured in elapsed milliseconds, not calendar days. For example, a read 30 hours
         // ago gives "昨天 HH:mm", and one more than 72 hours ago gives "MM/dd HH:mm".
         long elapsedMillis = System.currentTimeMillis() - lastReadTime;
@@ -313,9 +312,7 @@ public class CycleViewPager extends FrameLayout implements ViewPager.OnPageChang
         } else {//今天
             formatTime = "今天";
         }
-        result=formatTime+" "+new SimpleDateFormat("HH:mm").format(new Date(lastReadTime));
-
-        return result;
+        return formatTime+" "+new SimpleDateFormat("HH:mm").format(new Date(lastReadTime));
     }
 
     @Override

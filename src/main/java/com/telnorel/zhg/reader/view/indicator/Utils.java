@@ -56,8 +56,7 @@ public class Utils {
     {
         if (context == null)
         {// try use local one
-            Resources mResources = Resources.getSystem();
-            return mResources.getDisplayMetrics();
+            return Resources.getSystem().getDisplayMetrics();
         }
         // local one
         return context.getResources().getDisplayMetrics();
