@@ -603,12 +603,12 @@ public class BookshelfFragment extends BaseFragment implements OnClickListener {
 	}
 
 	/**
-	 * eid must be 0..2. It recolours the buttons, moves the selected state from the old tab to
-	 * eid, then shows only that tab's grid.
+	 * index must be 0..2. It recolours the buttons, moves the selected state from the old tab to
+	 * index, then shows only that tab's grid.
 	 */
-	private void selectTab(int eid) {
+	private void selectTab(int index) {
 		for (int i = 0; i < tabButtons.length; i++) {
-			if (i == eid) {
+			if (i == index) {
 				tabButtons[i].setTextColor(this.getResources().getColor(
 						R.color.white));
 			} else {
@@ -617,7 +617,7 @@ public class BookshelfFragment extends BaseFragment implements OnClickListener {
 			}
 		}
 		for (int i = 0; i < tabButtons.length; i++) {
-			if (i == eid) {
+			if (i == index) {
 				tabButtons[i].setBackgroundColor(this.getResources().getColor(
 						R.color.orange));
 			} else {
@@ -627,8 +627,8 @@ public class BookshelfFragment extends BaseFragment implements OnClickListener {
 		}
 		// Must run before currentTab is overwritten, or the old tab would stay selected.
 		tabButtons[currentTab].setSelected(false);
-		tabButtons[eid].setSelected(true);
-		currentTab = eid;
+		tabButtons[index].setSelected(true);
+		currentTab = index;
 		if (currentTab == 0) {
 			bookGrid.setVisibility(View.VISIBLE);
 			magazineGrid.setVisibility(View.GONE);

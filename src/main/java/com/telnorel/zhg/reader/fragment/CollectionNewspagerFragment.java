@@ -160,11 +160,11 @@ public class CollectionNewspagerFragment extends Fragment {
         adapter = new BaseCheckBoxRVAdapter(context);
         adapter.setOnItemClickListener(new BaseCheckBoxRVAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, BooksCollectionInfo comic) {
+            public void onItemClick(View view, BooksCollectionInfo item) {
                 Intent intent = new Intent(context, NewspaperDetailActivity.class);
                 Bundle bundle = new Bundle();
                 // The newspaper detail screen receives the edition id under the key "Id".
-                bundle.putString("Id", comic.getEditionID());
+                bundle.putString("Id", item.getEditionID());
                 intent.putExtras(bundle);
                 context.startActivity(intent);
             }

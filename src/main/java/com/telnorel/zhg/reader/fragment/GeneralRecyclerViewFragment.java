@@ -107,10 +107,10 @@ public class GeneralRecyclerViewFragment extends Fragment {
         adapter = new GridLayoutRVAdapter(context);
         adapter.setOnItemClickListener(new GridLayoutRVAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, BooksCollectionInfo comic) {
+            public void onItemClick(View view, BooksCollectionInfo item) {
                 Intent intent = new Intent(context, BookDetailActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("Id", comic.getResId());
+                bundle.putString("Id", item.getResId());
                 intent.putExtras(bundle);
                 context.startActivity(intent);
             }

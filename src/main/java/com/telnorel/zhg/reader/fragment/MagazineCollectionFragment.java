@@ -107,11 +107,11 @@ public class MagazineCollectionFragment extends Fragment {
         adapter = new GridLayoutRVAdapter(context);
         adapter.setOnItemClickListener(new GridLayoutRVAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, BooksCollectionInfo comic) {
+            public void onItemClick(View view, BooksCollectionInfo item) {
                 Intent intent = new Intent(context, BookDetailActivity.class);
                 Bundle bundle = new Bundle();
                 // The detail screen receives the resource id under the key "Id".
-                bundle.putString("Id",comic.getResId());
+                bundle.putString("Id",item.getResId());
                 intent.putExtras(bundle);
                 context.startActivity(intent);
             }

@@ -29,7 +29,7 @@ public class MallFragment extends BaseFragment {
      * Host activity. onAttach casts to FragmentActivity, so hosting in any other Activity throws
      * ClassCastException.
      */
-    private FragmentActivity activity2;
+    private FragmentActivity hostActivity;
     private ViewPager viewPager;
     private ZzPagerIndicator pagerIndicator;
     private Fragment[] pages;
@@ -48,7 +48,7 @@ public class MallFragment extends BaseFragment {
     //Activity
     @Override public void onAttach(Activity activity) {
         super.onAttach(activity);
-        this.activity2 = (FragmentActivity) activity;
+        this.hostActivity = (FragmentActivity) activity;
     }
 
     //创建视图
@@ -87,10 +87,10 @@ public class MallFragment extends BaseFragment {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestCameraPermission();
                 } else {
-                    Intent intent = new Intent(activity2, CaptureActivity.class);
+                    Intent intent = new Intent(hostActivity, CaptureActivity.class);
                     // Started from the activity, so the result with request code 1 reaches the
                     // host activity's onActivityResult, not this fragment's.
-                    activity2.startActivityForResult(intent, 1);
+                    hostActivity.startActivityForResult(intent, 1);
                 }
             }
         });
@@ -98,10 +98,10 @@ public class MallFragment extends BaseFragment {
         searchBar = (LinearLayout) rootView.findViewById(R.id.ll_search);
         searchBar.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                Intent intent = new Intent(activity2, SearchActivity.class);
-                activity2.startActivity(intent);
+                Intent intent = new Intent(hostActivity, SearchActivity.class);
+                hostActivity.startActivity(intent);
                 // Search slides in from the bottom.
-                activity2.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_slide_out_bottom);
+                hostActivity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_slide_out_bottom);
             }
         });
     }
@@ -130,13 +130,13 @@ public class MallFragment extends BaseFragment {
             4660, new PermissionsResultListener() {
                 @Override
                 public void onPermissionGranted() {
-                    Intent intent = new Intent(activity2, CaptureActivity.class);
-                    activity2.startActivityForResult(intent, 1);
+                    Intent intent = new Intent(hostActivity, CaptureActivity.class);
+                    hostActivity.startActivityForResult(intent, 1);
                 }
 
                 @Override
                 public void onPermissionDenied() {
-                    Toast.makeText(activity2, "拒绝申请权限", Toast.LENGTH_LONG).show();
+                    Toast.makeText(hostActivity, "拒绝申请权限", Toast.LENGTH_LONG).show();
                 }
             });
     }

@@ -196,21 +196,21 @@ public class Mall_JournalFragment extends Fragment {
         btnSort4 = (Button) view.findViewById(R.id.bt_sort4);
 
         // One listener serves every "more" text and sort button. It dispatches on view id.
-        OnClickListener listeren = new OnClickListener();
+        OnClickListener listener = new OnClickListener();
 
-        hotMoreText.setOnClickListener(listeren);
-        recommendMoreText.setOnClickListener(listeren);
-        sortMoreText.setOnClickListener(listeren);
+        hotMoreText.setOnClickListener(listener);
+        recommendMoreText.setOnClickListener(listener);
+        sortMoreText.setOnClickListener(listener);
 
         btnSort1.setText(sortTitle1);
         btnSort2.setText(sortTitle2);
         btnSort3.setText(sortTitle3);
         btnSort4.setText(sortTitle4);
 
-        btnSort1.setOnClickListener(listeren);
-        btnSort2.setOnClickListener(listeren);
-        btnSort3.setOnClickListener(listeren);
-        btnSort4.setOnClickListener(listeren);
+        btnSort1.setOnClickListener(listener);
+        btnSort2.setOnClickListener(listener);
+        btnSort3.setOnClickListener(listener);
+        btnSort4.setOnClickListener(listener);
 
     }
 
@@ -472,13 +472,13 @@ public class Mall_JournalFragment extends Fragment {
             if (!TextUtils.isEmpty(magazine.getCover())) {
                     BitmapLoadUtil.displayImage(magazine.getCover(), viewHolder.cover);
                 }
-                Magazine.TheMagazineBean theBook = magazine.getTheMagazine();
-                if (theBook != null) {
-                    if (!TextUtils.isEmpty(theBook.getName())) {
-                        viewHolder.title.setText(theBook.getName());
+                Magazine.TheMagazineBean theMagazine = magazine.getTheMagazine();
+                if (theMagazine != null) {
+                    if (!TextUtils.isEmpty(theMagazine.getName())) {
+                        viewHolder.title.setText(theMagazine.getName());
                     }
-                    if (!TextUtils.isEmpty(theBook.getEdition())) {
-                        viewHolder.date.setText(theBook.getEdition());
+                    if (!TextUtils.isEmpty(theMagazine.getEdition())) {
+                        viewHolder.date.setText(theMagazine.getEdition());
                     }
                 }
 

@@ -147,9 +147,9 @@ public class MyFragment extends Fragment implements View.OnClickListener {
             case R.id.rl_account:
                 // 根据用户选择登陆选项
                 SpHelper spHelper = new SpHelper(context, "logininfo");
-                boolean isSignedOut = spHelper.getBoolean("IS_SIGNOUT", false);
+                boolean isLogined = spHelper.getBoolean("IS_SIGNOUT", false);
                 boolean isCheckedAutoLogin = spHelper.getBoolean("REMEMBER_PSD", false);
-                if (isSignedOut) {
+                if (isLogined) {
                     showSignOutDialog();
                 } else {
                     Intent intent = new Intent(activity, LoginActivity.class);
@@ -282,7 +282,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 
     // 注销
     private void requestSignOut(String account) {
-        // The account is appended to the query string as is. Example: account "abc" gives SIGN_OUT
+        // The account is appended to the query string as is. Example: account "abc" gives logoutUrl
         // + "?account=abc".
         String reqURL = API.logoutUrl + "?account=" + account;
         HttpManager.getInstance(context).signOut(reqURL, new ICallBack<SignOutRespone>() {

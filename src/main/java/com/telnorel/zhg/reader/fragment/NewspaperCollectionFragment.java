@@ -41,7 +41,7 @@ public class NewspaperCollectionFragment extends Fragment {
     private LinearLayoutManager layoutManager;
     private int pageSize = 12;// 每页数据条数
     private int currentPage; // 当前请求的页码
-    private int zero;
+    private int startIndex;
 
     private String resType = "newspaper";
 
@@ -62,7 +62,7 @@ public class NewspaperCollectionFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         Bundle args = getArguments();
         // currentPage starts at 1, so the first response clears the adapter before adding items.
-        zero = 0;
+        startIndex = 0;
         currentPage = 1;
 
         initViews(view);
@@ -126,9 +126,9 @@ public class NewspaperCollectionFragment extends Fragment {
 
     // 加载分页数据
     private void loadPage(int pageIndex) {
-        String UserID = MyApplication.getInstance().getToken();
+        String token = MyApplication.getInstance().getToken();
         // Example for page 2: "?page=2&pagesize=12&resType=newspaper&token=<token>&format=1".
-        String requestURL = API.collectHistoryUrl + "?page=" + pageIndex + "&pagesize=" + pageSize + "&resType=" + resType + "&" + "token=" + UserID + "&format=1";
+        String requestURL = API.collectHistoryUrl + "?page=" + pageIndex + "&pagesize=" + pageSize + "&resType=" + resType + "&" + "token=" + token + "&format=1";
         HttpManager.getInstance(context).getBooksCollection(requestURL, new ICallBack<BooksCollectionRespone>() {
             @Override
             public void onResult(BooksCollectionRespone result) {

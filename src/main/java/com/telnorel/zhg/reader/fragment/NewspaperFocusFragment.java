@@ -237,9 +237,9 @@ public class NewspaperFocusFragment extends Fragment {
     // 单个取消关注
     private void cancelFocus(final BooksCollectionInfo data) {
         String resId = data.getResId();
-        String UserID = MyApplication.getInstance().getToken();
+        String token = MyApplication.getInstance().getToken();
         // del=1 sends this as an unfollow request for the given paperid.
-        String requestURL = API.followNewspaperUrl + "?paperid=" + resId + "&del=1&token=" + UserID + "&format=1";
+        String requestURL = API.followNewspaperUrl + "?paperid=" + resId + "&del=1&token=" + token + "&format=1";
         HttpManager.getInstance(context).getGeneral(requestURL, new ICallBack<GeneralRespone>() {
             @Override
             public void onResult(GeneralRespone result) {
@@ -272,8 +272,8 @@ public class NewspaperFocusFragment extends Fragment {
     // 加载网络数据
     private void loadFocusList() {
         loading = true;
-        String UserID = MyApplication.getInstance().getToken();
-        String requestURL = API.followHistoryUrl + "?resType=" + resType + "&" + "token=" + UserID + "&format=1";
+        String token = MyApplication.getInstance().getToken();
+        String requestURL = API.followHistoryUrl + "?resType=" + resType + "&" + "token=" + token + "&format=1";
         HttpManager.getInstance(context).getBooksCollection(requestURL, new ICallBack<BooksCollectionRespone>() {
             @Override
             public void onResult(BooksCollectionRespone result) {

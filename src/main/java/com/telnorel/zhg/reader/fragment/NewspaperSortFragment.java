@@ -122,8 +122,8 @@ public class NewspaperSortFragment extends Fragment {
         if (!refreshing) {
             LoadDialog.show(activity, "正在加载");
         }
-        String Url = API.newspaperCategoriesUrl + "?format=1";
-        HttpManager.getInstance(activity).getBookSortData(Url, new ICallBack<BookSortDataRespone>() {
+        String url = API.newspaperCategoriesUrl + "?format=1";
+        HttpManager.getInstance(activity).getBookSortData(url, new ICallBack<BookSortDataRespone>() {
             @Override
             public void onResult(BookSortDataRespone respone) {
                 // A null response shows a toast, ends the pull and closes the dialog; the grid

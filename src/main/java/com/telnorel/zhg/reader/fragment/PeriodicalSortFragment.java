@@ -120,8 +120,8 @@ public class PeriodicalSortFragment extends Fragment {
         if (!refreshing) {
             LoadDialog.show(activity, "正在加载");
         }
-        String Url = API.magazineCategoriesUrl + "?format=1";
-        HttpManager.getInstance(activity).getBookSortDetail(Url, new ICallBack<BookSortDataRespone>() {
+        String url = API.magazineCategoriesUrl + "?format=1";
+        HttpManager.getInstance(activity).getBookSortDetail(url, new ICallBack<BookSortDataRespone>() {
             @Override
             public void onResult(BookSortDataRespone respone) {
                 // No response: toast and dismiss the dialog, leaving any earlier grid in place.
