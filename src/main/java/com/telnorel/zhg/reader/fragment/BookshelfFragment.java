@@ -689,7 +689,7 @@ public class BookshelfFragment extends BaseFragment implements OnClickListener {
 	private void startScan() {
 		// From API 23 the camera permission is requested at runtime. Below that it is granted at
 		// install.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			startCaptureWithPermission();
 		} else {
 			Intent openCameraIntent = new Intent(hostActivity, CaptureActivity.class);

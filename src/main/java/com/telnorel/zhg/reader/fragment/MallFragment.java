@@ -1,5 +1,6 @@
 package com.telnorel.zhg.reader.fragment;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
@@ -126,7 +127,7 @@ public class MallFragment extends BaseFragment {
     private void requestCameraPermission() {
         // 4660 is the request code handed to checkPermissions. The listener opens the scanner on
         // grant and shows a toast on denial.
-        checkPermissions("打开相机需要该权限", new String[]{"android.permission.CAMERA"},
+        checkPermissions("打开相机需要该权限", new String[]{Manifest.permission.CAMERA},
             4660, new PermissionsResultListener() {
                 @Override
                 public void onPermissionGranted() {

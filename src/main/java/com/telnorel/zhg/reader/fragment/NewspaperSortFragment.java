@@ -142,7 +142,7 @@ public class NewspaperSortFragment extends Fragment {
                         // Attached only once data exists; later loads reattach the same adapter.
                         recyclerView.setAdapter(adapter);
                     } else {
-                        ToastHelper.makeSuccessToast(activity, "数据为空！", 1);
+                        ToastHelper.makeSuccessToast(activity, "数据为空！", Toast.LENGTH_LONG);
                     }
                     // Stops the pull-down header whether or not the list had items.
                     refreshScrollView.onRefreshComplete();

@@ -138,7 +138,7 @@ public class PeriodicalSortFragment extends Fragment {
                         adapter.setSorts(list);
                         recyclerView.setAdapter(adapter);
                     } else {
-                        ToastHelper.makeSuccessToast(activity, "数据为空！", 1);
+                        ToastHelper.makeSuccessToast(activity, "数据为空！", Toast.LENGTH_LONG);
                     }
                     // Ends the refresh header animation in both the filled and empty cases.
                     refreshScrollView.onRefreshComplete();
