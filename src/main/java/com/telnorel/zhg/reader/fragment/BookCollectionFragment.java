@@ -70,7 +70,6 @@ public class BookCollectionFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Bundle bundle = getArguments();
 
         dataOffset = 0;
         currentPage = 1;
@@ -168,8 +167,6 @@ public class BookCollectionFragment extends Fragment {
                         adapter.addItems(bookInfos);
                         adapter.notifyDataSetChanged();
                     } else {
-                        if(currentPage == 1) {
-                        }
                         // On an empty page loading is switched off, and onLoadMore only loads
                         // while isLoading() holds.
                         adapter.setLoading(false);

@@ -74,8 +74,6 @@ public class CollectionMagazineFragment extends Fragment {
 
         super.onViewCreated(view, savedInstanceState);
 
-        getArguments();
-
         initViews(view);
 
         // Posted so the spinner is switched on after the layout is attached. setRefreshing(true)
@@ -299,8 +297,7 @@ public class CollectionMagazineFragment extends Fragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case 4232: {
 
                     if (deleteMenu.getVisibility() != View.GONE) {

@@ -96,7 +96,6 @@ public class CollectionNewspagerFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Bundle bundle = getArguments();
         initViews(view);
 
         // Posted to the view's queue so the spinner shows after the first layout pass. The initial

@@ -68,7 +68,6 @@ public class GeneralRecyclerViewFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Bundle bundle = getArguments();
         // Paging is 1-based. The first page loads at once without showing the refresh spinner.
         startIndex = 0;
         page = 1;
@@ -162,7 +161,6 @@ public class GeneralRecyclerViewFragment extends Fragment {
 
                         adapter.notifyDataSetChanged();
                     } else {
-                        if (GeneralRecyclerViewFragment.this.page == 1) ;
                         adapter.setLoading(false);
                     }
                 } else {

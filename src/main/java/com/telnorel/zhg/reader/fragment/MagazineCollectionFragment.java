@@ -68,7 +68,6 @@ public class MagazineCollectionFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Bundle bundle = getArguments();
         startIndex = 0;
         // Paging is 1-based. The first page loads at once without showing the refresh spinner.
         page = 1;
@@ -163,7 +162,6 @@ public class MagazineCollectionFragment extends Fragment {
 
                         adapter.notifyDataSetChanged();
                     } else {
-                        if (MagazineCollectionFragment.this.page == 1) ;
                         adapter.setLoading(false);
                     }
                 } else {

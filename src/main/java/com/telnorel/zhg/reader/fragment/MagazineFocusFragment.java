@@ -86,7 +86,6 @@ public class MagazineFocusFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getArguments();
 
         initViews(view);
         //自动刷新

@@ -91,7 +91,6 @@ public class MagazineFocusFragment2 extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getArguments();
 
         // Starts from page 1 each time the view is created.
         page = 1;

@@ -439,7 +439,6 @@ public class Mall_BooksFragment extends BaseFragment {
                     break;
                 case R.id.tv_hotcontent_more:
                     i = new Intent(hostActivity, BookListByTypeActivity.class);
-                    String url = API.bookListUrl + "ReadPaper/GetBookListMsg?t=1";
                     // Hot lists are told apart by the HOT extra rather than a URL extra.
                     i.putExtra("HOT", "1");
                     i.putExtra("HEAD_TITILE", "热门");

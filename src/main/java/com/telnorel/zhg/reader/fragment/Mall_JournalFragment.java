@@ -516,7 +516,6 @@ public class Mall_JournalFragment extends Fragment {
                     break;
                 case R.id.tv_hotcontent_more:
                     Intent hotIntent = new Intent(activity, PeriodicalListByTypeActivity.class);
-                    String url = API.bookListUrl + "ReadPaper/GetBookListMsg?t=1";
                     // The hot list is opened with only a "HOT" flag and a title, with no URL.
                     hotIntent.putExtra("HOT", "1");
                     hotIntent.putExtra("HEAD_TITILE", "热门");

@@ -148,7 +148,6 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                 // 根据用户选择登陆选项
                 SpHelper spHelper = new SpHelper(context, "logininfo");
                 boolean isLogined = spHelper.getBoolean("IS_SIGNOUT", false);
-                boolean isCheckedAutoLogin = spHelper.getBoolean("REMEMBER_PSD", false);
                 if (isLogined) {
                     showSignOutDialog();
                 } else {

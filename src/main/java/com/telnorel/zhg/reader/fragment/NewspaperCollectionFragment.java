@@ -60,7 +60,6 @@ public class NewspaperCollectionFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Bundle args = getArguments();
         // currentPage starts at 1, so the first response clears the adapter before adding items.
         startIndex = 0;
         currentPage = 1;
@@ -150,8 +149,6 @@ public class NewspaperCollectionFragment extends Fragment {
                         adapter.addItems(data);
                         adapter.notifyDataSetChanged();
                     } else {
-                        if (currentPage == 1) {
-                        }
                         // An empty page turns off loading, so no further pages are requested until
                         // a refresh.
                         adapter.setLoading(false);

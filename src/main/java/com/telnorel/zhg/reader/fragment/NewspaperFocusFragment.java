@@ -81,7 +81,6 @@ public class NewspaperFocusFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Bundle args = getArguments();
         initViews(view);
         // Posted so the spinner is set after the view is laid out; otherwise it may not show on
         // first load.

@@ -72,7 +72,7 @@ public class SearchHistoryFragment extends Fragment {
     }
 
     private void initViews(View view) {
-        flowLayout = (com.telnorel.zhg.reader.view.FlowLayout) view.findViewById(R.id.flowlayout_search_history);
+        flowLayout = (FlowLayout) view.findViewById(R.id.flowlayout_search_history);
         clearButton = (ImageView) view.findViewById(R.id.iv_del);
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
