@@ -51,9 +51,6 @@ public class Mall_ClassificationFragment extends Fragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        if (isVisibleToUser && isVisible()) {
-
-        }
         super.setUserVisibleHint(isVisibleToUser);
     }
 
