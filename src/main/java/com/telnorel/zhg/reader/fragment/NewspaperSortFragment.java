@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -69,9 +68,8 @@ public class NewspaperSortFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // Kept as the Context for the grid, dialogs, toasts and intents; the cast throws
-        // ClassCastException unless the host is a FragmentActivity.
-        this.activity = (FragmentActivity) activity;
+        // Kept as the Context for the grid, dialogs, toasts and intents.
+        this.activity = activity;
     }
 
     private void initViews(View view) {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -67,9 +66,8 @@ public class PeriodicalSortFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // Cast requires a FragmentActivity host; this reference is the Context for views, dialogs
-        // and intents.
-        this.activity = (FragmentActivity) activity;
+        // This reference is the Context for views, dialogs and intents.
+        this.activity = activity;
     }
 
     private void initViews(View view) {
