@@ -127,7 +127,7 @@ public class NewspaperCollectionFragment extends Fragment {
     private void loadPage(int pageIndex) {
         String token = MyApplication.getInstance().getToken();
         // Example for page 2: "?page=2&pagesize=12&resType=newspaper&token=<token>&format=1".
-        String requestURL = API.collectHistoryUrl + "?page=" + pageIndex + "&pagesize=" + pageSize + "&resType=" + resType + "&" + "token=" + token + "&format=1";
+        String requestURL = API.collectHistoryUrl + "?page=" + pageIndex + "&pagesize=" + pageSize + "&resType=" + resType + "&token=" + token + "&format=1";
         HttpManager.getInstance(context).getBooksCollection(requestURL, new ICallBack<BooksCollectionRespone>() {
             @Override
             public void onResult(BooksCollectionRespone result) {

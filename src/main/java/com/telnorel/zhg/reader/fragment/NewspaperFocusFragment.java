@@ -272,7 +272,7 @@ public class NewspaperFocusFragment extends Fragment {
     private void loadFocusList() {
         loading = true;
         String token = MyApplication.getInstance().getToken();
-        String requestURL = API.followHistoryUrl + "?resType=" + resType + "&" + "token=" + token + "&format=1";
+        String requestURL = API.followHistoryUrl + "?resType=" + resType + "&token=" + token + "&format=1";
         HttpManager.getInstance(context).getBooksCollection(requestURL, new ICallBack<BooksCollectionRespone>() {
             @Override
             public void onResult(BooksCollectionRespone result) {
