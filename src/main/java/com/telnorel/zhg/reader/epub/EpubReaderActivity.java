@@ -97,7 +97,7 @@ public class EpubReaderActivity extends Activity {
 			"</html>";
 	// 分页是否分好
 	private boolean isPaginationReady = false;
-    private int MSG_BOOK_LOADED = 200;
+    private static final int MSG_BOOK_LOADED = 200;
     
     @SuppressLint("NewApi")
 	@Override
@@ -499,14 +499,14 @@ private void showChapter(int chapterIndex) {
 	
 	/**
 	 * This Handler is created with the activity on the main thread, so chapter loading here runs
-	 * on the UI thread. Case 200 matches MSG_BOOK_LOADED.
+	 * on the UI thread.
 	 */
 	Handler loadHandler = new Handler() {
 	    @Override
 	    public void handleMessage(Message msg) {
 	        super.handleMessage(msg);
 	        switch (msg.what) {
-	        case 200:
+	        case MSG_BOOK_LOADED:
 	        	localBook = (LocalBookBean) msg.obj;
 	        	// chapterCount must be set before any touch handling, which uses it to detect the
 	        	// last chapter.

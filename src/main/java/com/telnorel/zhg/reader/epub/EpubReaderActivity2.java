@@ -68,17 +68,15 @@ public class EpubReaderActivity2 extends Activity {
     private String logTag;// 日志标签
     private boolean firstLoad = true;// 是否第一次加载页面
 
-    private int bookMessageWhat = 200;// 发消息标识
+    private static final int MSG_BOOK_LOADED = 200;// 发消息标识
 
     // 接收加载完成的本地图书信息
     Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // The literal 200 has to match bookMessageWhat, since senders are expected to use that
-            // value.
             switch (msg.what) {
-                case 200:
+                case MSG_BOOK_LOADED:
                     bookBean = (LocalBookBean) msg.obj;
                     break;
             }

@@ -65,14 +65,13 @@ public class EpubReaderActivity3 extends Activity{
     private boolean scrolling =false;
     private int bookPosition =0;
 	private String logTag;
-	private int bookMessageWhat=200;
+	private static final int MSG_BOOK_LOADED=200;
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-				// This literal must stay equal to bookMessageWhat for a sent book to be stored.
-				case 200:
+				case MSG_BOOK_LOADED:
 					book = (LocalBookBean) msg.obj;
 					break;
 				default:
