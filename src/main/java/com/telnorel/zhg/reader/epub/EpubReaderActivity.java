@@ -183,7 +183,7 @@ public class EpubReaderActivity extends Activity {
 		LoadDialog.dismissDialog();
         // 首页直接显示第一页
         drawPage(firstPageCanvas, 0);
-        setupPageTouch();// TurnPager的OnTouch回调定义
+        setupPageTouch();// PageWidget的OnTouch回调定义
     	
     }
     
@@ -362,10 +362,10 @@ public class EpubReaderActivity extends Activity {
         	/**
         	 * 整章节的页数
         	 */
-        	private int currentIndex = pageCountInChapter;
-        	private int preCurrentIndex = 0;
-        	private int preChapterIndex = 0;
-        	private Bitmap temBitmap = null;
+        	private int initialPageCount = pageCountInChapter;
+        	private int savedPageIndex = 0;
+        	private int savedChapterIndex = 0;
+        	private Bitmap savedBitmap = null;
         	
             @SuppressLint("ClickableViewAccessibility")
 			@Override
@@ -377,9 +377,9 @@ public class EpubReaderActivity extends Activity {
                 	// turn was not completed.
                 	if (e.getAction() == MotionEvent.ACTION_DOWN) {
                 		pager.setTouchStart(e.getX(), e.getY());//设为起点
-                		temBitmap = currentPageBitmap;
-                		preCurrentIndex = currentPageIndex;
-                		preChapterIndex = chapterIndex;
+                		savedBitmap = currentPageBitmap;
+                		savedPageIndex = currentPageIndex;
+                		savedChapterIndex = chapterIndex;
                 		pagerFactory.drawBackground(firstPageCanvas,currentPageBitmap);
                 		if (pager.isTurningBackward()) {
                 			pager.abortAnimation();
@@ -428,10 +428,10 @@ public class EpubReaderActivity extends Activity {
                 			// an abandoned drag leaves the reader on the same page; a chapter
                 			// already loaded for the turn is loaded back.
                 			if(!pager.isTurnCompleted(e.getX())){
-                				currentPageIndex = preCurrentIndex;
-                			currentPageBitmap = temBitmap;
-                				if (chapterIndex != preChapterIndex) {
-                					chapterIndex = preChapterIndex;
+                				currentPageIndex = savedPageIndex;
+                			currentPageBitmap = savedBitmap;
+                				if (chapterIndex != savedChapterIndex) {
+                					chapterIndex = savedChapterIndex;
                 					showChapter(chapterIndex);
                 				}
                 			}

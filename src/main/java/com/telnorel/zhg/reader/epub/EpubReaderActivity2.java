@@ -371,10 +371,10 @@ public class EpubReaderActivity2 extends Activity {
         pager.setOnTouchListener(new View.OnTouchListener() {
             // This snapshot is taken once, when the listener is installed. The page checks below
             // read the field pagesInChapter, which changes per chapter.
-            private int totalPageCountOfCharpter = pagesInChapter;
-            private int currentIndex = 0;// 当前索引
-            private int currentChapter = 0;// 当前章节
-            private Bitmap cuurentBitmap = null;// 当前位图
+            private int initialPageCount = pagesInChapter;
+            private int savedPageIndex = 0;// 按下时的索引
+            private int savedChapterIndex = 0;// 按下时的章节
+            private Bitmap savedBitmap = null;// 按下时的位图
 
             public boolean onTouch(View v, MotionEvent e) {
                 if (v == pager) {
@@ -382,9 +382,9 @@ public class EpubReaderActivity2 extends Activity {
                         pager.setTouchStart(e.getX(), e.getY());// 记录触摸点
                         // Page index and bitmap are saved on ACTION_DOWN so that ACTION_UP can
                         // restore them if the turn is not completed.
-                        cuurentBitmap = currentBitmap;
-                        currentIndex = pageIndex;
-                        currentChapter = chapterIndex;
+                        savedBitmap = currentBitmap;
+                        savedPageIndex = pageIndex;
+                        savedChapterIndex = chapterIndex;
                         // 画前一页
                         pagerFactory.drawBackground(canvasFront, currentBitmap);
                         // 点击在左半屏幕是向前翻页
@@ -441,10 +441,10 @@ public class EpubReaderActivity2 extends Activity {
                     } else if (e.getAction() == MotionEvent.ACTION_UP) {
                         // 翻页未完成时恢复原来的页；翻页时已载入的章节换回原来的章节
                         if (!pager.isTurnCompleted(e.getX())) {
-                            pageIndex = currentIndex;
-                            currentBitmap = cuurentBitmap;
-                            if (chapterIndex != currentChapter) {
-                                chapterIndex = currentChapter;
+                            pageIndex = savedPageIndex;
+                            currentBitmap = savedBitmap;
+                            if (chapterIndex != savedChapterIndex) {
+                                chapterIndex = savedChapterIndex;
                                 loadChapter(chapterIndex);
                             }
                         }

@@ -287,7 +287,7 @@ public class EpubReaderActivity3 extends Activity{
 			public boolean onTouch(View v, MotionEvent event) {
 				if (v == pager) {
 					// On touch-down the page to turn to is drawn into nextPageCanvas before
-					// handleTouchEvent starts the animation. The previous page index and bitmap
+					// handleTouch starts the animation. The previous page index and bitmap
 					// are saved first so ACTION_UP can roll back a turn the pager did not
 					// complete.
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -338,7 +338,7 @@ public class EpubReaderActivity3 extends Activity{
 							}
 						}
 					} else if(event.getAction() == MotionEvent.ACTION_UP){
-						// canTurnPage false means the drag was released without completing the
+						// isTurnCompleted false means the drag was released without completing the
 						// turn. Index and bitmap revert to the values saved on touch-down, and a
 						// chapter loaded for the turn is loaded back.
 						if(!pager.isTurnCompleted(event.getX())){
