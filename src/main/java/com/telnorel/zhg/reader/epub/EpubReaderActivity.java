@@ -155,7 +155,7 @@ public class EpubReaderActivity extends Activity {
     private String injectImageStyle (String html) {
     	// The inline width limit keeps images inside one page width, so they are not cut between
     	// slices.
-    	String replacedHtml = html.replace("<img ", new StringBuilder("<img ").append("style=\"max-width:90%;height:auto;\"").toString());
+    	String replacedHtml = html.replace("<img ", "<img style=\"max-width:90%;height:auto;\"");
     	// A relative src="../Images/a.jpg" becomes basePath + "/Images/a.jpg", so images resolve
     	// against the unpacked folder. Only double-quoted attributes starting with ".." are
     	// rewritten.
@@ -326,7 +326,7 @@ public class EpubReaderActivity extends Activity {
                 injectScriptFromAssets(view, "pagination.js");
                 // evaluateJavascript exists from API 19. Older versions run the same call through
                 // a javascript: URL. In both cases the return value is not used.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     view.evaluateJavascript("paginationmode()", new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String value) {

@@ -304,7 +304,7 @@ public class EpubReaderActivity2 extends Activity {
         int partHeight = screenHeight; // 高度
         // The capture is whole screens wide, so every page is a full screen. For example, a chapter
         // 3500 px wide on a 1080 px screen is captured 4320 px wide and gives 4 pages.
-        int pageCount = (int) (totalWidth / partWidth);
+        int pageCount = totalWidth / partWidth;
 
         List<Bitmap> pageList = new ArrayList<Bitmap>();
         for (int i = 0; i < pageCount; i++) {
@@ -342,10 +342,10 @@ public class EpubReaderActivity2 extends Activity {
                 // evaluateJavascript exists from API 19. Older versions fall back to a javascript:
                 // URL, which returns no value.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    view.evaluateJavascript("paginationmode()", new ValueCallback() {
+                    view.evaluateJavascript("paginationmode()", new ValueCallback<String>() {
                         @Override
-                        public void onReceiveValue(Object value) {
-                            handleValue((String) value);
+                        public void onReceiveValue(String value) {
+                            handleValue(value);
                         }
 
                         public void handleValue(String jsonValue) {

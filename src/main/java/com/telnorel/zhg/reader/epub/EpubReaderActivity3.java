@@ -98,7 +98,7 @@ public class EpubReaderActivity3 extends Activity{
 		// enableSlowWholeDocumentDraw must run before any WebView is created, so it comes before
 		// setContentView inflates the layout. It lets draw() paint the whole document rather than
 		// only the visible part, which the page capture relies on.
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			PaginationWebView.enableSlowWholeDocumentDraw();
 		}
 		setContentView(R.layout.activity_epub_reader);
@@ -135,14 +135,13 @@ public class EpubReaderActivity3 extends Activity{
 	 * 
 	 */
 	private String readResourceText(int resourceIndex) {
-		Book epubBook = this.epubBook;
-		List<Resource> Resources = epubBook.getContents();
-		resourceCount= Resources.size();
-		Resource resources = Resources.get(resourceIndex);
-		String inputEncoding = resources.getInputEncoding();
+		List<Resource> contents = epubBook.getContents();
+		resourceCount= contents.size();
+		Resource resource = contents.get(resourceIndex);
+		String inputEncoding = resource.getInputEncoding();
 		String text = "";
 		try {
-			byte[] data = resources.getData();
+			byte[] data = resource.getData();
 			text = new String(data, inputEncoding);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -185,10 +184,10 @@ public class EpubReaderActivity3 extends Activity{
 
 
 	// 将WebView翻到指定页并绘制成位图
-	private Bitmap renderPage(int currentPerHeight) {
+	private Bitmap renderPage(int page) {
 		// The argument is passed to setCurrentPage as a page number within the paginated chapter.
 		// A new screen-sized bitmap is allocated on every call.
-		webView.setCurrentPage(currentPerHeight);
+		webView.setCurrentPage(page);
 		Bitmap bitmap=Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.RGB_565);
 		Canvas canvas=new Canvas(bitmap);
 		Paint paint=new Paint();
@@ -248,11 +247,11 @@ public class EpubReaderActivity3 extends Activity{
 				// and captures right away.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					view.evaluateJavascript("paginationmode()",
-							new ValueCallback() {
+							new ValueCallback<String>() {
 
 								@Override
-								public void onReceiveValue(Object arg0) {
-									handleResult((String) arg0);
+								public void onReceiveValue(String value) {
+									handleResult(value);
 								}
 
 								public void handleResult(String s) {
