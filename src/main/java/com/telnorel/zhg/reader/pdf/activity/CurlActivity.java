@@ -34,7 +34,7 @@ import com.telnorel.zhg.reader.pdf.utils.ThreadPoolExecutorUtil;
 import com.telnorel.zhg.reader.pdf.utils.ToastUtil;
 import com.telnorel.zhg.reader.pdf.view.PDFBitmapHolder;
 import com.telnorel.zhg.reader.pdf.view.PDFOutUIView;
-import com.telnorel.zhg.reader.pdf.view.PDFReaderView_d;
+import com.telnorel.zhg.reader.pdf.view.PDFReaderView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ import java.util.List;
  * PDF阅读界面
  */
 
-public class CurlActivity extends Activity implements PDFReaderView_d.IRedraw {
+public class CurlActivity extends Activity implements PDFReaderView.IRedraw {
 
     private String filePath;
     private String TAG = "CurlActivity";
@@ -77,7 +77,7 @@ public class CurlActivity extends Activity implements PDFReaderView_d.IRedraw {
     /**
      * PDF显示的根View
      */
-    private PDFReaderView_d readerView;
+    private PDFReaderView readerView;
 
     private MuPDFCore core;
 
@@ -201,7 +201,7 @@ public class CurlActivity extends Activity implements PDFReaderView_d.IRedraw {
             contentLayout = (RelativeLayout) this.findViewById(R.id.act_curl_content_ll);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-            readerView = new PDFReaderView_d(activity){
+            readerView = new PDFReaderView(activity){
                 @Override
                 public int getTotalPage() {
                     return totalPages;

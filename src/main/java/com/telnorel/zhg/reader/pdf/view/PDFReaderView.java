@@ -6,9 +6,9 @@ import android.graphics.RectF;
 /**
  * PDF阅读视图：翻页、缩放由PDFReaderViewBase处理，页数、页面缓存和翻页回调由使用者实现
  */
-public abstract class PDFReaderView_d extends PDFReaderViewBase {
+public abstract class PDFReaderView extends PDFReaderViewBase {
 
-    public PDFReaderView_d(Activity activity) {
+    public PDFReaderView(Activity activity) {
         super(activity);
     }
 
