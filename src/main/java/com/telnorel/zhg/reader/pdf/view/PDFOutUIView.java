@@ -88,7 +88,7 @@ public abstract class PDFOutUIView extends RelativeLayout {
         this.currentPageIndex = currentPageIndex;
     }
 
-    private void setReadMole(boolean nightMole) {
+    private void setReadMode(boolean nightMode) {
 
     }
 
@@ -114,7 +114,7 @@ public abstract class PDFOutUIView extends RelativeLayout {
         catalogList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 catalogAdapter.setHighlightedIndex(position);
                 catalogAdapter.notifyDataSetChanged();
                 setCatalogVisible(false);
@@ -140,21 +140,21 @@ public abstract class PDFOutUIView extends RelativeLayout {
         drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
 
             @Override
-            public void onDrawerStateChanged(int arg0) {
+            public void onDrawerStateChanged(int newState) {
 
             }
 
             @Override
-            public void onDrawerSlide(View arg0, float arg1) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
             }
 
             @Override
-            public void onDrawerOpened(View arg0) {
+            public void onDrawerOpened(View drawerView) {
                 drawerOpen = true;
             }
 
             @Override
-            public void onDrawerClosed(View arg0) {
+            public void onDrawerClosed(View drawerView) {
                 drawerOpen = false;
             }
         });
@@ -171,7 +171,7 @@ public abstract class PDFOutUIView extends RelativeLayout {
         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
         // Maps the 0–255 scale to the window's 0.0–1.0 scale. For example, 80 becomes 80/255 ≈
         // 0.31 and 30 becomes about 0.12.
-        lp.screenBrightness = Float.valueOf(brightness) * (1f / 255f);
+        lp.screenBrightness = brightness * (1f / 255f);
         Log.d("devlog", "set  lp.screenBrightness == " + lp.screenBrightness);
         activity.getWindow().setAttributes(lp);
     }
@@ -413,11 +413,11 @@ public abstract class PDFOutUIView extends RelativeLayout {
             switch (v.getId()) {
                 case R.id.bt_catalog:
                     // 弹出目录
-                    setCatalogVisible(drawerOpen ? false : true);
+                    setCatalogVisible(!drawerOpen);
                     break;
                 // A tap on the root layout toggles the bars.
                 case R.id.root_rl:
-                    setMenuVisible(menuVisible ? false : true);
+                    setMenuVisible(!menuVisible);
                     break;
                 case R.id.iv_back_read_act:
                     activity.finish();

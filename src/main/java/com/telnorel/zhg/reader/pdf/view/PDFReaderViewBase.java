@@ -224,7 +224,7 @@ public abstract class PDFReaderViewBase extends View {
         textPaint.setColor(Color.BLACK);
     }
 
-    public void handleDoubleTap(MotionEvent paramMotionEvent) {
+    public void handleDoubleTap(MotionEvent e) {
 
         // A double tap when zoomed returns to the fitted view. Otherwise it zooms by 1.9x around
         // the tap point.
@@ -234,8 +234,8 @@ public abstract class PDFReaderViewBase extends View {
                 this.redrawListener.onResetView();
             }
         } else {
-            this.touchPoint.x = (int) paramMotionEvent.getX();
-            this.touchPoint.y = (int) paramMotionEvent.getY();
+            this.touchPoint.x = (int) e.getX();
+            this.touchPoint.y = (int) e.getY();
             zoomBy(0.9f);
         }
     }
@@ -621,7 +621,7 @@ public abstract class PDFReaderViewBase extends View {
         }
 
         if (this.pageTurning) { //是否启动翻页
-            switch (ev.getAction() & 0xff) {
+            switch (ev.getAction() & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_MOVE: {
                     setDragPoint(ev);
                     break;
@@ -973,7 +973,7 @@ public abstract class PDFReaderViewBase extends View {
         System.gc();
     }
 
-    public void recycle(boolean flag) {
+    public void recycle(boolean clearPage) {
         if (this.pvPageBean != null)
             this.pvPageBean.recycle();
         this.needNormalBitmap = true;
@@ -983,9 +983,9 @@ public abstract class PDFReaderViewBase extends View {
         recycleHdPages(this.hdPages);
         this.loadRect.setEmpty();
         this.links = null;
-        // When flag is true, the page geometry and the normal bitmap are dropped as well, not just
-        // the tiles and the link data.
-        if (flag) {
+        // When clearPage is true, the page geometry and the normal bitmap are dropped as well, not
+        // just the tiles and the link data.
+        if (clearPage) {
             this.pageRectF.setEmpty();
             this.zoomRect.setEmpty();
             this.bitmapHolder = null;
@@ -1343,20 +1343,20 @@ public abstract class PDFReaderViewBase extends View {
             return false;
         }
 
-        public boolean onDoubleTapEvent(MotionEvent paramMotionEvent) {
-            float x = paramMotionEvent.getX();
+        public boolean onDoubleTapEvent(MotionEvent e) {
+            float x = e.getX();
             // Acts only on the second tap's ACTION_UP, in the middle band, and after the normal
             // bitmap is shown.
             if (x > leftZone && x < rightZone) {
                 if (!normalShown)
                     return false;
-                if (paramMotionEvent.getAction() == MotionEvent.ACTION_UP) {
-                    handleDoubleTap(paramMotionEvent);
+                if (e.getAction() == MotionEvent.ACTION_UP) {
+                    handleDoubleTap(e);
                     return true;
                 }
             }
             Log.e("mg", "onDoubleTap:  ");
-            return super.onDoubleTapEvent(paramMotionEvent);
+            return super.onDoubleTapEvent(e);
         }
 
         public boolean onDoubleTap(MotionEvent e) {
