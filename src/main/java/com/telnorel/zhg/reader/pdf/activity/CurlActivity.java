@@ -344,7 +344,7 @@ public class CurlActivity extends Activity implements PDFReaderView.IRedraw {
      */
     @SuppressLint("NewApi")
     private void setFullscreen() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = getWindow().getDecorView();
             // Hide the status bar and the navigation bar.
             int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -381,24 +381,23 @@ public class CurlActivity extends Activity implements PDFReaderView.IRedraw {
         cancelPageTask();
         onResetView();
         if (core != null && readerView != null) {
-            int mCurrentMainViewPageIndex = readerView.getCurentPage();
-            int pageIndex = mCurrentMainViewPageIndex;
+            int viewPageIndex = readerView.getCurentPage();
+            int pageIndex = viewPageIndex;
             int pageCount = core.countSinglePages();
             if ((core.getDisplayPages() == 2)
-                    && (mCurrentMainViewPageIndex >= 1)) {
+                    && (viewPageIndex >= 1)) {
                 // In two-page display, view page n (n ≥ 1) is mapped back to a single-page index,
                 // so view page 3 becomes single page 1 + 2 × 2 = 5. View page 0 is left as is.
-                pageIndex = 1 + 2 * (mCurrentMainViewPageIndex - 1);
+                pageIndex = 1 + 2 * (viewPageIndex - 1);
             }
             // This makes the index 1-based, so the last page counts as fully read.
-            int mReadpress1 = pageIndex + 1;
+            int pageNumber = pageIndex + 1;
             // The page number is clamped into [0, pageCount] so the percentage stays within 0–100.
-            int mReadpress = Math.max(0, Math.min(pageCount, mReadpress1));
-            int mReadpress2 = mReadpress * 100 / pageCount;
+            int pagesRead = Math.max(0, Math.min(pageCount, pageNumber));
 
             // This is the percentage with one decimal kept. For example, page 37 of 240 gives
             // 15.4166…, which rounds to 15.4.
-            readProgress = 100f * mReadpress / pageCount;
+            readProgress = 100f * pagesRead / pageCount;
             // 保留一位小数
             readProgress = Math.round(readProgress * 10.0f) / 10f;
         }
@@ -797,7 +796,6 @@ public class CurlActivity extends Activity implements PDFReaderView.IRedraw {
 
         dbUtils = MyApplication.getInstance().getDbUtils();
         HaveReadDBBean readDBBean = new HaveReadDBBean();
-        String bookName = this.bookName;
         readDBBean.setBookName(bookName);
         readDBBean.setAuthor(author);
         readDBBean.setCoverImgPath(coverUrl);

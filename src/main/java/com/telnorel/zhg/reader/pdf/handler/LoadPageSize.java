@@ -95,8 +95,7 @@ public class LoadPageSize {
 		}
 
 		protected PointF computePageSize(Void... params) {
-			PointF pointF = findPageSize(pageIndex);
-			return pointF;
+			return findPageSize(pageIndex);
 		}
 
 		/**
