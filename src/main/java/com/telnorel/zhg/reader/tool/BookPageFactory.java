@@ -322,17 +322,17 @@ public class BookPageFactory {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			String tempStr = "";
+			String terminator = "";
 			// The terminator is stripped for drawing but remembered so its bytes can be handed
 			// back below.
 			if (strParagraph.indexOf("\r\n") != -1) {
-				tempStr = "\r\n";
+				terminator = "\r\n";
 				strParagraph = strParagraph.replaceAll("\r\n", "");
 			} else if (strParagraph.indexOf("\n") != -1) {
-				tempStr = "\n";
+				terminator = "\n";
 				strParagraph = strParagraph.replaceAll("\n", "");
 			} else if (strParagraph.indexOf("(@.@)") != -1) {
-				tempStr = "(@.@)";
+				terminator = "(@.@)";
 				strParagraph = strParagraph.replaceAll("(@.@)", "");
 			}
 
@@ -352,7 +352,7 @@ public class BookPageFactory {
 			// rest plus its terminator, so the next page starts there.
 			if (strParagraph.length() != 0) {
 				try {
-					pageEnd = pageEnd - (strParagraph + tempStr).getBytes(charset).length;
+					pageEnd = pageEnd - (strParagraph + terminator).getBytes(charset).length;
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
