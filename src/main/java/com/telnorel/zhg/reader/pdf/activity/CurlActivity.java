@@ -513,7 +513,7 @@ public class CurlActivity extends Activity implements PDFReaderView.IRedraw {
                 showHolder(pdHolder);
             }
 
-            protected PDFBitmapHolder loadInBackground(Void... arg0) {
+            protected PDFBitmapHolder loadInBackground(Void... params) {
                 if (isCancelled() || core == null) {
                     return null;
                 }
@@ -687,7 +687,7 @@ public class CurlActivity extends Activity implements PDFReaderView.IRedraw {
                 showHdResult(hdBeans);
             }
 
-            protected List<PDFHDPageBean> loadHdInBackground(Void... arg0) {
+            protected List<PDFHDPageBean> loadHdInBackground(Void... params) {
                 Log.d("HQBitmap", "startLoadHdTask doInBackground ");
                 // hdRect is a shared field. It holds the rect of whichever HD task ran last.
                 hdRect.set(rect);
