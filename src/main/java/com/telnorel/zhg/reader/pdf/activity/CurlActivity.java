@@ -449,7 +449,7 @@ public class CurlActivity extends Activity implements PDFReaderView.IRedraw {
             if (readerView.getCurentPage() == page) {
                 cancelPageTask();
                 onResetView();
-                resumeRendering();
+                cancelAndRecycle();
             }
             requestPage(page);
         }
@@ -458,7 +458,7 @@ public class CurlActivity extends Activity implements PDFReaderView.IRedraw {
     /**
      * 取消页面尺寸加载并回收阅读视图
      */
-    public void resumeRendering() {
+    public void cancelAndRecycle() {
         pageSizeLoader.cancelAll(false);
         this.readerView.recycle(true);
     }
