@@ -616,7 +616,7 @@ public abstract class PDFReaderViewBase extends View {
                 this.pageTurning = false;
             }
             if (mx > this.leftZone && mx < this.rightZone) this.pageTurning = false;
-            if (mx > this.rightZone && isNearLastPage()) this.pageTurning = false;
+            if (mx > this.rightZone && isOnLastPage()) this.pageTurning = false;
             if (mx < this.leftZone && this.currentPage == 0) this.pageTurning = false;
         }
 
@@ -661,7 +661,7 @@ public abstract class PDFReaderViewBase extends View {
                 }
                 case MotionEvent.ACTION_DOWN:
                     if (!this.slideArmed) {
-                        if ((mx > this.leftZone) && (mx < this.rightZone) || ((mx > this.rightZone) && (isNearLastPage())) || ((mx < this.leftZone) && (this.currentPage == 0))) {
+                        if ((mx > this.leftZone) && (mx < this.rightZone) || ((mx > this.rightZone) && (isOnLastPage())) || ((mx < this.leftZone) && (this.currentPage == 0))) {
                             return false;
                         }
                         this.sliding = false;
@@ -1308,7 +1308,7 @@ public abstract class PDFReaderViewBase extends View {
         invalidate();
     }
 
-    private boolean isNearLastPage() {
+    private boolean isOnLastPage() {
         // This is true only on the last page. With 10 pages, currentPage 9 gives 8-9 < 0.
         return ((this.getTotalPage() - 2) - this.currentPage < 0);
     }
