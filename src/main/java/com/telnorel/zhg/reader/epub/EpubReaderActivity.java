@@ -43,7 +43,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import solreria.com.paginationview.PaginationWebView;
+import opensourcecode.com.paginationview.PaginationWebView;
 
 public class EpubReaderActivity extends Activity {
 	private String unzipPath;

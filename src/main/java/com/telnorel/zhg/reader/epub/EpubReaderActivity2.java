@@ -37,7 +37,7 @@ import nl.siegmann.epublib.domain.Book;
 import nl.siegmann.epublib.domain.Resource;
 import nl.siegmann.epublib.epub.EpubReader;
 
-import solreria.com.paginationview.PaginationWebView;
+import opensourcecode.com.paginationview.PaginationWebView;
 
 /**
  * 阅读页面   可分页WebView 与 书本翻页动画

@@ -35,7 +35,7 @@ import nl.siegmann.epublib.domain.Book;
 import nl.siegmann.epublib.domain.Resource;
 import nl.siegmann.epublib.epub.EpubReader;
 
-import solreria.com.paginationview.PaginationWebView;
+import opensourcecode.com.paginationview.PaginationWebView;
 
 public class EpubReaderActivity3 extends Activity{
     PaginationWebView webView;

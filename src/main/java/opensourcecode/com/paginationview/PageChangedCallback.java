@@ -1,4 +1,4 @@
-package solreria.com.paginationview;
+package opensourcecode.com.paginationview;
 
 /**
  * Declares no methods, so implementing it adds no obligation.

@@ -1,4 +1,4 @@
-package solreria.com.paginationview;
+package opensourcecode.com.paginationview;
 
 import android.content.Context;
 import android.util.AttributeSet;
