@@ -1,6 +1,5 @@
 // Stand-in for AndServer 1.x's AndServer and AndServer.Build (com.yanzhenjie.andserver, not served at the
-// version the project calls). Written from its only caller, CoreService, which calls the builder by the
-// short names a/b of the library build it was written against; they are kept as called.
+// version the project calls). Written from its only caller, CoreService.
 package com.yanzhenjie.andserver;
 
 import com.yanzhenjie.andserver.website.WebSite;
@@ -22,7 +21,7 @@ public class AndServer {
     /**
      * Makes the server; it is not started yet.
      */
-    public Server a() {
+    public Server createServer() {
         return new DefaultServer(build.port, build.timeout, build.handlers, build.website, build.listener);
     }
 
@@ -37,7 +36,7 @@ public class AndServer {
         /**
          * The port to listen on.
          */
-        public Build a(int port) {
+        public Build port(int port) {
             this.port = port;
             return this;
         }
@@ -45,17 +44,17 @@ public class AndServer {
         /**
          * The socket timeout in milliseconds.
          */
-        public Build b(int timeout) {
+        public Build timeout(int timeout) {
             this.timeout = timeout;
             return this;
         }
 
-        public Build a(WebSite website) {
+        public Build website(WebSite website) {
             this.website = website;
             return this;
         }
 
-        public Build a(Server.Listener listener) {
+        public Build listener(Server.Listener listener) {
             this.listener = listener;
             return this;
         }
@@ -63,7 +62,7 @@ public class AndServer {
         /**
          * Builds the AndServer.
          */
-        public AndServer a() {
+        public AndServer build() {
             return new AndServer(this);
         }
     }

@@ -43,12 +43,12 @@ public class CoreService extends Service {
 		String absolutePath = file.getAbsolutePath();
 
 		server = new AndServer.Build()
-				.a(8080)
-				.b(10000)
-				.a(new StorageWebsite(absolutePath))
-				.a(listener)
-				.a()
-				.a();
+				.port(8080)
+				.timeout(10000)
+				.website(new StorageWebsite(absolutePath))
+				.listener(listener)
+				.build()
+				.createServer();
 	}
 
 	@Override
