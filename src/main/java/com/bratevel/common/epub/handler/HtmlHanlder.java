@@ -75,8 +75,4 @@ public class HtmlHanlder {
 				"</body>", script + "</body>");
 	}
 
-	public static String passThrough(String s) {
-		return s;
-	}
-
 }

@@ -111,7 +111,6 @@ public class CountWebView extends WebView {
 	 * @param html
 	 */
 	public void loadHtml(String html) {
-		html = HtmlHanlder.passThrough(html);
 		// Relative links in the chapter resolve against the book's html folder. localBook must
 		// already be set by loadBook.
 		String baseUrl = "file://" + localBook.htmlsParentPath;

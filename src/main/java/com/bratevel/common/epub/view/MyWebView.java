@@ -18,8 +18,6 @@ import android.webkit.WebViewClient;
 import android.widget.Scroller;
 import android.widget.Toast;
 
-import com.bratevel.common.epub.handler.HtmlHanlder;
-
 /**
  * Shows one chapter as pages one view width wide and turns them by scrolling sideways. currentPage
  * is the page index. totalPages stays 0 until the page reports its content size through an
@@ -333,7 +331,6 @@ public class MyWebView extends WebView {
 			urlPath = urlPath.replace("src=\"../", "src=\"file://" + filePath)
 					.replace("xlink:href=\"../",
 							"xlink:href=\"file://" + filePath);
-			urlPath = HtmlHanlder.passThrough(urlPath);
 		}
 		loadDataWithBaseURL("file://" + filePath, urlPath, mimeType, encoding,
 				"");
