@@ -240,7 +240,7 @@ public class EpubReadActivityTest {
 		reportPages(a, w, 2);
 		int width = a.getResources().getDisplayMetrics().widthPixels;
 		tap(w, width - 5, 5);
-		assertEquals(1, w.getMCurScreen());
+		assertEquals(1, w.getCurrentPage());
 		tap(w, width - 5, 5); // past the chapter's last page: next chapter
 		assertEquals(1, group(a).getCurScreen());
 		chapter(a, 1, "text-c1");
@@ -278,7 +278,7 @@ public class EpubReadActivityTest {
 		assertTrue(!drag(group(a), -50) && !drag(group(a), 50));
 		// A quick swipe with no vertical movement turns to the last page; a drag left from there goes to the next chapter.
 		fling(w, -100);
-		assertEquals(2, w.getMCurScreen());
+		assertEquals(2, w.getCurrentPage());
 		assertTrue(page.hasPreviousPage() && !page.hasNextPage());
 		assertTrue(drag(group(a), -50) && !drag(group(a), 50));
 	}
@@ -325,7 +325,7 @@ public class EpubReadActivityTest {
 		tap(bar, 600, 15); // 60 % of 9 pages: page 5 = the 2nd page of the 2nd chapter
 		assertEquals("5/9", ((TextView) a.findViewById(R.id.epub_progress_tv)).getText().toString());
 		assertEquals(1, group(a).getCurScreen());
-		assertEquals(1, chapter(a, 1, "text-c1").getMCurScreen());
+		assertEquals(1, chapter(a, 1, "text-c1").getCurrentPage());
 	}
 
 	@Test
@@ -381,7 +381,7 @@ public class EpubReadActivityTest {
 		// Opened again: the same chapter, at the same page.
 		EpubReadActivity again = open(epub().getPath());
 		waitFor(() -> group(again).getCurScreen() == 1);
-		assertEquals(1, chapter(again, 1, "text-c1").getMCurScreen());
+		assertEquals(1, chapter(again, 1, "text-c1").getCurrentPage());
 		chapter(again, 2, "text-c3"); // the next chapter, the last, is loaded too
 	}
 

@@ -52,11 +52,11 @@ public abstract class MyWebPageView extends RelativeLayout implements
 	/**
 	 * 加载某页，参数为html，页，页在html中的偏移量
 	 * */
-	public void loadPage(String url, int page, int offset) {
+	public void loadPage(String html, int page, int offset) {
 		this.page = page;
-		webView.loadChapter(url, offset);
-		// An empty url leaves the loading bar showing. Only onPageStateChanged hides it.
-		if (TextUtils.isEmpty(url)) {
+		webView.loadChapter(html, offset);
+		// An empty html leaves the loading bar showing. Only onPageStateChanged hides it.
+		if (TextUtils.isEmpty(html)) {
 			loadingBar.setVisibility(View.VISIBLE);
 		}
 	}

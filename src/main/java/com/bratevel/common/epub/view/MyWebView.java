@@ -44,35 +44,35 @@ public class MyWebView extends WebView {
 
 	private GestureDetector gestureDetector;
 
-	public MyWebView(Context paramContext) {
-		super(paramContext);
-		init(paramContext);
+	public MyWebView(Context context) {
+		super(context);
+		init(context);
 	}
 
 	public void setIMyWebView(IMyWebView li) {
 		listener = li;
 	}
 
-	public MyWebView(Context context, AttributeSet paramAttributeSet) {
-		super(context, paramAttributeSet);
+	public MyWebView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		init(context);
 	}
 
 	private void init(Context context) {
 		scroller = new Scroller(context);
-		WebSettings localWebSettings = getSettings();
-		localWebSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-		localWebSettings.setJavaScriptEnabled(true);
-		localWebSettings.setPluginState(WebSettings.PluginState.ON);
-		localWebSettings.setAllowFileAccessFromFileURLs(false);
-		localWebSettings.setAllowUniversalAccessFromFileURLs(false);
+		WebSettings webSettings = getSettings();
+		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+		webSettings.setJavaScriptEnabled(true);
+		webSettings.setPluginState(WebSettings.PluginState.ON);
+		webSettings.setAllowFileAccessFromFileURLs(false);
+		webSettings.setAllowUniversalAccessFromFileURLs(false);
 		setWebChromeClient(new MyWebChromeClient());
 		setWebViewClient(new MyWebViewClient());
 		gestureDetector = new GestureDetector(context,
 				new MyGestureDetector());
 
 		// 背景透明
-		setWebviewBackGroud(false);
+		setWebViewBackground(false);
 		setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		// Scripts can reach only log() through the name "control".
 		addJavascriptInterface(new JSInterface(), "control");
@@ -120,13 +120,13 @@ public class MyWebView extends WebView {
 		postInvalidate();
 	}
 
-	public int getMCurScreen() {
+	public int getCurrentPage() {
 		return currentPage;
 	}
 
-	public void setMCurScreen(int currentScreen) {
-		currentPage = currentScreen;
-		updatePageState(currentScreen, totalPages);
+	public void setCurrentPage(int page) {
+		currentPage = page;
+		updatePageState(page, totalPages);
 
 	}
 
@@ -264,12 +264,12 @@ public class MyWebView extends WebView {
 		}
 	}
 
-	public void jumpToPage(int paramInt) {
-		currentPage = paramInt;
+	public void jumpToPage(int page) {
+		currentPage = page;
 		scrollTo(currentPage * getWidth(), 0);
 	}
 
-	public int getpagewidth() {
+	public int getPageWidth() {
 		return listener != null ? listener.getColumnWidth() : 0;
 	}
 
@@ -321,18 +321,18 @@ public class MyWebView extends WebView {
 		void onPageStateChanged(int currentPage, int pageCount);
 	}
 
-	public void loadChapter(String urlPath, int currentPage2) {
-		currentPage = currentPage2;
+	public void loadChapter(String html, int page) {
+		currentPage = page;
 		totalPages = 0;
 		scrollTo(0, 0);
 		String filePath = getFilePath();
-		if (urlPath != null) {
+		if (html != null) {
 
-			urlPath = urlPath.replace("src=\"../", "src=\"file://" + filePath)
+			html = html.replace("src=\"../", "src=\"file://" + filePath)
 					.replace("xlink:href=\"../",
 							"xlink:href=\"file://" + filePath);
 		}
-		loadDataWithBaseURL("file://" + filePath, urlPath, mimeType, encoding,
+		loadDataWithBaseURL("file://" + filePath, html, mimeType, encoding,
 				"");
 	}
 
@@ -378,11 +378,11 @@ public class MyWebView extends WebView {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			Log.e("mg", "url:" + url);
 			if (url.contains("openurl")) {
-				String heigth = url.substring(url.indexOf("=") + 1);
-				int pagewidth = getpagewidth();
+				String contentWidth = url.substring(url.indexOf("=") + 1);
+				int pageWidth = getPageWidth();
 				// The text after the first "=" is divided by the column width and rounded up. For
 				// example, "openurl=3500" with width 1000 gives 4 pages.
-				totalPages = (int) Math.ceil(Float.valueOf(heigth) / pagewidth);
+				totalPages = (int) Math.ceil(Float.valueOf(contentWidth) / pageWidth);
 				if (totalPages < 0) {
 					totalPages = 1;
 				}
@@ -411,7 +411,7 @@ public class MyWebView extends WebView {
 
 	}
 
-	public void setWebviewBackGroud(boolean flag) {
+	public void setWebViewBackground(boolean flag) {
 		setBackgroundColor(Color.alpha(0));
 	}
 
@@ -421,8 +421,8 @@ public class MyWebView extends WebView {
 		loadUrl("javascript:commonCSSRule('body'," + f + ")");
 	}
 
-	public void changeColor2(String color, boolean nightTheme) {
-		setWebviewBackGroud(nightTheme);
+	public void changeColor(String color, boolean nightTheme) {
+		setWebViewBackground(nightTheme);
 		// Builds, for example, changeColor('html, body, div, p, a, span, h1, h2, h3',
 		// '#333','true').
 		String tag = "'" + "html, body, div, p, a, span, h1, h2, h3" + "', '"

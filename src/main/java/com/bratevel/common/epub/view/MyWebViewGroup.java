@@ -135,7 +135,7 @@ public abstract class MyWebViewGroup extends ViewGroup {
 	}
 
 	public int getWebViewPage() {
-		return getPageView(currentScreen).getMyWebView().getMCurScreen();
+		return getPageView(currentScreen).getMyWebView().getCurrentPage();
 	}
 
 	public void applyFontSize(int fontSize) {
@@ -147,11 +147,11 @@ public abstract class MyWebViewGroup extends ViewGroup {
 	}
 
 	public void applyColorTheme(String colorValue, boolean night) {
-		getPageView(currentScreen).getMyWebView().changeColor2(colorValue,
+		getPageView(currentScreen).getMyWebView().changeColor(colorValue,
 				night);
-		getPageView(currentScreen - 1).getMyWebView().changeColor2(colorValue,
+		getPageView(currentScreen - 1).getMyWebView().changeColor(colorValue,
 				night);
-		getPageView(currentScreen + 1).getMyWebView().changeColor2(colorValue,
+		getPageView(currentScreen + 1).getMyWebView().changeColor(colorValue,
 				night);
 	}
 
