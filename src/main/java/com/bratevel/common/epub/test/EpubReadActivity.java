@@ -320,9 +320,9 @@ public class EpubReadActivity extends Activity {
 		final SystemCommon systemCommon = new SystemCommon();
 		webViewGroup = new MyWebViewGroup(activity) {
 			@Override
-			public void onPageUpdated(int page, int offset) {
+			public void onPageUpdated(int page, int total) {
 				Log.d("any", "progressCurr " + page
-						+ "=>" + offset);
+						+ "=>" + total);
 				List<PageBean> pageBeans = outUIView.getPageCounts();
 				if (pageBeans != null) {
 					// The global page number is the current chapter's prePage plus the page inside
@@ -352,13 +352,13 @@ public class EpubReadActivity extends Activity {
 			 * 当切至下一页时
 			 */
 			@Override
-			public void setPageBackground(int curPage, boolean isTrun) {
-				if (isTrun) {
+			public void onPageTurned(int curPage, boolean forward) {
+				if (forward) {
 					onPageUpdated(0, 0);
 				} else {
 					List<PageBean> pageCounts = outUIView.getPageCounts();
 					if (pageCounts != null && pageCounts.size() > curPage + 1) {
-						// When not turning a page, progress is set to the last page of chapter
+						// When turning back, progress is set to the last page of chapter
 						// curPage, which is one page before the next chapter's prePage.
 						int progressCurr = pageCounts.get(curPage + 1).prePage - 1;
 						int split = pageCounts.get(pageCount - 1).prePage
@@ -415,7 +415,7 @@ public class EpubReadActivity extends Activity {
 			}
 
 			@Override
-			public void setFontSize(int screenIndex) {
+			public void cancelPageLoad(int screenIndex) {
 				cancelLoadTask(screenIndex);
 			}
 

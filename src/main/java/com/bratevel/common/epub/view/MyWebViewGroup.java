@@ -113,12 +113,12 @@ public abstract class MyWebViewGroup extends ViewGroup {
 	 * currentScreen + 2, so it is reused for the new previous page.
 	 */
 	private void shiftBack() {
-		setFontSize(currentScreen + 2);
+		cancelPageLoad(currentScreen + 2);
 		loadPageContent(null, currentScreen - 1, 0);
 		layoutPage(currentScreen - 1);
 		jumpToPage(currentScreen - 1);
 		scrollToPage(currentScreen);
-		setPageBackground(currentScreen, false);
+		onPageTurned(currentScreen, false);
 	}
 
 	/**
@@ -126,12 +126,12 @@ public abstract class MyWebViewGroup extends ViewGroup {
 	 * reuses page 3's slot 0 for page 6.
 	 */
 	private void shiftForward() {
-		setFontSize(currentScreen - 2);
+		cancelPageLoad(currentScreen - 2);
 		loadPageContent(null, currentScreen + 1, 0);
 		layoutPage(currentScreen + 1);
 		jumpToPage(currentScreen + 1);
 		scrollToPage(currentScreen);
-		setPageBackground(currentScreen, true);
+		onPageTurned(currentScreen, true);
 	}
 
 	public int getWebViewPage() {
@@ -176,8 +176,8 @@ public abstract class MyWebViewGroup extends ViewGroup {
 	 * Animates over 400 ms from the present scroll to the page's offset.
 	 */
 	private void animateToPage(int pageIndex) {
-		int pageInfo = getPageOffset(pageIndex);
-		int dx = pageInfo - getScrollX();
+		int pageOffset = getPageOffset(pageIndex);
+		int dx = pageOffset - getScrollX();
 		scroller.startScroll(getScrollX(), 0, dx, 0, 400);
 		postInvalidate();
 	}
@@ -208,8 +208,8 @@ public abstract class MyWebViewGroup extends ViewGroup {
 			if (i >= count) {
 				return;
 			}
-			View j = this.getChildAt(i);
-			j.measure(widthMeasureSpec, heightMeasureSpec);
+			View child = this.getChildAt(i);
+			child.measure(widthMeasureSpec, heightMeasureSpec);
 			i++;
 		}
 	}
@@ -219,8 +219,8 @@ public abstract class MyWebViewGroup extends ViewGroup {
 	 * moved to their real offsets, and the group scrolls there. That second step must come last or
 	 * the slots sit at 0, width and 2 * width.
 	 */
-	protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2,
-			int paramInt3, int paramInt4) {
+	protected void onLayout(boolean changed, int l, int t,
+			int r, int b) {
 
 		int count = getChildCount();
 		int childLayoutLeft = 0;
@@ -237,11 +237,11 @@ public abstract class MyWebViewGroup extends ViewGroup {
 				scrollTo(pos, 0);
 				return;
 			}
-			View j = getChildAt(i);
-			if (j.getVisibility() != View.GONE) {
-				int width = j.getMeasuredWidth();
-				int height = j.getMeasuredHeight();
-				j.layout(childLayoutLeft, 0, childLayoutLeft + width, height);
+			View child = getChildAt(i);
+			if (child.getVisibility() != View.GONE) {
+				int width = child.getMeasuredWidth();
+				int height = child.getMeasuredHeight();
+				child.layout(childLayoutLeft, 0, childLayoutLeft + width, height);
 				childLayoutLeft += width;
 			}
 
@@ -430,10 +430,9 @@ public abstract class MyWebViewGroup extends ViewGroup {
 	/**
 	 * With pageGap 0 and width 1080, page 3 starts at 3240.
 	 */
-	public int getPageOffset(int paramInt) {
+	public int getPageOffset(int pageIndex) {
 		int offset = getWidth() + pageGap;
-		int pxsss = offset * paramInt;
-		return pxsss;
+		return offset * pageIndex;
 	}
 
 	/**
@@ -529,17 +528,17 @@ public abstract class MyWebViewGroup extends ViewGroup {
 
 	public abstract void scrollToPage(int curScreen);
 
-	public abstract void onPageUpdated(int sheet, int tScreen);
+	public abstract void onPageUpdated(int page, int total);
 
-	public abstract void setPageBackground(int index, boolean isNightMode);
+	public abstract void onPageTurned(int pageIndex, boolean forward);
 
 	public abstract void dispatchTouch(MotionEvent ev);
 
 	public abstract void onLinkClicked(String fileName);
 
-	public abstract void jumpToPage(int paramInt);
+	public abstract void jumpToPage(int pageIndex);
 
-	public abstract void setFontSize(int size);
+	public abstract void cancelPageLoad(int pageIndex);
 
 	public abstract String getHtmlFilePath();
 }
