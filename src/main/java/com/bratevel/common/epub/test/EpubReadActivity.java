@@ -104,21 +104,21 @@ public class EpubReadActivity extends Activity {
 
 			@Override
 			protected void decreaseFontSize() {
-				int fonSize = PreferencesUtil.getFontSize(activity);
+				int fontSize = PreferencesUtil.getFontSize(activity);
 				// Font size only shrinks down to 15, one step at a time. Line spacing is rescaled
 				// as the saved rate times the new size. Clearing pageCounts and sending message
 				// 100 forces a full page recount.
-				int fonSizeNum = 15;
-				if (fonSize > fonSizeNum) {
-					fonSize--;
-					if (fonSize <= fonSizeNum) {
-						fonSize = fonSizeNum;
+				int minFontSize = 15;
+				if (fontSize > minFontSize) {
+					fontSize--;
+					if (fontSize <= minFontSize) {
+						fontSize = minFontSize;
 					}
-					webViewGroup.applyFontSize(fonSize);
+					webViewGroup.applyFontSize(fontSize);
 					Float rate = PreferencesUtil.getLineSpace(getApplication());
-					webViewGroup.applyLineSpacing("" + rate * fonSize);
-					PreferencesUtil.saveFontSize(activity, fonSize);
-					outUIView.setFontSize(fonSize);
+					webViewGroup.applyLineSpacing("" + rate * fontSize);
+					PreferencesUtil.saveFontSize(activity, fontSize);
+					outUIView.setFontSize(fontSize);
 					outUIView.setPageCounts(null);
 					uiHandler.sendEmptyMessage(100);
 				}
@@ -126,20 +126,20 @@ public class EpubReadActivity extends Activity {
 
 			@Override
 			protected void increaseFontSize() {
-				int fonSize = PreferencesUtil.getFontSize(activity);
+				int fontSize = PreferencesUtil.getFontSize(activity);
 				// Font size only grows up to 30. The spacing, recount and saved value follow the
 				// same rules as decreaseFontSize.
-				int fonSizeNum = 30;
-				if (fonSize < fonSizeNum) {
-					fonSize += 1;
-					if (fonSize >= fonSizeNum) {
-						fonSize = fonSizeNum;
+				int maxFontSize = 30;
+				if (fontSize < maxFontSize) {
+					fontSize += 1;
+					if (fontSize >= maxFontSize) {
+						fontSize = maxFontSize;
 					}
-					webViewGroup.applyFontSize(fonSize);
+					webViewGroup.applyFontSize(fontSize);
 					Float rate = PreferencesUtil.getLineSpace(getApplication());
-					webViewGroup.applyLineSpacing("" + rate * fonSize);
-					PreferencesUtil.saveFontSize(getApplicationContext(), fonSize);
-					outUIView.setFontSize(fonSize);
+					webViewGroup.applyLineSpacing("" + rate * fontSize);
+					PreferencesUtil.saveFontSize(getApplicationContext(), fontSize);
+					outUIView.setFontSize(fontSize);
 					outUIView.setPageCounts(null);
 					uiHandler.sendEmptyMessage(100);
 				}
@@ -195,11 +195,11 @@ public class EpubReadActivity extends Activity {
 				// 0.
 				LocalBookPageBean bean = new LocalBookPageBean();
 				int page = 0;
-				for (int i1 = 0; i1 < pageBeans.size(); i1++) {
-					if (progress < pageBeans.get(i1).prePage) {
+				for (int i = 0; i < pageBeans.size(); i++) {
+					if (progress < pageBeans.get(i).prePage) {
 						break;
 					} else {
-						page = i1;
+						page = i;
 					}
 				}
 				int cPage = progress - pageBeans.get(page).prePage;
@@ -273,10 +273,10 @@ public class EpubReadActivity extends Activity {
 
 			@Override
 			protected void setSpacingOne() {
-				int fonSize = PreferencesUtil.getFontSize(getApplicationContext());
+				int fontSize = PreferencesUtil.getFontSize(getApplicationContext());
 				float rate = 1.0f;
 				// At rate 1.0 the line spacing equals the font size.
-				webViewGroup.applyLineSpacing("" + fonSize);
+				webViewGroup.applyLineSpacing("" + fontSize);
 				PreferencesUtil.saveLineSpace(getContext(), rate);
 				outUIView.setPageCounts(null);
 				uiHandler.sendEmptyMessage(100);
@@ -284,9 +284,9 @@ public class EpubReadActivity extends Activity {
 
 			@Override
 			protected void setSpacingOneHalf() {
-				int fonSize = PreferencesUtil.getFontSize(getApplicationContext());
+				int fontSize = PreferencesUtil.getFontSize(getApplicationContext());
 				float rate = 1.5f;
-				webViewGroup.applyLineSpacing("" + (int) (rate * fonSize));
+				webViewGroup.applyLineSpacing("" + (int) (rate * fontSize));
 				PreferencesUtil.saveLineSpace(getContext(), rate);
 				outUIView.setPageCounts(null);
 				uiHandler.sendEmptyMessage(100);
@@ -294,9 +294,9 @@ public class EpubReadActivity extends Activity {
 
 			@Override
 			protected void setSpacingTwo() {
-				int fonSize = PreferencesUtil.getFontSize(getApplicationContext());
+				int fontSize = PreferencesUtil.getFontSize(getApplicationContext());
 				float rate = 2;
-				webViewGroup.applyLineSpacing("" + (int) (rate * fonSize));
+				webViewGroup.applyLineSpacing("" + (int) (rate * fontSize));
 				PreferencesUtil.saveLineSpace(getContext(), rate);
 				outUIView.setPageCounts(null);
 				uiHandler.sendEmptyMessage(100);
@@ -701,11 +701,11 @@ public class EpubReadActivity extends Activity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 4103:
-				LocalBookBean bookBean1 = (LocalBookBean) msg.obj;
-				htmlKeys = bookBean1.htmlKeys;
-				htmlBeans = bookBean1.htmlsById;
-				hrefToIdref = bookBean1.idToPath;
-				outUIView.setMuluDatas(bookBean1.catalog);
+				LocalBookBean parsedBook = (LocalBookBean) msg.obj;
+				htmlKeys = parsedBook.htmlKeys;
+				htmlBeans = parsedBook.htmlsById;
+				hrefToIdref = parsedBook.idToPath;
+				outUIView.setMuluDatas(parsedBook.catalog);
 				// pageCount is the number of chapters, or 0 when the book has no html keys.
 				pageCount = htmlKeys == null ? 0 : htmlKeys.size();
 				// Pagination is posted only after htmlKeys, htmlBeans and pageCount are set, so
