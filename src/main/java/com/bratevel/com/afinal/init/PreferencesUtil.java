@@ -7,8 +7,7 @@ public class PreferencesUtil {
 	
 	public static String getImagePath(Context context) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences("image_path", Context.MODE_PRIVATE);
-		String imagePath = sharedPreferences.getString("image_path_value", null);
-		return imagePath;
+		return sharedPreferences.getString("image_path_value", null);
 	}
 	
 	public static void setImagePath(Context context, String path) {

@@ -15,8 +15,7 @@ public class PreferencesUtil {
 
 	public static int getFontSize(Context context) {
 		SharedPreferences pref = context.getSharedPreferences("font", Context.MODE_PRIVATE);
-		int value = pref.getInt("font_size", 18);
-		return value;
+		return pref.getInt("font_size", 18);
 	}
 
 	public static void saveLineSpace(Context context, float space) {
@@ -26,8 +25,7 @@ public class PreferencesUtil {
 
 	public static Float getLineSpace(Context context) {
 		SharedPreferences pref = context.getSharedPreferences("font", Context.MODE_PRIVATE);
-		Float value = pref.getFloat("line_space", 1.5f);
-		return value;
+		return pref.getFloat("line_space", 1.5f);
 	}
 
 	public static void saveReadModel(Context context, boolean readModel) {
@@ -37,8 +35,7 @@ public class PreferencesUtil {
 
 	public static boolean getReadModel(Context context) {
 		SharedPreferences pref = context.getSharedPreferences("epubReadModel", Context.MODE_PRIVATE);
-		boolean borker = pref.getBoolean("readmodel_value", false);
-		return borker;
+		return pref.getBoolean("readmodel_value", false);
 	}
 	
 	public static void saveReadColor(Context context, String readColor) {
@@ -48,8 +45,7 @@ public class PreferencesUtil {
 
 	public static String getReadColor(Context context ) {
 		SharedPreferences pref = context.getSharedPreferences("readcolor", Context.MODE_PRIVATE);
-		String readColor = pref.getString("readcolor_value", "#666666");
-		return readColor;
+		return pref.getString("readcolor_value", "#666666");
 	}
 	
 	public static void saveBookPage(LocalBookPageBean bean, String id) {

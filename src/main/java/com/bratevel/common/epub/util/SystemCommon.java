@@ -7,8 +7,7 @@ public class SystemCommon {
 	// 获取手机的宽
 	public int getScreenWidth(Activity activity) {
 		DisplayMetrics dm = getDisplayMetrics(activity);
-		int screenWidth = dm.widthPixels;
-		return screenWidth;
+		return dm.widthPixels;
 	}
 
 	public DisplayMetrics getDisplayMetrics(Activity activity) {
@@ -21,21 +20,17 @@ public class SystemCommon {
 	 * 获取手机屏幕的宽
 	 */
 	public int getScreenWidthDp(Activity activity) {
-		int width;
 		DisplayMetrics dm = getDisplayMetrics(activity);
 		float density = dm.density;
-		width = Math.round(dm.widthPixels / density);
-		return width;
+		return Math.round(dm.widthPixels / density);
 	}
 
 	/**
 	 * 获取手机屏幕的高
 	 */
 	public float getScreenHeightDp(Activity activity) {
-		float height;
 		DisplayMetrics dm = getDisplayMetrics(activity);
 		float density = dm.density;
-		height = dm.heightPixels / density;
-		return height;
+		return dm.heightPixels / density;
 	}
 }

@@ -30,7 +30,7 @@ public class ToastUtil {
             toastTv.setText(object + "");
         }
         Toast toast = new Toast(context);
-        toast.setDuration(toast.LENGTH_SHORT);
+        toast.setDuration(Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.setView(inflate);
         toast.show();
