@@ -386,7 +386,7 @@ public class EpubReadActivity extends Activity {
 						LocalBookMuluBean bean = catalog
 								.get(screenIndex);
 						outUIView.setArticleTitle(bean.title);
-						outUIView.setCurentArticleIndex(screenIndex);
+						outUIView.setCurrentArticleIndex(screenIndex);
 					}
 				}
 			}

@@ -146,7 +146,7 @@ public abstract class OutUIView extends RelativeLayout {
 	 * 修改颜色
 	 * @param night
 	 */
-	private void setReadMole(boolean night) {
+	private void setReadMode(boolean night) {
 		// The mode is saved before anything else because both adapters re-read it from preferences
 		// in notifyDataSetChanged at the end of this method. Saving it later would repaint the
 		// rows in the old mode.
@@ -420,7 +420,7 @@ public abstract class OutUIView extends RelativeLayout {
 
 		drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
 			@Override
-			public void onDrawerStateChanged(int arg0) {
+			public void onDrawerStateChanged(int newState) {
 			}
 
 			@Override
@@ -430,12 +430,12 @@ public abstract class OutUIView extends RelativeLayout {
 			// These callbacks keep the toggle tag in step with the drawer even when it is opened
 			// or closed by dragging.
 			@Override
-			public void onDrawerOpened(View arg0) {
+			public void onDrawerOpened(View drawerView) {
 				muluToggleTextView.setTag(MuluType.show);
 			}
 
 			@Override
-			public void onDrawerClosed(View arg0) {
+			public void onDrawerClosed(View drawerView) {
 				muluToggleTextView.setTag(MuluType.hide);
 			}
 		});
@@ -522,7 +522,7 @@ public abstract class OutUIView extends RelativeLayout {
 			} else if (id == R.id.epub_book_mark_iv) {
 				addBookmark();
 			} else if (id == R.id.epub_mulu_tv) {
-				if (MuluType.show == (MuluType) v.getTag()) {
+				if (MuluType.show == v.getTag()) {
 					setMuluVisible(false);
 				} else {
 					setMuluVisible(true);
@@ -530,7 +530,7 @@ public abstract class OutUIView extends RelativeLayout {
 			} else if (id == R.id.epub_setting_tv) {
 				// The tag records whether the settings panel is open. Each tap flips both the
 				// panel and the tag.
-				if (SettingType.read == (SettingType) v.getTag()) {
+				if (SettingType.read == v.getTag()) {
 					bottomSettingLayout.setVisibility(VISIBLE);
 					v.setTag(SettingType.setting);
 				} else {
@@ -583,14 +583,14 @@ public abstract class OutUIView extends RelativeLayout {
 			} else if (id == R.id.epub_mulu_bar) {
 				setMuluVisible(false);
 			} else if (id == R.id.bt_night_mode) {// 夜晚模式
-				// setReadMole runs before setNightMode, so the menu colours and the saved mode are
+				// setReadMode runs before setNightMode, so the menu colours and the saved mode are
 				// already switched when the subclass reacts.
 				if (PreferencesUtil.getReadModel(getContext())) {// 黑夜调到白天
-					setReadMole(false);
+					setReadMode(false);
 					setNightMode(false);
 					PreferencesUtil.saveReadModel(getContext(), false);
 				} else {// 白天调到黑夜
-					setReadMole(true);
+					setReadMode(true);
 					setNightMode(true);
 					PreferencesUtil.saveReadModel(getContext(), true);
 
@@ -982,8 +982,8 @@ public abstract class OutUIView extends RelativeLayout {
 	/**
 	 * Refreshes the catalogue so the highlighted row follows the new index.
 	 */
-	public void setCurentArticleIndex(int curentArticleIndex) {
-		this.currentArticleIndex = curentArticleIndex;
+	public void setCurrentArticleIndex(int currentArticleIndex) {
+		this.currentArticleIndex = currentArticleIndex;
 		muluAdapter.notifyDataSetChanged();
 	}
 
@@ -1012,7 +1012,7 @@ public abstract class OutUIView extends RelativeLayout {
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 			// distanceX is the distance since the previous scroll callback and is positive when
 			// the finger moves left. A leftward step of more than 50 px closes an open catalogue.
-			if (MuluType.show == (MuluType) muluToggleTextView.getTag() && distanceX > 50) {
+			if (MuluType.show == muluToggleTextView.getTag() && distanceX > 50) {
 				setMuluVisible(false);
 			}
 			return false;
