@@ -47,12 +47,12 @@ public class EpubReaderByWebActivity extends Activity {
 		webView.setOnCustomClickListener(new OnCustomClickListener() {
 
 			@Override
-			public void onPrevClick() {
+			public void onCenterClick() {
 				toggleBottomLayout();
 			}
 			
 			@Override
-			public void onNextClick() {
+			public void onSideClick() {
 			}
 		});
 		backButton.setOnClickListener(new View.OnClickListener() {

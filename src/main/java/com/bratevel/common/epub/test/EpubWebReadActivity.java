@@ -42,11 +42,11 @@ public class EpubWebReadActivity extends Activity {
 		backButton = (ImageView) findViewById(R.id.pdf_new_main_back_iv);
 		webView.setOnCustomClickListener(new OnCustomClickListener() {
 			@Override
-			public void onPrevClick() {
+			public void onCenterClick() {
 			}
 			
 			@Override
-			public void onNextClick() {
+			public void onSideClick() {
 				toggleBottomLayout();
 			}
 		});

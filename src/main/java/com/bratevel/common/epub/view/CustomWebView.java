@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * WebView that turns taps into page-turn clicks by screen third. In drawing mode it records finger
- * strokes as paths drawn over the content.
+ * WebView that reports taps as center or side clicks by screen third. In drawing mode it records
+ * finger strokes as paths drawn over the content.
  */
 public class CustomWebView extends WebView {
 	private int viewWidth;
@@ -114,9 +114,9 @@ public class CustomWebView extends WebView {
 				if (centerTouched) {
 					// clickListener must be set before the first touch ends outside drawing mode,
 					// because it is called without a null check.
-					clickListener.onPrevClick();
+					clickListener.onCenterClick();
 				} else {
-					clickListener.onNextClick();
+					clickListener.onSideClick();
 				}
 				break;
 			}

@@ -1,10 +1,10 @@
 package com.bratevel.common.epub.view;
 
 /**
- * Receives taps meant to turn to the previous or next page.
+ * Receives taps on the middle third of the view's width (center) and on the rest (side).
  */
 public interface OnCustomClickListener {
-	public void onPrevClick();
+	public void onCenterClick();
 
-	public void onNextClick();
+	public void onSideClick();
 }
