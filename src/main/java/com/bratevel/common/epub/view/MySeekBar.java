@@ -18,7 +18,7 @@ import com.bratevel.epublibrary.R;
 public class MySeekBar extends View {
 
 	public interface IProgressChange {
-		void onProgressChanged(int value, boolean hasChanged, boolean finished);
+		void onProgressChanged(int value, boolean fromUser, boolean finished);
 	}
 
 	private IProgressChange progressListener;
@@ -116,10 +116,10 @@ public class MySeekBar extends View {
 			touchingThumb = isOnThumb(event.getX(), event.getY());
 		// DOWN falls through into MOVE, so a press on the thumb moves it at once.
 		case MotionEvent.ACTION_MOVE:
-			boolean y = isWithinHeight(event.getX(), event.getY());
+			boolean withinHeight = isWithinHeight(event.getX(), event.getY());
 			// Only drags that began on the thumb move it, and only while the finger stays within
 			// the view height.
-			if (touchingThumb && y) {
+			if (touchingThumb && withinHeight) {
 				moveThumb((int) event.getX());
 			}
 			break;
@@ -181,7 +181,7 @@ public class MySeekBar extends View {
 			value = 100;
 		}
 		progress = value;
-		// hasChanged is false for changes set in code. The listener is told before the bars are
+		// fromUser is false for changes set in code. The listener is told before the bars are
 		// laid out again.
 		if (progressListener != null) {
 			progressListener.onProgressChanged(value, false, released);
@@ -189,7 +189,7 @@ public class MySeekBar extends View {
 		layoutRects(width, height);
 	}
 
-	public void setIProgressChange(IProgressChange setIProgressChange) {
-		this.progressListener = setIProgressChange;
+	public void setIProgressChange(IProgressChange listener) {
+		this.progressListener = listener;
 	}
 }
