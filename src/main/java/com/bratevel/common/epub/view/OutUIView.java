@@ -741,10 +741,10 @@ public abstract class OutUIView extends RelativeLayout {
 	 * Click handler for a bookmark row and its delete icon. The row position is fixed when the row
 	 * is bound.
 	 */
-	private class OnclickListener implements OnClickListener {
+	private class BookmarkClickListener implements OnClickListener {
 		private int position;
 
-		public OnclickListener(int position) {
+		public BookmarkClickListener(int position) {
 			this.position = position;
 		}
 
@@ -835,8 +835,8 @@ public abstract class OutUIView extends RelativeLayout {
 			}
 			// New listeners are attached on every bind, so a recycled row always acts on its
 			// current position.
-			convertView.setOnClickListener(new OnclickListener(position));
-			holderView.bookmarkImageView.setOnClickListener(new OnclickListener(position));
+			convertView.setOnClickListener(new BookmarkClickListener(position));
+			holderView.bookmarkImageView.setOnClickListener(new BookmarkClickListener(position));
 			return convertView;
 		}
 
