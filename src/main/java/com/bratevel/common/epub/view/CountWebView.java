@@ -144,7 +144,7 @@ public class CountWebView extends WebView {
 		if (activity == null) {
 			displayMetrics = getResources().getDisplayMetrics();
 		} else {
-			displayMetrics = getDisplayMetrics2(activity);
+			displayMetrics = getDisplayMetrics(activity);
 		}
 		float density = displayMetrics.density;
 		int screenWidth = displayMetrics.widthPixels;
@@ -153,7 +153,7 @@ public class CountWebView extends WebView {
 		return Math.round((float) screenWidth / density);
 	}
 
-	public DisplayMetrics getDisplayMetrics2(Activity activity) {
+	public DisplayMetrics getDisplayMetrics(Activity activity) {
 		DisplayMetrics metrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		return metrics;
