@@ -103,8 +103,7 @@ public class OkHttpManager implements HttpMethodInterface
         // caller's thread with a null request. If parsing throws, onResponse and onAfter are not
         // reached.
         callback.onBefore(null);
-        Object mResutObj = callback.parseResponse2Bean(result);
-        callback.onResponse(mResutObj);
+        callback.onResponse(callback.parseResponse2Bean(result));
         callback.onAfter();
 
     }
