@@ -3,7 +3,6 @@ package com.bratevel.common.epub.test;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -15,7 +14,6 @@ import com.bratevel.common.epub.localserver.Constants;
 import com.bratevel.common.epub.localserver.CoreService;
 import com.bratevel.common.epub.localserver.ServerStatusReceiver;
 import com.bratevel.common.epub.util.FileUtils;
-import com.bratevel.common.epub.util.SystemCommon;
 import com.bratevel.common.epub.view.CustomWebView;
 import com.bratevel.common.epub.view.OnCustomClickListener;
 import com.bratevel.epublibrary.R;
@@ -37,11 +35,7 @@ public class EpubReaderByWebActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_epub_reader_by_web);
 		webView = (CustomWebView) findViewById(R.id.wb_webview);
-		SystemCommon c = new SystemCommon();
-		DisplayMetrics dm = c.getDisplayMetrics(this);
 		backButton = (ImageView) findViewById(R.id.pdf_new_main_back_iv);
-		int heightPixels = dm.heightPixels;
-		int widthPixels = dm.widthPixels;
 		bottomLayout = (LinearLayout) findViewById(R.id.pdfreadlib_bottom_titlelayout);
 		
 		webView.setOnCustomClickListener(new OnCustomClickListener() {
@@ -58,7 +52,7 @@ public class EpubReaderByWebActivity extends Activity {
 		backButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
