@@ -49,8 +49,8 @@ public class MyWebView extends WebView {
 		init(context);
 	}
 
-	public void setIMyWebView(IMyWebView li) {
-		listener = li;
+	public void setIMyWebView(IMyWebView listener) {
+		this.listener = listener;
 	}
 
 	public MyWebView(Context context, AttributeSet attrs) {
@@ -415,10 +415,10 @@ public class MyWebView extends WebView {
 		setBackgroundColor(Color.alpha(0));
 	}
 
-	public void setFontSize(int s) {
+	public void setFontSize(int fontSize) {
 		// Builds, for example, commonCSSRule('body','font-size: 16px' ).
-		String f = "'font-size: " + s + "px' ";
-		loadUrl("javascript:commonCSSRule('body'," + f + ")");
+		String rule = "'font-size: " + fontSize + "px' ";
+		loadUrl("javascript:commonCSSRule('body'," + rule + ")");
 	}
 
 	public void changeColor(String color, boolean nightTheme) {
@@ -430,9 +430,9 @@ public class MyWebView extends WebView {
 		loadUrl("javascript:changeColor(" + tag + ")");
 	}
 
-	public void changeLineSpacing(String s) {
+	public void changeLineSpacing(String spacing) {
 
-		// s is inserted unquoted, so it must already be a valid script expression.
-		loadUrl("javascript:changeLine(" + s + ")");
+		// spacing is inserted unquoted, so it must already be a valid script expression.
+		loadUrl("javascript:changeLine(" + spacing + ")");
 	}
 }
