@@ -97,13 +97,13 @@ class CoreThread extends Thread {
      * @return RequestHandlerRegistry.
      */
     private HttpRequestHandlerResolver createResolver() {
-        HttpRequestHandlerRegistry reqistry = new HttpRequestHandlerRegistry();
+        HttpRequestHandlerRegistry registry = new HttpRequestHandlerRegistry();
         // Normal request.
         Set<Map.Entry<String, RequestHandler>> entrySet = handlers.entrySet();
         // Keys are given a leading separator before registration, so "index" and "/index" map to
         // the same pattern.
         for (Map.Entry<String, RequestHandler> entry : entrySet) {
-            reqistry.register(BasicWebsite.ensureLeadingSlash(entry.getKey()), new DefaultHttpRequestHandler(entry.getValue()));
+            registry.register(BasicWebsite.ensureLeadingSlash(entry.getKey()), new DefaultHttpRequestHandler(entry.getValue()));
         }
         // WebSite request.
         Map<String, RequestHandler> handlerMap = new HashMap<String, RequestHandler>(3);
@@ -113,10 +113,10 @@ class CoreThread extends Thread {
         if (handlerMap.size() > 0) {
             Set<Map.Entry<String, RequestHandler>> webSiteEntrySet = handlerMap.entrySet();
             for (Map.Entry<String, RequestHandler> entry : webSiteEntrySet) {
-                reqistry.register(BasicWebsite.ensureLeadingSlash(entry.getKey()), new DefaultHttpRequestHandler(entry.getValue()));
+                registry.register(BasicWebsite.ensureLeadingSlash(entry.getKey()), new DefaultHttpRequestHandler(entry.getValue()));
             }
         }
-        return reqistry;
+        return registry;
     }
 
     /**
