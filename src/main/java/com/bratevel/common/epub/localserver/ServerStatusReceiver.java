@@ -12,22 +12,22 @@ import com.bratevel.common.epub.test.EpubReaderByWebActivity;
  */
 public class ServerStatusReceiver extends BroadcastReceiver {
 
-	public static void broadcastStarted(Context mContext) {
-		sendStatus(mContext, 1);
+	public static void broadcastStarted(Context context) {
+		sendStatus(context, 1);
 	}
 
-	public static void broadcastRunning(Context mContext) {
-		sendStatus(mContext, 2);
+	public static void broadcastRunning(Context context) {
+		sendStatus(context, 2);
 	}
 
-	public static void broadcastStopped(Context mContext) {
-		sendStatus(mContext, 3);
+	public static void broadcastStopped(Context context) {
+		sendStatus(context, 3);
 	}
 
-	private static void sendStatus(Context mContext, int cmd) {
+	private static void sendStatus(Context context, int cmd) {
 		Intent intent = new Intent("com.yanzhenjie.andserver.receiver");
 		intent.putExtra("CMD_KEY", cmd);
-		mContext.sendBroadcast(intent);
+		context.sendBroadcast(intent);
 	}
 
 	private EpubReaderByWebActivity activity;
