@@ -237,7 +237,7 @@ public class MyWebView extends WebView {
 	}
 
 	public boolean isFirstPage() {
-		return currentPage == 0 ? true : false;
+		return currentPage == 0;
 	}
 
 	public boolean getAnimIsStop() {

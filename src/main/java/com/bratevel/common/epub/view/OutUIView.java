@@ -386,13 +386,13 @@ public abstract class OutUIView extends RelativeLayout {
 					// toggles the menu. A still tap toggles it only in the centre region. A still
 					// tap elsewhere can only hide an open menu.
 					if(Math.abs(upX - downX)>0){//如果有滑动
-						setMenuVisible(menuVisible ? false : true);
+						setMenuVisible(!menuVisible);
 					}else{
 						if(isCenterTap(downX, downY)){
-							setMenuVisible(menuVisible ? false : true);
+							setMenuVisible(!menuVisible);
 						}else{
 							if(menuVisible){
-								setMenuVisible(menuVisible?false : true);
+								setMenuVisible(!menuVisible);
 							}
 						}
 					}
