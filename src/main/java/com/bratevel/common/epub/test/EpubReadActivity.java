@@ -306,10 +306,10 @@ public class EpubReadActivity extends Activity {
 				.getBrightness(EpubReadActivity.this));
 		outUIView.setFontSize(PreferencesUtil.getFontSize(activity));
 		RelativeLayout menuRl = (RelativeLayout) findViewById(R.id.at_epub_menu_rl);
-		RelativeLayout.LayoutParams para1 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams menuRlLp = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT,
 				RelativeLayout.LayoutParams.FILL_PARENT);
-		menuRl.addView(outUIView, para1);
+		menuRl.addView(outUIView, menuRlLp);
 
 		// ▲▲▲▲▲▲▲▲初始化控制视图👆
 		// ▲▲▲▲▲▲▲初始化展示内容视图👇
@@ -330,16 +330,16 @@ public class EpubReadActivity extends Activity {
 					int curPage = pageBeans.get(webViewGroup.getMyCurScreen()).prePage
 							+ page;
 					// Index of the book's last page across all chapters. For example, if the last
-					// chapter has prePage 30 and totalPage 10, split is 39.
-					int split = pageBeans.get(pageCount - 1).prePage
+					// chapter has prePage 30 and totalPage 10, lastPage is 39.
+					int lastPage = pageBeans.get(pageCount - 1).prePage
 							+ pageBeans.get(pageCount - 1).totalPage - 1;
 					// While a seek is settling, this flag is false, so page callbacks raised by
 					// the jump do not move the seek bar away from the chosen position.
 					if(pageSyncEnabled){
-						outUIView.setReadProgress(curPage, split);
+						outUIView.setReadProgress(curPage, lastPage);
 					}
-					readProgress = curPage * 100f / split;
-					// Keeps one decimal place. For example, curPage 13 with split 39 gives 33.33,
+					readProgress = curPage * 100f / lastPage;
+					// Keeps one decimal place. For example, curPage 13 with lastPage 39 gives 33.33,
 					// which rounds to 33.3.
 					readProgress = Math.round(readProgress * 10) / 10f;
 					pageOffset = page;
@@ -361,14 +361,14 @@ public class EpubReadActivity extends Activity {
 						// When turning back, progress is set to the last page of chapter
 						// curPage, which is one page before the next chapter's prePage.
 						int progressCurr = pageCounts.get(curPage + 1).prePage - 1;
-						int split = pageCounts.get(pageCount - 1).prePage
+						int lastPage = pageCounts.get(pageCount - 1).prePage
 								+ pageCounts.get(pageCount - 1).totalPage - 1;
 						if(pageSyncEnabled){
 							outUIView.setReadProgress(progressCurr,
-									split);
+									lastPage);
 						}
 						readProgress = progressCurr * 100f
-								/ split;
+								/ lastPage;
 						readProgress = Math.round(readProgress * 10) / 10f;
 						pageOffset = progressCurr - pageCounts.get(curPage).prePage;
 					}
@@ -440,9 +440,9 @@ public class EpubReadActivity extends Activity {
 							pageCount);
 					Log.e("mg", "open");
 				} else {
-					for (String tempabsPath : hrefToIdref.keySet()) {
-						if(tempabsPath.contains(linkPath)){
-							String idref = hrefToIdref.get(tempabsPath);
+					for (String href : hrefToIdref.keySet()) {
+						if(href.contains(linkPath)){
+							String idref = hrefToIdref.get(href);
 							int index = indexOfIdref(idref);
 							webViewGroup.setPagination(index, 
 									pageCount);
@@ -750,13 +750,13 @@ public class EpubReadActivity extends Activity {
 			// combines that chapter's prePage with the remembered in-chapter offset.
 			if(pageBeans != null && pageBeans.size() > webViewGroup.getCurScreen()){
 				int curPage = pageBeans.get(webViewGroup.getCurScreen()).prePage + pageOffset;
-				int split = pageBeans.get(pageCount - 1).prePage
+				int lastPage = pageBeans.get(pageCount - 1).prePage
 						+ pageBeans.get(pageCount - 1).totalPage - 1;
-				// curPage and split are captured here and applied 100 ms later.
+				// curPage and lastPage are captured here and applied 100 ms later.
 				uiHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						outUIView.setReadProgress(curPage, split);
+						outUIView.setReadProgress(curPage, lastPage);
 					}
 				}, 100);
 			}
