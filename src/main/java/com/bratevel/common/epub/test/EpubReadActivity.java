@@ -379,7 +379,7 @@ public class EpubReadActivity extends Activity {
 			 * 当页面发生改变时 (用于控制下面的文字)
 			 */
 			@Override
-			public void scrollToPage(int screenIndex) {
+			public void onCurrentPageChanged(int screenIndex) {
 				if ((bookBean != null)) {
 					List<LocalBookMuluBean> catalog = bookBean.catalog;
 					if ((catalog != null) && catalog.size() > screenIndex) {
@@ -410,7 +410,7 @@ public class EpubReadActivity extends Activity {
 			 * 根据下标加载任务
 			 */
 			@Override
-			public void jumpToPage(int screenIndex) {
+			public void loadPage(int screenIndex) {
 				loadChapter(screenIndex);
 			}
 

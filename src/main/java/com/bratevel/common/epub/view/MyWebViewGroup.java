@@ -59,12 +59,12 @@ public abstract class MyWebViewGroup extends ViewGroup {
 	 * with it.
 	 */
 	public void refreshPages() {
-		jumpToPage(currentScreen);
+		loadPage(currentScreen);
 		final int prev = currentScreen - 1;
 		if (prev > -1) {
 			postDelayed(new Runnable() {
 				public void run() {
-					jumpToPage(prev);
+					loadPage(prev);
 				}
 			}, 1000);
 		}
@@ -72,11 +72,11 @@ public abstract class MyWebViewGroup extends ViewGroup {
 		if (next < totalPages) {
 			postDelayed(new Runnable() {
 				public void run() {
-					jumpToPage(next);
+					loadPage(next);
 				}
 			}, 1000);
 		}
-		scrollToPage(currentScreen);
+		onCurrentPageChanged(currentScreen);
 	}
 
 	public void loadPageContent(String html, int pageIndex, int currentIndex) {
@@ -116,8 +116,8 @@ public abstract class MyWebViewGroup extends ViewGroup {
 		cancelPageLoad(currentScreen + 2);
 		loadPageContent(null, currentScreen - 1, 0);
 		layoutPage(currentScreen - 1);
-		jumpToPage(currentScreen - 1);
-		scrollToPage(currentScreen);
+		loadPage(currentScreen - 1);
+		onCurrentPageChanged(currentScreen);
 		onPageTurned(currentScreen, false);
 	}
 
@@ -129,8 +129,8 @@ public abstract class MyWebViewGroup extends ViewGroup {
 		cancelPageLoad(currentScreen - 2);
 		loadPageContent(null, currentScreen + 1, 0);
 		layoutPage(currentScreen + 1);
-		jumpToPage(currentScreen + 1);
-		scrollToPage(currentScreen);
+		loadPage(currentScreen + 1);
+		onCurrentPageChanged(currentScreen);
 		onPageTurned(currentScreen, true);
 	}
 
@@ -526,7 +526,7 @@ public abstract class MyWebViewGroup extends ViewGroup {
 
 	public abstract int getPageWidth();
 
-	public abstract void scrollToPage(int curScreen);
+	public abstract void onCurrentPageChanged(int pageIndex);
 
 	public abstract void onPageUpdated(int page, int total);
 
@@ -536,7 +536,7 @@ public abstract class MyWebViewGroup extends ViewGroup {
 
 	public abstract void onLinkClicked(String fileName);
 
-	public abstract void jumpToPage(int pageIndex);
+	public abstract void loadPage(int pageIndex);
 
 	public abstract void cancelPageLoad(int pageIndex);
 
