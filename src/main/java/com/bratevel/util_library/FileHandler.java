@@ -26,17 +26,16 @@ public class FileHandler {
     public static String readStream(InputStream is) {
         if (is != null) {
             try {
-                String str = "";
+                String line = "";
                 StringBuilder sb = new StringBuilder();
                 // Decodes as UTF-8 whatever the file's actual encoding.
                 BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
                 // readLine drops line breaks, so lines are joined with nothing between them:
                 // "a\nb" becomes "ab".
-                while ((str = reader.readLine()) != null) {
-                    sb.append(str);
+                while ((line = reader.readLine()) != null) {
+                    sb.append(line);
                 }
-                str = sb.toString();
-                return str;
+                return sb.toString();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
