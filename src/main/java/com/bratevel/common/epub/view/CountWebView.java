@@ -124,8 +124,7 @@ public class CountWebView extends WebView {
 		// JavaScript must stay enabled. onPageFinished calls openUrl() in the page, and the page
 		// reports back through an "openurl" URL.
 		webSettings.setJavaScriptEnabled(true);
-		WebChromeClient cc = new WebChromeClient();
-		this.setWebChromeClient(cc);
+		this.setWebChromeClient(new WebChromeClient());
 		this.setWebViewClient(new MyWebViewClient());
 		setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 	}
