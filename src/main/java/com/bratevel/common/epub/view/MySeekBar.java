@@ -58,7 +58,6 @@ public class MySeekBar extends View {
 		progressSrcRect = new Rect();
 		progressSrcRect.right = progressBitmap.getWidth();
 		progressSrcRect.bottom = progressBitmap.getHeight();
-		progressSrcRect.bottom = progressBitmap.getHeight();
 
 		trackSrcRect = new Rect();
 		trackSrcRect.right = trackBitmap.getWidth();
